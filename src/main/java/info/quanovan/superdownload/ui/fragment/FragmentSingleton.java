@@ -1,0 +1,24 @@
+package info.quanovan.superdownload.ui.fragment;
+
+import b.c.a.k.b_2;
+
+/**
+ * A single shared instance; the private constructor leaves getInstance as the only way to obtain
+ * it.
+ */
+public class FragmentSingleton implements b_2 {
+    private static FragmentSingleton instance = null;
+    private FragmentSingleton() {
+    }
+
+    public static FragmentSingleton getInstance() {
+        if (instance == null) {
+            synchronized (FragmentSingleton.class) {
+                if (instance == null) {
+                    instance = new FragmentSingleton();
+                }
+            }
+        }
+        return instance;
+    }
+}
