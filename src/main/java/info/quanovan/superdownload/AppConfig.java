@@ -27,7 +27,7 @@ public class AppConfig {
 
     private static String serverUrl = "http://203.0.113.10:8083/";
 
-    public static String apiBaseUrl = "http://203.0.113.10:8083/";
+    public static String apiBaseUrl = System.getProperty("superdownload.apiBaseUrl", "http://203.0.113.10:8083/");
 
     public static int downloadCount = 0;
 }

@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.blankj.utilcode.util.f;
+import com.blankj.utilcode.util.ColorUtils;
 import com.trello.lifecycle4.android.lifecycle.AndroidLifecycle;
 import com.trello.rxlifecycle4.LifecycleProvider;
 
@@ -82,15 +82,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showLoadingDialog(String message) {
         if (loadingDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.h("加载中, 请稍后...");
-            builder.z(true, 100);
-            builder.e(false);
+            builder.content("加载中, 请稍后...");
+            builder.progress(true, 100);
+            builder.canceledOnTouchOutside(false);
 
-            loadingDialog = builder.c();
+            loadingDialog = builder.build();
         }
         // Without a message the reused dialog keeps whatever text it showed last, or the default.
         if (CollectionUtils.isNotEmpty(message)) {
-            loadingDialog.x(message);
+            loadingDialog.setContent(message);
         }
         loadingDialog.show();
     }
@@ -123,8 +123,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             // setTheme has to run before setContentView so the layout inflates with
             // FullScreenTheme.
             if (getClass() != PlayerActivity.class) {
-                com.qmuiteam.qmui.d.j.q(this, f.a(info.quanovan.superdownload.R.color.qmui_config_color_50_pure_black));
-                com.qmuiteam.qmui.d.j.m(this);
+                com.qmuiteam.qmui.util.QMUIStatusBarHelper.translucent(this, ColorUtils.getColor(info.quanovan.superdownload.R.color.qmui_config_color_50_pure_black));
+                com.qmuiteam.qmui.util.QMUIStatusBarHelper.setStatusBarLightMode(this);
             } else {
                 setTheme(info.quanovan.superdownload.R.style.FullScreenTheme);
             }

@@ -5,7 +5,7 @@ import android.app.Application;
 import b.c.a.j;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.hjq.permissions.i;
+import com.hjq.permissions.XXPermissions;
 
 import info.quanovan.superdownload.AppConfig;
 import info.quanovan.superdownload.http.client.RetrofitManager;
@@ -30,7 +30,7 @@ public class SdApplication extends Application {
         //初始化Fresco
         Fresco.initialize(this);
 
-        i.i(true);
+        XXPermissions.i(true);
         AppContextHolder.init(this);
 
         RetrofitManager.getInstance().setProvider(new DefaultHttpConfig());

@@ -3,8 +3,8 @@ package info.quanovan.superdownload.fresco;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.facebook.imagepipeline.c.i;
-import com.facebook.imagepipeline.c.l;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 
 import info.quanovan.superdownload.http.client.RetrofitManager;
 
@@ -12,16 +12,16 @@ import okhttp3.Headers;
 
 public class FrescoImageFactory {
 
-    public static l create(Context context, Headers headers, boolean lowMemory){
-        i.b_2 b = i.J(context.getApplicationContext());
-        b.M(lowMemory);
+    public static ImagePipelineFactory create(Context context, Headers headers, boolean lowMemory){
+        ImagePipelineConfig.Builder b = ImagePipelineConfig.newBuilder(context.getApplicationContext());
+        b.setDownsampleEnabled(lowMemory);
         // RGB_565 uses 2 bytes per pixel and ARGB_8888 uses 4, so a 1000x1000 bitmap takes 2 MB
         // instead of 4 MB, with no alpha channel.
-        b.L(lowMemory ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888);
+        b.setBitmapsConfig(lowMemory ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888);
         // With null headers, no HeaderInterceptor is added.
         if (null != headers) {
-            b.N(new HeaderInterceptor(RetrofitManager.getInstance().getDefaultClient(), headers));
+            b.setNetworkFetcher(new HeaderInterceptor(RetrofitManager.getInstance().getDefaultClient(), headers));
         }
-        return new l(b.K());
+        return new ImagePipelineFactory(b.build());
     }
 }

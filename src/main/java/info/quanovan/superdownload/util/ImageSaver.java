@@ -11,8 +11,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 
-import com.facebook.datasource.b_2;
-import com.facebook.datasource.d;
+import com.facebook.datasource.DataSource;
+import com.facebook.datasource.DataSubscriber;
 import com.facebook.imagepipeline.common.Priority;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -55,7 +55,7 @@ public class ImageSaver {
     FileOutputStream out = null;
 
     try {
-      com.blankj.utilcode.util.h.b(AppConfig.imagesDir);
+      com.blankj.utilcode.util.FileUtils.createOrExistsDir(AppConfig.imagesDir);
       in = new FileInputStream(src);
       out = new FileOutputStream(dest);
 
@@ -102,40 +102,40 @@ public class ImageSaver {
       return;
     }
     FrescoImageFactory.create(context,
-            StringUtils.isNotEmpty(refererUrl)
+            CollectionUtils.isNotEmpty(refererUrl)
                 ? new Headers.Builder().add("Referer", refererUrl).build()
                 : null,
             true)
-        .j()
-        .k(ImageRequestBuilder.u(Uri.parse(imageUrl)).a(), context, Priority.HIGH)
-        .g(
-        new d<Void>() {
+        .getImagePipeline()
+        .prefetchToDiskCache(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build(), context, Priority.HIGH)
+        .subscribe(
+        new DataSubscriber<Void>() {
 
           // The counter lives in this one callback object, so the limit of 5 applies to each
           // download on its own.
           private int retryCount = 0;
 
           @Override
-          public void a(b_2<Void> dataSource) {
+          public void onCancellation(DataSource<Void> dataSource) {
 
           }
 
           @Override
-          public void b(b_2<Void> dataSource) {
-            dataSource.c().printStackTrace();
+          public void onFailure(DataSource<Void> dataSource) {
+            dataSource.getFailureCause().printStackTrace();
             ToastUtils.showFailure("保存失败, 请重试");
           }
 
           @Override
-          public void c(b_2<Void> dataSource) {
-            if (!dataSource.b()) {
+          public void onNewResult(DataSource<Void> dataSource) {
+            if (!dataSource.isFinished()) {
               return;
             }
             File cachedFile = getCachedFile(imageUrl);
             // the cache may not hold the file yet, so retry a few times
             if (cachedFile == null) {
               // Tries up to 5 more times, 100 ms apart, so this thread waits about 500 ms at most
-              // before the failure path in b() runs. Each retry calls c() again, so the recursion
+              // before the failure path in onFailure() runs. Each retry calls onNewResult() again, so the recursion
               // is at most 6 deep.
               if (retryCount < 5) {
                 try {
@@ -144,9 +144,9 @@ public class ImageSaver {
                   e.printStackTrace();
                 }
                 retryCount++;
-                c(dataSource);
+                onNewResult(dataSource);
               } else {
-                b(dataSource);
+                onFailure(dataSource);
               }
               return;
             }
@@ -161,10 +161,8 @@ public class ImageSaver {
 
             // Two saves in the same millisecond get the same name.
             String fileName = String.valueOf(System.currentTimeMillis());
-            // No separator is added here, so imagesDir must end with one for the file to land
-            // inside it. saveBase64Image adds "/" itself.
-            String savePath = AppConfig.imagesDir + fileName;
-            if (StringUtils.isNotEmpty(type)) {
+            String savePath = AppConfig.imagesDir + "/" + fileName;
+            if (CollectionUtils.isNotEmpty(type)) {
               // Unknown types fall to default and get ".jpg". A null or empty type gets no
               // extension at all.
               switch (type) {
@@ -185,11 +183,11 @@ public class ImageSaver {
           }
 
           @Override
-          public void d(b_2<Void> dataSource) {
-            dataSource.d();
+          public void onProgressUpdate(DataSource<Void> dataSource) {
+            dataSource.getProgress();
           }
         },
-        ((b.a.c.b.a_2) null).a());
+        com.facebook.common.executors.CallerThreadExecutor.getInstance());
   }
 
   /**
@@ -198,14 +196,14 @@ public class ImageSaver {
   public static File getCachedFile(final String url) {
     // Builds the key Fresco would use for a plain request to url and checks two caches in turn. A
     // hit in the first wins.
-    com.facebook.imagepipeline.b.k cacheKeyFactory = com.facebook.imagepipeline.b.k.f();
-    ImageRequest request = ImageRequest.b(url);
+    com.facebook.imagepipeline.cache.DefaultCacheKeyFactory cacheKeyFactory = com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance();
+    ImageRequest request = ImageRequest.fromUri(url);
     File cachedFile = null;
-    com.facebook.cache.common.b_2 cacheKey = cacheKeyFactory.d(request, null);
-    if (com.facebook.imagepipeline.c.l.l().n().f(cacheKey)) {
-      cachedFile = ((b.a.a.b_2) com.facebook.imagepipeline.c.l.l().n().c(cacheKey)).d();
-    } else if (com.facebook.imagepipeline.c.l.l().t().f(cacheKey)) {
-      cachedFile = ((b.a.a.b_2) com.facebook.imagepipeline.c.l.l().t().c(cacheKey)).d();
+    com.facebook.cache.common.CacheKey cacheKey = cacheKeyFactory.getEncodedCacheKey(request, null);
+    if (com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cacheKey)) {
+      cachedFile = ((com.facebook.binaryresource.FileBinaryResource) com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey)).getFile();
+    } else if (com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getSmallImageFileCache().hasKey(cacheKey)) {
+      cachedFile = ((com.facebook.binaryresource.FileBinaryResource) com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getSmallImageFileCache().getResource(cacheKey)).getFile();
     }
     return cachedFile;
   }
@@ -312,7 +310,7 @@ public class ImageSaver {
                   String fileName = String.valueOf(System.currentTimeMillis());
                   String savePath = AppConfig.imagesDir + "/" + fileName;
                   Bitmap.CompressFormat compressFormat = null;
-                  if (StringUtils.isNotEmpty(mimeType)) {
+                  if (CollectionUtils.isNotEmpty(mimeType)) {
                     switch (mimeType) {
                       case "image/jpeg":
                       default:
@@ -383,7 +381,7 @@ public class ImageSaver {
             .getContentResolver()
             .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     if (localImageUri == null) {
-      com.blankj.utilcode.util.h.b(AppConfig.imagesDir);
+      com.blankj.utilcode.util.FileUtils.createOrExistsDir(AppConfig.imagesDir);
       File outFile = new File(savePath);
       if (outFile.exists()) {
         outFile.delete();

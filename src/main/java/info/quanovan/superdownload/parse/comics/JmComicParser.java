@@ -41,22 +41,22 @@ public class JmComicParser extends ComicsParser {
         Element doc = Jsoup.parse(html);
 
         // Fixed site tags are stripped from the page title to leave the comic name.
-        setTitle(doc.selectFirst("title").v0().replace("[禁漫漢化組]", "").replace(" Comics - 禁漫天堂",""));
+        setTitle(doc.selectFirst("title").text().replace("[禁漫漢化組]", "").replace(" Comics - 禁漫天堂",""));
 
-        setAuthor(doc.selectFirst("span[data-type=author]").v0());
+        setAuthor(doc.selectFirst("span[data-type=author]").text());
 
         setCover(doc.selectFirst("div#album_photo_cover").selectFirst("img").attr("src"));
 
-        setDescription(doc.selectFirst("div#intro-block").selectFirst("div.p-t-5").v0());
+        setDescription(doc.selectFirst("div#intro-block").selectFirst("div.p-t-5").text());
 
         // Each link in the toolbar becomes one chapter, numbered from 1 in page order.
-        ArrayList<Element> taglist = doc.selectFirst("ul.btn-toolbar").q0("a");
+        ArrayList<Element> taglist = doc.selectFirst("ul.btn-toolbar").select("a");
         List<Chapter> chapters = new ArrayList<>();
         int index = 1;
         for (Element eps : taglist) {
             Chapter chapter = new Chapter();
             chapter.setIndex(index);
-            chapter.setTitle(eps.selectFirst("li").l0());
+            chapter.setTitle(eps.selectFirst("li").ownText());
             // The href is treated as a path on the site and prefixed with the site origin.
             chapter.setUrl("https://jmcomic1.cc"+eps.attr("href"));
 
@@ -79,7 +79,7 @@ public class JmComicParser extends ComicsParser {
     private ObservableSource parseChapterPage(String html, String url, String s) throws Throwable {
         Chapter chapter = new Chapter();
         Element doc = Jsoup.parse(html);
-        String title = doc.selectFirst("title").v0();
+        String title = doc.selectFirst("title").text();
         // The title is split on "|": with exactly two parts the first is kept, so "A|B" gives "A";
         // any other count keeps the whole title.
         String[] split = title.split("\\|");
@@ -90,7 +90,7 @@ public class JmComicParser extends ComicsParser {
         }
 
         Element cp_img = doc.selectFirst("div[class=row thumb-overlay-albums]");
-        ArrayList<Element> imgs = cp_img.q0("img");
+        ArrayList<Element> imgs = cp_img.select("img");
         List<ComicsImage> images = new ArrayList<>();
         for (Node img : imgs) {
             images.add(new ComicsImage(img.attr("data-original")));
@@ -109,18 +109,18 @@ public class JmComicParser extends ComicsParser {
             chapter.setUrl(doc.selectFirst("link[rel=canonical]").attr("href").replace("?",""));
         }
 
-        ArrayList<Element> lis = doc.selectFirst("ul.menu-bolock-ul").q0("li");
+        ArrayList<Element> lis = doc.selectFirst("ul.menu-bolock-ul").select("li");
         for (Element pageLi : lis) {
             // Each li is classified by its span label; one that matches neither label is skipped.
             // The neighbour chapters created here carry only a URL.
-            if (pageLi.selectFirst("span").v0().equals("下一話")) {
+            if (pageLi.selectFirst("span").text().equals("下一話")) {
                 Node atag = pageLi.selectFirst("a");
                 Chapter next = new Chapter();
                 next.setUrl("https://jmcomic1.cc" + (atag.attr("href").replace("?","")));
                 chapter.setNext(next);
             }
 
-            if (pageLi.selectFirst("span").v0().equals("上一話")) {
+            if (pageLi.selectFirst("span").text().equals("上一話")) {
                 Node atag = pageLi.selectFirst("a");
                 Chapter prev = new Chapter();
                 prev.setUrl("https://jmcomic1.cc" + (atag.attr("href").replace("?","")));

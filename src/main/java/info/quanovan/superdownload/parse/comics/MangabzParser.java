@@ -40,15 +40,15 @@ public class MangabzParser extends ComicsParser {
         String html = ((ResponseBody) response.body()).string();
         Element doc = Jsoup.parse(html);
 
-        setTitle(doc.selectFirst("p.detail-info-title").v0());
+        setTitle(doc.selectFirst("p.detail-info-title").text());
 
-        setAuthor(doc.selectFirst("p.detail-info-tip").selectFirst("a").v0());
+        setAuthor(doc.selectFirst("p.detail-info-tip").selectFirst("a").text());
 
         setCover(doc.selectFirst("div.detail-info").selectFirst("img").attr("src"));
 
-        setDescription(doc.selectFirst("p.detail-info-content").v0());
+        setDescription(doc.selectFirst("p.detail-info-content").text());
 
-        ArrayList<Element> tagList = doc.selectFirst("div#chapterlistload").q0("a");
+        ArrayList<Element> tagList = doc.selectFirst("div#chapterlistload").select("a");
         // The list is reversed before numbering, so index 1 goes to what was the last link on the
         // page.
         Collections.reverse(tagList);
@@ -57,9 +57,9 @@ public class MangabzParser extends ComicsParser {
         for (Element eps : tagList) {
             Chapter chapter = new Chapter();
             chapter.setIndex(index);
-            chapter.setTitle(eps.l0());
+            chapter.setTitle(eps.ownText());
             chapter.setUrl("https://mangabz.com"+eps.attr("href"));
-            chapter.setName(eps.selectFirst("span").v0());
+            chapter.setName(eps.selectFirst("span").text());
 
             chapters.add(chapter);
             index ++;
@@ -77,7 +77,7 @@ public class MangabzParser extends ComicsParser {
     private ObservableSource parseChapterPage(String html, String url, String s) throws Throwable {
         Chapter chapter = new Chapter();
         Element doc = Jsoup.parse(html);
-        String title = doc.selectFirst("title").v0();
+        String title = doc.selectFirst("title").text();
         // The title is split on "_": with exactly three parts the middle one is kept, so "A_B_C"
         // gives "B"; any other count keeps the whole title.
         String[] split = title.split("_");
@@ -88,7 +88,7 @@ public class MangabzParser extends ComicsParser {
         }
 
         Element cp_img = doc.selectFirst("div#cp_img");
-        ArrayList<Element> imgs = cp_img.q0("img");
+        ArrayList<Element> imgs = cp_img.select("img");
         List<ComicsImage> images = new ArrayList<>();
         for (Node img : imgs) {
             images.add(new ComicsImage(img.attr("data-src")));
@@ -105,7 +105,7 @@ public class MangabzParser extends ComicsParser {
             chapter.setUrl("https://mangabz.com/m" + images.get(0).getUrl().split("/")[5] + "/");
         }
 
-        ArrayList<Element> atags = doc.selectFirst("div.bottom-bar-tool").q0("a");
+        ArrayList<Element> atags = doc.selectFirst("div.bottom-bar-tool").select("a");
         if (atags != null) {
             // A single link means only one neighbour exists, and its label decides whether it is
             // next or previous. Otherwise the first link is taken as previous and the second as
@@ -113,7 +113,7 @@ public class MangabzParser extends ComicsParser {
             if (atags.size() == 1) {
                 Chapter prevOrNext = new Chapter();
                 prevOrNext.setUrl("https://mangabz.com" + atags.get(0).attr("href"));
-                if (atags.get(0).v0().equals("下一章")) {
+                if (atags.get(0).text().equals("下一章")) {
                     chapter.setNext(prevOrNext);
                 }else {
                     chapter.setPrev(prevOrNext);

@@ -40,8 +40,8 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.blankj.utilcode.util.m;
-import com.blankj.utilcode.util.o;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
@@ -60,9 +60,9 @@ import com.just.agentweb.IAgentWebSettings;
 import com.just.agentweb.WebChromeClient;
 import com.just.agentweb.WebListenerManager;
 import com.just.agentweb.WebViewClient;
-import com.qmuiteam.qmui.c.h;
+import com.qmuiteam.qmui.skin.QMUISkinManager;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 import com.umeng.umcrash.UMCrash;
 
@@ -118,7 +118,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
     private static final String IMAGE_END_LOAD = "IMAGE_END_LOAD";
     private static final String IMAGE_AUTO_LOAD = "IMAGE_AUTO_LOAD";
 
-    @BindView(R.id.topbar)
+    @BindView(R.id.topBar)
     QMUITopBarLayout topbar;
     @BindView(R.id.fl_parent)
     FrameLayout fl_parent;
@@ -163,7 +163,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 
     SimpleBrowseHistoryAdapter historyAdapter;
     MaterialDialog userAgentDialog, sourceDialog, imageLoadDialog, noVideoDialog, sslErrorDialog, unsupportedPageDialog;
-    b_2 bottomSheetMenu;
+    QMUIBottomSheet bottomSheetMenu;
 
     private int pendingActionId; //在选择需要操作的视频弹窗 选择要操作的地址 用于播放/下载
 
@@ -237,7 +237,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void focusInput() {
-        m.f();
+        KeyboardUtils.showSoftInput();
         et_input.requestFocus();
     }
 
@@ -278,7 +278,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
             }
 
             private void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                o.a("mimetype", mimetype);
+                LogUtils.a("mimetype", mimetype);
                 openAddActivity(url);
             }
 
@@ -423,7 +423,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onLoadResource(WebView view, String url) {
                         super.onLoadResource(view, url);
-                        o.t("onLoadResource : ", url);
+                        LogUtils.i("onLoadResource : ", url);
                     }
 
                     @Override
@@ -433,7 +433,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
                         if (IMAGE_END_LOAD.equals(imageLoadMode)){
                             view.getSettings().setLoadsImagesAutomatically(true);
                         }
-                        o.t("onPageFinished : ", url);
+                        LogUtils.i("onPageFinished : ", url);
                     }
 
                     @Override
@@ -445,23 +445,23 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
                     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                         // 每次都重新创建弹窗, 让按钮作用于本次的 handler
                         MaterialDialog.Builder builder = new MaterialDialog.Builder(BrowseActivity.this);
-                        builder.h("遇到SSL错误, 是否继续加载？");
-                        builder.y("");
-                        builder.w((dialog, which) -> {
+                        builder.content("遇到SSL错误, 是否继续加载？");
+                        builder.positiveText("");
+                        builder.onPositive((dialog, which) -> {
                             handler.proceed();
                         });
-                        builder.r("");
-                        builder.u((dialog, which) -> {
+                        builder.negativeText("");
+                        builder.onNegative((dialog, which) -> {
                             handler.cancel();
                         });
-                        sslErrorDialog = builder.c();
+                        sslErrorDialog = builder.build();
                         sslErrorDialog.show();
                     }
 
                     @Override
                     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                         String url = request.getUrl().toString();
-                        o.t("shouldInterceptRequest : ", url,request.getRequestHeaders().toString());
+                        LogUtils.i("shouldInterceptRequest : ", url,request.getRequestHeaders().toString());
                         view.post(() -> checkVideoUrl(view, url));
                         WebResourceResponse resourceResponse = super.shouldInterceptRequest(view, request);
                         // 过滤掉不需要的资源
@@ -474,7 +474,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                        o.t("shouldOverrideUrlLoading : ", request.getUrl().toString());
+                        LogUtils.i("shouldOverrideUrlLoading : ", request.getUrl().toString());
                         Uri uri = request.getUrl();
                         if (!uri.toString().startsWith("http://") && !uri.toString().startsWith("https://")) {
                             TipBar tipBuilder = TipBar.make(view);
@@ -526,14 +526,14 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void showVideoChooser(List<String> urls) {
-        b_2.f builder = new b_2.f(this);
-        builder.p(true);
-        builder.l("请选择视频链接（一般选中最上面的）");
-        builder.k(h.g(this));
-        builder.i(false);
-        builder.j(true);
-        builder.q(false);
-        builder.r((dialog, itemView, position, tag) -> {
+        QMUIBottomSheet.BottomListSheetBuilder builder = new QMUIBottomSheet.BottomListSheetBuilder(this);
+        builder.setGravityCenter(true);
+        builder.setTitle("请选择视频链接（一般选中最上面的）");
+        builder.setSkinManager(QMUISkinManager.defaultInstance(this));
+        builder.setAddCancelBtn(false);
+        builder.setAllowDrag(true);
+        builder.setNeedRightMark(false);
+        builder.setOnSheetItemClickListener((dialog, itemView, position, tag) -> {
             onBottomSheetItemClick(dialog, itemView, position, tag);
         });
         boolean findSuccess = false;
@@ -548,17 +548,17 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
                 String url = urls.get(i);
                 if (url.contains("BrowseActivity.class")) {
                     String sp[] = urls.get(i).split("BrowseActivity.class");
-                    builder.o(sp[1], sp[0]);
+                    builder.addItem(sp[1], sp[0]);
                 }
             } else {
-                builder.o(urls.get(i), urls.get(i));
+                builder.addItem(urls.get(i), urls.get(i));
             }
         }
-        b_2 builder2 = builder.a();
+        QMUIBottomSheet builder2 = builder.build();
         builder2.show();
     }
 
-    private void onBottomSheetItemClick(b_2 dialog, View itemView, int position, String tag) {
+    private void onBottomSheetItemClick(QMUIBottomSheet dialog, View itemView, int position, String tag) {
         dialog.dismiss();
         if (pendingActionId == R.id.iv_play) {
             playVideo(tag);
@@ -650,7 +650,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
             MenuInflater inflater = popupMenu.getMenuInflater();
             inflater.inflate(R.menu.menu_image_action_select, popupMenu.getMenu());
         }
-        com.blankj.utilcode.util.g0.b(100L);
+        com.blankj.utilcode.util.VibrateUtils.vibrate(100L);
         popupMenu.show();
     }
 
@@ -659,7 +659,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
      */
     private boolean onUserAgentSelected(List<String> uaList, MaterialDialog dialog, View itemView, int position, CharSequence text) {
         String defaultUa = WebSettings.getDefaultUserAgent(BrowseActivity.this);
-        o.t(defaultUa + uaList.get(position));
+        LogUtils.i(defaultUa + uaList.get(position));
         final String newUa;
         if (position == 0) {
             newUa = defaultUa + uaList.get(position);
@@ -683,7 +683,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
         fl_history.setVisibility(View.GONE);
         loadUrl2(browseTag.getUrl());
         et_input.clearFocus();
-        m.d(BrowseActivity.this);
+        KeyboardUtils.hideSoftInput(BrowseActivity.this);
     }
 
     /**
@@ -692,7 +692,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
     private void onHistoryMaskClick(View v) {
         fl_history.setVisibility(View.GONE);
         et_input.clearFocus();
-        m.d(BrowseActivity.this);
+        KeyboardUtils.hideSoftInput(BrowseActivity.this);
     }
 
     /**
@@ -746,7 +746,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
             }
             et_input.clearFocus();
             fl_history.setVisibility(View.GONE);
-            m.d(BrowseActivity.this);
+            KeyboardUtils.hideSoftInput(BrowseActivity.this);
             return false;
         }
         return true;
@@ -869,7 +869,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
         ComicsParser parser = ComicsParser.forUrl(pageUrl);
         if (parser == null) return;
         parser
-                .getChapter(url, null)
+                .parseChapter(url, null)
                 .compose(bindLifecycle())
                 .subscribe(new BaseObserver<Chapter>() {
 
@@ -945,7 +945,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.iv_more:
                 if (bottomSheetMenu == null) {
-                    bottomSheetMenu = new b_2.e(this).a();
+                    bottomSheetMenu = new QMUIBottomSheet.BottomGridSheetBuilder(this).build();
                     View view = LayoutInflater.from(this).inflate(R.layout.layout_browse_more_action, null);
                     view.findViewById(R.id.btn_bookmark).setOnClickListener(this);
                     view.findViewById(R.id.btn_history).setOnClickListener(this);
@@ -955,7 +955,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
                     view.findViewById(R.id.btn_close_browse).setOnClickListener(this);
                     view.findViewById(R.id.btn_img_load_mode).setOnClickListener(this);
                     view.findViewById(R.id.btn_select_source).setOnClickListener(this);
-                    bottomSheetMenu.n(view);
+                    bottomSheetMenu.addContentView(view);
                 }
                 if (bottomSheetMenu.isShowing() || isFinishing() || isDestroyed())
                     return;
@@ -974,10 +974,10 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
                 if (!isSupportedPage()) {
                     if (unsupportedPageDialog == null) {
                         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                        builder.h("");
-                        builder.y("");
+                        builder.content("");
+                        builder.positiveText("");
 
-                        unsupportedPageDialog = builder.c();
+                        unsupportedPageDialog = builder.build();
                     }
                     unsupportedPageDialog.show();
                     break;
@@ -986,14 +986,14 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
                 if (CollectionUtils.isEmpty(urls)) { //  未发现任何url
                     if (noVideoDialog == null) {
                         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                        builder.E("");
-                        builder.h("未识别到视频地址, 请先尝试点击播放按钮! \n" + "若无法获取到该网站视频或者无法成功下载请点击下面按钮反馈给我！");
-                        builder.y("");
-                        builder.w((dialog, which) -> onNotGetClick(dialog, which));
-                        builder.t("");
-                        builder.r("");
-                        builder.u((dialog, which) -> onNotDownloadClick(dialog, which));
-                        noVideoDialog = builder.c();
+                        builder.title("");
+                        builder.content("未识别到视频地址, 请先尝试点击播放按钮! \n" + "若无法获取到该网站视频或者无法成功下载请点击下面按钮反馈给我！");
+                        builder.positiveText("");
+                        builder.onPositive((dialog, which) -> onNotGetClick(dialog, which));
+                        builder.neutralText("");
+                        builder.negativeText("");
+                        builder.onNegative((dialog, which) -> onNotDownloadClick(dialog, which));
+                        noVideoDialog = builder.build();
                     }
                     noVideoDialog.show();
                     break;
@@ -1038,8 +1038,8 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
             case R.id.iv_html_icon:
                 if (sourceDialog == null) {
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                    builder.n(SearchEngines.getInstance().getNames());
-                    builder.p(selectedSourceIndex, new MaterialDialog.ListCallbackSingleChoice() {
+                    builder.items(SearchEngines.getInstance().getNames());
+                    builder.itemsCallbackSingleChoice(selectedSourceIndex, new MaterialDialog.ListCallbackSingleChoice() {
                         @Override
                         public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                             selectedSourceIndex = position;
@@ -1047,9 +1047,9 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
                             return false;
                         }
                     });
-                    sourceDialog = builder.c();
+                    sourceDialog = builder.build();
                 }
-                sourceDialog.A(selectedSourceIndex);
+                sourceDialog.setSelectedIndex(selectedSourceIndex);
                 sourceDialog.show();
                 break;
             case R.id.btn_history:
@@ -1070,20 +1070,20 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                    builder.h("提示：部分网站视频只能看前几分钟并提示打开APP看全片，这种情况一般切换到电脑UA即可完整播放(还可以换清晰度~)");
+                    builder.content("提示：部分网站视频只能看前几分钟并提示打开APP看全片，这种情况一般切换到电脑UA即可完整播放(还可以换清晰度~)");
 
-                    builder.n(icons);
-                    builder.p(0, (dialog, itemView, position, text) -> onUserAgentSelected(uas, dialog, itemView, position, text));
-                    userAgentDialog = builder.c();
+                    builder.items(icons);
+                    builder.itemsCallbackSingleChoice(0, (dialog, itemView, position, text) -> onUserAgentSelected(uas, dialog, itemView, position, text));
+                    userAgentDialog = builder.build();
                 }
                 if (CollectionUtils.isEmpty(userAgent)) {
-                    userAgentDialog.A(0);
+                    userAgentDialog.setSelectedIndex(0);
                 } else {
                     String[] a = userAgent.split("&&");
                     if (a.length > 1) {
-                        userAgentDialog.A(Integer.valueOf(a[1]));
+                        userAgentDialog.setSelectedIndex(Integer.valueOf(a[1]));
                     } else {
-                        userAgentDialog.A(0);
+                        userAgentDialog.setSelectedIndex(0);
                     }
                 }
                 userAgentDialog.show();
@@ -1094,10 +1094,10 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
             case R.id.btn_img_load_mode:
                 if (imageLoadDialog == null) {
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(BrowseActivity.this);
-                    builder.E("");
-                    builder.o("", "网页加载成功后",
+                    builder.title("");
+                    builder.items("", "网页加载成功后",
                             "");
-                    builder.p(0, new MaterialDialog.ListCallbackSingleChoice() {
+                    builder.itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
                         @Override
                         public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                             switch (position) {
@@ -1120,9 +1120,9 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
                         }
                     });
 
-                    imageLoadDialog = builder.c();
+                    imageLoadDialog = builder.build();
                 }
-                imageLoadDialog.A(IMAGE_AUTO_LOAD.equals(imageLoadMode) ? 0 : (IMAGE_END_LOAD.equals(imageLoadMode) ? 1 : 2));
+                imageLoadDialog.setSelectedIndex(IMAGE_AUTO_LOAD.equals(imageLoadMode) ? 0 : (IMAGE_END_LOAD.equals(imageLoadMode) ? 1 : 2));
                 imageLoadDialog.show();
                 break;
             case R.id.btn_refresh:
@@ -1192,10 +1192,10 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
         referer = agentWeb.getWebCreator().getWebView().getUrl();
         switch (item.getItemId()) {
             case R.id.save:
-                ImageSaver.saveImage(this, hitTestResult.getExtra(), referer);
+                ImageSaver.downloadImage(this, hitTestResult.getExtra(), referer);
                 break;
             case R.id.preview:
-                PreviewImageFragment.newInstance( new ImageData(hitTestResult.getExtra(), referer)).show(this);
+                PreviewImageFragment.newInstance( new ImageData(hitTestResult.getExtra(), referer)).showIn(this);
                 break;
             case R.id.showAll:
                 agentWeb.getWebCreator().getWebView().evaluateJavascript("javascript: \n" +
@@ -1264,13 +1264,13 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
         if (player == null) {
             player = new BrowserPlayer(this);
             FrameLayout.LayoutParams coverLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                    (int) (com.blankj.utilcode.util.x.c() * 0.5625));
+                    (int) (com.blankj.utilcode.util.ScreenUtils.getScreenWidth() * 0.5625));
             fl_parent.addView(player, coverLp);
             setupPlayer(player);
         } else {
             player.setVisibility(View.VISIBLE);
         }
-        o.j("playUrl:" + url);
+        LogUtils.d("playUrl:" + url);
         player.play(url, url, pageTitle, bindLifecycle());
 
     }
@@ -1402,7 +1402,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
                             addProgressiveVideos(pageUrl, vimeoConfig);
                         })
                         .subscribeOn(Schedulers.io())
-                        .compose(lifecycleProvider.d(Lifecycle.Event.ON_DESTROY))
+                        .compose(lifecycleProvider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseObserver<VimeoConfig>() {
                             @Override

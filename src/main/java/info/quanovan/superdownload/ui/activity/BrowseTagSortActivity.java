@@ -60,9 +60,9 @@ public class BrowseTagSortActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         topBar.setTitleGravity(Gravity.LEFT);
-        topBar.h().setOnClickListener(view -> onBackClick(view));
-        topBar.t("长按拖动排序");
-        topBar.r("完成", R.id.topbar_right_done_button).setOnClickListener(new View.OnClickListener() {
+        topBar.addLeftBackImageButton().setOnClickListener(view -> onBackClick(view));
+        topBar.setTitle("长按拖动排序");
+        topBar.addRightTextButton("完成", R.id.topbar_right_done_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Replaces the stored tags with the adapter's current list and order, then closes.
@@ -88,7 +88,7 @@ public class BrowseTagSortActivity extends BaseActivity {
                     }
                     return Observable.just(tags);
                 }).subscribeOn(Schedulers.io())
-                .compose(RxLifecycles.d(Lifecycle.Event.ON_DESTROY))
+                .compose(lifecycleProvider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<BrowseTag>>() {
                     @Override

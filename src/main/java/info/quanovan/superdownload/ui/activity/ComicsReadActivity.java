@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.blankj.utilcode.util.o;
+import com.blankj.utilcode.util.LogUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -161,7 +161,7 @@ public class ComicsReadActivity extends BaseActivity implements TapListener, Web
      * 订阅分页加载
      */
     private void subscribeChapter(Observable<Chapter> chapterOb, String url){
-        chapterOb.compose(bind())
+        chapterOb.compose(bindLifecycle())
                 .subscribe(new BaseObserver<Chapter>(url) {
                     @Override
                     public void onErrorMessage(String original, Throwable throwable) {
@@ -191,7 +191,7 @@ public class ComicsReadActivity extends BaseActivity implements TapListener, Web
      */
     private void onChildClick(BaseQuickAdapter adapter, View view, int position){
         switch (view.getId()){
-            case R.id.tv_btn:
+            case R.id.btn_refresh:
                 Object item = adapter.getItem(position);
                 if (!(item instanceof Chapter)){
                     return;
@@ -302,7 +302,7 @@ public class ComicsReadActivity extends BaseActivity implements TapListener, Web
     @Override
     protected void initViews(Bundle savedInstanceState) {
 
-        com.qmuiteam.qmui.d.j.l(this);
+        com.qmuiteam.qmui.util.QMUIStatusBarHelper.setStatusBarDarkMode(this);
 
         layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
@@ -355,7 +355,7 @@ public class ComicsReadActivity extends BaseActivity implements TapListener, Web
                     // onScrolled fires many times per load. Because openChapter sets currentUrl,
                     // the same chapter is opened only once.
                     if (!currentChapter.getUrl().equals(currentUrl)){
-                        o.j("onScrolled: 开始加载："+currentChapter.getUrl());
+                        LogUtils.d("onScrolled: 开始加载："+currentChapter.getUrl());
                         openChapter(currentChapter.getUrl());
                     }
                 }
@@ -376,8 +376,8 @@ public class ComicsReadActivity extends BaseActivity implements TapListener, Web
         }
         ComicsImage image = (ComicsImage) adapter.getItem(lastVisibleItem);
         // 对远程图片进行预加载
-        Fresco.getImagePipeline().i(
-                ImageRequest.b(image.getUrl()),
+        Fresco.getImagePipeline().prefetchToBitmapCache(
+                ImageRequest.fromUri(image.getUrl()),
                 AppContextHolder.getCallerContext());
 
         preloadImages(lastVisibleItem+1);
@@ -457,11 +457,11 @@ public class ComicsReadActivity extends BaseActivity implements TapListener, Web
 
     @Override
     public void onTap(float x, float y) {
-        // Splits the value from x.b() into thirds. An open directory takes the tap first, and
+        // Splits the value from ScreenUtils.getScreenHeight() into thirds. An open directory takes the tap first, and
         // shown controls are hidden next. The middle third toggles the controls. The outer thirds
         // scroll 4/5 of the display height over 200 ms: a 2000 px display moves 1600 px up or
         // down.
-        int height = com.blankj.utilcode.util.x.b()/3;
+        int height = com.blankj.utilcode.util.ScreenUtils.getScreenHeight()/3;
         if (directoryView.isShowing()){
             directoryView.hide();
             return;
@@ -519,7 +519,7 @@ public class ComicsReadActivity extends BaseActivity implements TapListener, Web
             directoryView.showEmpty();
             return;
         }
-        parser.loadDetail().compose(bind()).subscribe(new BaseObserver<ComicsParser>() {
+        parser.loadDetail().compose(bindLifecycle()).subscribe(new BaseObserver<ComicsParser>() {
             private void onChapterClick(BaseQuickAdapter adapter, View view, int position) {
                 Chapter chapter = (Chapter) adapter.getItem(position);
 
@@ -627,11 +627,11 @@ public class ComicsReadActivity extends BaseActivity implements TapListener, Web
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 // Only a failure of the chapter page itself shows a toast; errors from other
-                // resources only go to o.l.
+                // resources only go to LogUtils.e.
                 if (currentUrl.equals(request.getUrl().toString())) {
                     ToastUtils.showShort("加载失败");
                 }
-                o.l("onReceivedError:" + request.getUrl().toString());
+                LogUtils.e("onReceivedError:" + request.getUrl().toString());
             }
 
             @Override

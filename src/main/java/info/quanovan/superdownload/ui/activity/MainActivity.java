@@ -18,8 +18,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ashokvarma.bottomnavigation.BottomNavigationItem;
-import com.blankj.utilcode.util.h;
-import com.blankj.utilcode.util.v;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.SDCardUtils;
 import com.hjq.permissions.XXPermissions;
 import com.jeffmony.videocache.model.VideoCacheInfo;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
@@ -32,7 +32,7 @@ import info.quanovan.superdownload.R;
 import info.quanovan.superdownload.base.BaseActivity;
 import info.quanovan.superdownload.base.BaseObserver;
 import info.quanovan.superdownload.bean.SelectionCount;
-import info.quanovan.superdownload.bean.UpdateInfo;
+import info.quanovan.superdownload.bean.AppConfig.UpdateInfo;
 import info.quanovan.superdownload.service.DownloadService;
 import info.quanovan.superdownload.ui.fragment.BrowseFragment;
 import info.quanovan.superdownload.ui.fragment.SettingFragment;
@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
             // Jumps to the first transport tab so the new download is visible. Both views may
             // still be null here, hence the checks.
             if (bottomNavigationBar != null) {
-                bottomNavigationBar.n(0);
+                bottomNavigationBar.selectTab(0);
             }
             if (transportFragment != null) {
                 transportFragment.selectTab(0);
@@ -201,10 +201,10 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
     @Override
     protected void initViews(Bundle savedInstanceState) {
         topBar.setTitleGravity(Gravity.LEFT);
-        moreButton = topBar.q(R.drawable.ic_more_vert_white_24dp, R.id.action_more);
-        deleteButton = topBar.q(R.drawable.ic_delete_selector, R.id.action_delete);
-        selectAllButton = topBar.q(R.drawable.ic_select_all, R.id.action_select_all);
-        backButton = topBar.h();
+        moreButton = topBar.addRightImageButton(R.drawable.ic_more_vert_white_24dp, R.id.action_more);
+        deleteButton = topBar.addRightImageButton(R.drawable.ic_delete_selector, R.id.action_delete);
+        selectAllButton = topBar.addRightImageButton(R.drawable.ic_select_all, R.id.action_select_all);
+        backButton = topBar.addLeftBackImageButton();
         backButton.setOnClickListener(v -> onBackPressed());
         deleteButton.setOnClickListener(v -> {
             String selectDesc = "是否删除所有选择项";
@@ -212,15 +212,15 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
             // QUIT_CHOICE_MODE is not posted on top of DELETE_ALL_SELECTED.
             if (deleteDialog == null) {
                 final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                builder.E("提示");
-                builder.h(selectDesc);
-                builder.y("删除");
-                builder.r("取消");
-                builder.w((dialog1, action) -> {
+                builder.title("提示");
+                builder.content(selectDesc);
+                builder.positiveText("删除");
+                builder.negativeText("取消");
+                builder.onPositive((dialog1, action) -> {
                     EventBus.getDefault().post("", "DELETE_ALL_SELECTED");
                     exitChoiceMode(true);
                 });
-                deleteDialog = builder.c();
+                deleteDialog = builder.build();
             }
             deleteDialog.show();
 
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
             // selectionInfo stays null until the first ENTER_CHOICE_MODE event. After that the
             // title reads "all/all", e.g. "5/5".
             if (selectionInfo != null) {
-                topBar.t(selectionInfo.getAll() + "/" + selectionInfo.getAll());
+                topBar.setTitle(selectionInfo.getAll() + "/" + selectionInfo.getAll());
             }
            ToastUtils.showInfo("全选!");
             EventBus.getDefault().post("", "SELECT_ALL_SELECTED");
@@ -250,22 +250,22 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
 
 
         bottomNavigationBar
-                .e(new BottomNavigationItem(R.drawable.ic_file_download_24dp, "传输"))
-                .e(new BottomNavigationItem(R.drawable.ic_browse_24dp, "浏览"))
-                .e(new BottomNavigationItem(R.drawable.ic_settings_24dp, "设置"))
-                .r(R.color.colorPrimary)
-                .t(currentPosition)
-                .j();
+                .addItem(new BottomNavigationItem(R.drawable.ic_file_download_24dp, "传输"))
+                .addItem(new BottomNavigationItem(R.drawable.ic_browse_24dp, "浏览"))
+                .addItem(new BottomNavigationItem(R.drawable.ic_settings_24dp, "设置"))
+                .setActiveColor(R.color.colorPrimary)
+                .setFirstSelectedPosition(currentPosition)
+                .initialise();
 
         bottomNavigationBar
-                .u(new BottomNavigationBar.c_2() {
+                .setTabSelectedListener(new BottomNavigationBar.OnTabSelectedListener() {
                     @Override
-                    public void a(int position) {
+                    public void onTabReselected(int position) {
 
                     }
 
                     @Override
-                    public void b(int position) {
+                    public void onTabSelected(int position) {
                         // The subtitle is reloaded only when returning to tab 0, the only tab that
                         // shows it.
                         currentPosition = position;
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
                     }
 
                     @Override
-                    public void c(int position) {
+                    public void onTabUnselected(int position) {
 
                     }
                 });
@@ -314,8 +314,8 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
     public boolean exitChoiceMode(boolean post) {
         // All four buttons are toggled together so this single check stays accurate.
         if (deleteButton.getVisibility() == View.VISIBLE) {
-            topBar.t("VideoDownloader");
-            topBar.s(subtitle);
+            topBar.setTitle("VideoDownloader");
+            topBar.setSubTitle(subtitle);
             deleteButton.setVisibility(View.GONE);
             backButton.setVisibility(View.GONE);
             moreButton.setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
                         // The result is always cached, but it is shown only on tab 0 outside
                         // choice mode, so it never overwrites a selection count.
                         if (currentPosition == 0 && topBar != null && backButton.getVisibility() == View.GONE) {
-                            topBar.s(s);
+                            topBar.setSubTitle(s);
                         }
                     }
 
@@ -367,8 +367,8 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
         hideFragments(fragmentTransaction);
         switch (position) {
             case 0:
-                topBar.t("VideoDownloader");
-                topBar.s(subtitle);
+                topBar.setTitle("VideoDownloader");
+                topBar.setSubTitle(subtitle);
                 if (transportFragment == null) {
                     transportFragment = new TransportFragment();
                    fragmentTransaction.add(R.id.content_frame, transportFragment);
@@ -381,8 +381,8 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
                 // drops its selection.
                 exitChoiceMode(false);
 
-                topBar.t("浏览");
-                topBar.s("");
+                topBar.setTitle("浏览");
+                topBar.setSubTitle("");
                 if (browseFragment == null) {
                     browseFragment = new BrowseFragment();
                    fragmentTransaction.add(R.id.content_frame, browseFragment);
@@ -392,8 +392,8 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
                 break;
             case 2:
                 exitChoiceMode(false);
-                topBar.t("设置");
-                topBar.s("");
+                topBar.setTitle("设置");
+                topBar.setSubTitle("");
                 if (settingFragment == null) {
                     settingFragment = new SettingFragment();
                    fragmentTransaction.add(R.id.content_frame, settingFragment);
@@ -464,16 +464,16 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
         this.needsSettingsRedirect = needsSettingsRedirect;
         if (permissionDialog == null) {
             final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.E("提示");
-            builder.h("请授予应用运行及统计所需的必要权限, 本应用承若绝不收集用户任何敏感信息!");
-            builder.y("确定");
-            builder.w(this::onPermissionPositive);
-            builder.b(false);
-            builder.r("关闭");
-            builder.u(this::onPermissionNegative);
-            builder.e(false);
-            builder.d(false);
-            permissionDialog = builder.c();
+            builder.title("提示");
+            builder.content("请授予应用运行及统计所需的必要权限, 本应用承若绝不收集用户任何敏感信息!");
+            builder.positiveText("确定");
+            builder.onPositive(this::onPermissionPositive);
+            builder.autoDismiss(false);
+            builder.negativeText("关闭");
+            builder.onNegative(this::onPermissionNegative);
+            builder.canceledOnTouchOutside(false);
+            builder.cancelable(false);
+            permissionDialog = builder.build();
         }
         if (!permissionDialog.isShowing()) {
             permissionDialog.show();
@@ -526,8 +526,8 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
         this.selectionInfo = selectionCount;
         if (selectionCount.getSelect() > 0) {
             backButton.setVisibility(View.VISIBLE);
-            topBar.t(selectionCount.getSelect() + "/" + selectionCount.getAll());
-            topBar.s("");
+            topBar.setTitle(selectionCount.getSelect() + "/" + selectionCount.getAll());
+            topBar.setSubTitle("");
             deleteButton.setVisibility(View.VISIBLE);
             moreButton.setVisibility(View.VISIBLE);
             selectAllButton.setVisibility(View.VISIBLE);
@@ -553,21 +553,21 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
         String desc = updateInfo.getUpdateDescription();
         String title = "有更新 v" + updateInfo.getVersionName();
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.E(title);
-        builder.h(desc);
-        builder.d(!updateInfo.isForce());
-        builder.e(false);
-        builder.b(!updateInfo.isForce());
-        builder.y("更新");
-        builder.w((dialog, action) -> openBrowseWithUrl(updateInfo, dialog, action));
-        builder.r("备用更新");
-        builder.u((dialog, action) -> {
+        builder.title(title);
+        builder.content(desc);
+        builder.cancelable(!updateInfo.isForce());
+        builder.canceledOnTouchOutside(false);
+        builder.autoDismiss(!updateInfo.isForce());
+        builder.positiveText("更新");
+        builder.onPositive((dialog, action) -> openBrowseWithUrl(updateInfo, dialog, action));
+        builder.negativeText("备用更新");
+        builder.onNegative((dialog, action) -> {
             ClipboardUtils.copy(updateInfo.getWebAddress());
             ClipboardUtils.copyWithToast(updateInfo.getWebAddress(), "地址已复制, 请到浏览器中打开");
         });
-        builder.t(updateInfo.isForce() ? "退出应用" : "下次再说");
-        builder.v((dialog, action) -> onUpdateCancel(updateInfo, dialog, action));
-        updateDialog = builder.c();
+        builder.neutralText(updateInfo.isForce() ? "退出应用" : "下次再说");
+        builder.onNeutral((dialog, action) -> onUpdateCancel(updateInfo, dialog, action));
+        updateDialog = builder.build();
         updateDialog.show();
         // Removing the sticky event keeps the dialog from appearing again the next time it is
         // delivered.
@@ -583,7 +583,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
 
     private void onUpdateCancel(UpdateInfo updateInfo, MaterialDialog dialog, DialogAction action) {
         if (updateInfo.isForce()) {
-            com.blankj.utilcode.util.d.a();
+            com.blankj.utilcode.util.AppUtils.exitApp();
         } else {
             updateDialog.dismiss();
         }
@@ -614,7 +614,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
             int position = savedInstanceState.getInt("position", 0);
             currentPosition = position;
             if (bottomNavigationBar != null) {
-                bottomNavigationBar.n(position);
+                bottomNavigationBar.selectTab(position);
             }
         }
     }
@@ -641,7 +641,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
         // Must come before initData, which reads getIntent() rather than its argument.
         setIntent(intent);
         if (bottomNavigationBar != null) {
-            bottomNavigationBar.n(0);
+            bottomNavigationBar.selectTab(0);
         }
         if (transportFragment != null) {
             transportFragment.selectTab(0);
@@ -687,9 +687,9 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
             com.shuyu.gsyvideoplayer.h.e.b(ExoPlayerManager.class);
         }
 
-        String freeSize = FileSizeUtils.formatSize(v.a());
-        long videoSize = h.l(getExternalFilesDir("Video"));
-        long downloadSize = h.m(AppConfig.downloadDir);
+        String freeSize = FileSizeUtils.formatSize(SDCardUtils.getExternalAvailableSize());
+        long videoSize = FileUtils.getLength(getExternalFilesDir("Video"));
+        long downloadSize = FileUtils.getLength(AppConfig.downloadDir);
         String totalSize = FileSizeUtils.formatSize(videoSize + downloadSize);
 
         return Observable.just("已下载" + totalSize + "，剩余空间" + freeSize);
@@ -717,7 +717,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
             MenuInflater inflater = popupMenu.getMenuInflater();
             inflater.inflate(R.menu.menu_popup, popupMenu.getMenu());
         }
-        popupMenu.e();
+        popupMenu.show();
 
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.blankj.utilcode.util.f;
+import com.blankj.utilcode.util.ColorUtils;
 
 import info.quanovan.superdownload.R;
 import info.quanovan.superdownload.base.BaseActivity;
@@ -106,7 +106,7 @@ public class SplashActivity extends BaseActivity {
                     RecommendTagCache.setRecommendTags(config.getRecommendBrowseTags());
                     if (CollectionUtils.isEmpty(BrowseRepository.getAllTags())) {
                         for (BrowseTag browseTag : config.getDefaultBrowseTags()) {
-                            browseTag.setBackgroundColor(f.b(false));
+                            browseTag.setBackgroundColor(ColorUtils.getRandomColor(false));
                             BrowseRepository.insertTagIfAbsent(browseTag);
                         }
                     }

@@ -5,15 +5,15 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.x;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.facebook.drawee.backends.pipeline.f;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilderSupplier;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import info.quanovan.superdownload.R;
 import info.quanovan.superdownload.bean.ImageData;
-import info.quanovan.superdownload.image.ImagePipelineProvider;
+import info.quanovan.superdownload.fresco.FrescoImageFactory;
 import info.quanovan.superdownload.util.CollectionUtils;
 
 import java.util.List;
@@ -29,7 +29,7 @@ public class AllImagesAdapter extends BaseQuickAdapter<ImageData, BaseViewHolder
     Headers headers = null;
     public AllImagesAdapter(List<ImageData> data) {
         super(R.layout.item_all_images, data);
-        screenWidth = x.c();
+        screenWidth = ScreenUtils.getScreenWidth();
     }
 
     @Override
@@ -46,8 +46,8 @@ public class AllImagesAdapter extends BaseQuickAdapter<ImageData, BaseViewHolder
         } else {
             headers= null;
         }
-        simpleDraweeView.setController(new f(getContext(), ImagePipelineProvider.create(getContext(), headers, true), null).get()
-                .a(Uri.parse(item.getUrl()))
+        simpleDraweeView.setController(new PipelineDraweeControllerBuilderSupplier(getContext(), FrescoImageFactory.create(getContext(), headers, true), null).get()
+                .setUri(Uri.parse(item.getUrl()))
                 .build());
     }
 }

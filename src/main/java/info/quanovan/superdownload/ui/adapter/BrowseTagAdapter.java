@@ -3,7 +3,7 @@ package info.quanovan.superdownload.ui.adapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.f;
+import com.blankj.utilcode.util.ColorUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
@@ -33,12 +33,12 @@ public class BrowseTagAdapter extends BaseQuickAdapter<BrowseTag, BaseViewHolder
             imageView.setImageResource(R.drawable.ic_add_gray_24dp);
         } else {
             // If the stored color cannot be used, the icon is built again with the color from
-            // f.b(false).
+            // ColorUtils.getRandomColor(false).
             try {
                 letterIcon = LetterIconFactory.getInstance().create(item.getName().substring(0, 1), item.getBackgroundColor());
             } catch (Exception e) {
                 e.printStackTrace();
-                letterIcon = LetterIconFactory.getInstance().create(item.getName().substring(0, 1), f.b(false));
+                letterIcon = LetterIconFactory.getInstance().create(item.getName().substring(0, 1), ColorUtils.getRandomColor(false));
             }
             textView.setText(item.getName());
             imageView.setImageDrawable(letterIcon);

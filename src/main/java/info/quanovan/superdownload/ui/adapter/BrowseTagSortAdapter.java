@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.f;
+import com.blankj.utilcode.util.ColorUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
@@ -72,11 +72,11 @@ public class BrowseTagSortAdapter extends BaseQuickAdapter<BrowseTag, BaseViewHo
         helper.setText(R.id.tv_name, item.getName());
         ImageView imageView = helper.findView(R.id.icon);
         try {
-            // If the stored color cannot be used, the color from f.b(false) is used instead.
+            // If the stored color cannot be used, the color from ColorUtils.getRandomColor(false) is used instead.
             letterIcon = LetterIconFactory.getInstance().create(item.getName().substring(0, 1), item.getBackgroundColor());
         } catch (Exception e) {
             e.printStackTrace();
-            letterIcon = LetterIconFactory.getInstance().create(item.getName().substring(0, 1), f.b(false));
+            letterIcon = LetterIconFactory.getInstance().create(item.getName().substring(0, 1), ColorUtils.getRandomColor(false));
         }
         imageView.setImageDrawable(letterIcon);
     }

@@ -7,21 +7,21 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.x;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.facebook.drawee.backends.pipeline.e;
-import com.facebook.drawee.backends.pipeline.f;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilderSupplier;
 import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
-import com.facebook.drawee.controller.b_2;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.image.g;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 
 import info.quanovan.superdownload.R;
-import info.quanovan.superdownload.image.ImagePipelineProvider;
+import info.quanovan.superdownload.fresco.FrescoImageFactory;
 import info.quanovan.superdownload.image.processor.ComicsImageProcessor;
 import info.quanovan.superdownload.parse.comics.Chapter;
 import info.quanovan.superdownload.parse.comics.ComicsImage;
@@ -40,7 +40,7 @@ public class ComicsReaderAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
     public ComicsReaderAdapter(List<MultiItemEntity> data) {
         addItemType(0, 2131558488);
         addItemType(1, 2131558490);
-        x.c();
+        ScreenUtils.getScreenWidth();
         addChildClickViewIds(R.id.btn_refresh);
     }
 
@@ -97,31 +97,31 @@ public class ComicsReaderAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
             case 1:
                 ComicsImage image = (ComicsImage) item;
                 final SimpleDraweeView simpleDraweeView = (SimpleDraweeView) helper.itemView;
-                AbstractDraweeControllerBuilder dcr = new f(getContext(), ImagePipelineProvider.create(getContext(), null, false), null)
+                AbstractDraweeControllerBuilder dcr = new PipelineDraweeControllerBuilderSupplier(getContext(), FrescoImageFactory.create(getContext(), null, false), null)
                         .get();
-                dcr.A(new b_2<g>(){
+                dcr.setControllerListener(new BaseControllerListener<ImageInfo>(){
 
                     // Once the image info is known, the page switches to wrap_content and takes
                     // its aspect ratio from the loaded image.
                     @Override
-                    public void b(String id, g imageInfo, Animatable anim) {
+                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                         if (imageInfo != null) {
                             simpleDraweeView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                            simpleDraweeView.setAspectRatio((float) imageInfo.b()/imageInfo.a());
+                            simpleDraweeView.setAspectRatio((float) imageInfo.getWidth()/imageInfo.getHeight());
                         }
                     }
                 });
                 ComicsImageProcessor cacheKey = new ComicsImageProcessor(image, false, false, false);
                 ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder
-                        .u(Uri.parse(image.getUrl()));
-                imageRequestBuilder.E(true);
-                imageRequestBuilder.D(cacheKey);
-                dcr.C(simpleDraweeView.getController());
-                ((e) dcr).E(true);
-                ((e) dcr).D(true);
-                dcr.E(true);
-                ((e) dcr).B(imageRequestBuilder.a());
-                simpleDraweeView.setController(((e) dcr).build());
+                        .newBuilderWithSource(Uri.parse(image.getUrl()));
+                imageRequestBuilder.setProgressiveRenderingEnabled(true);
+                imageRequestBuilder.setPostprocessor(cacheKey);
+                dcr.setOldController(simpleDraweeView.getController());
+                ((PipelineDraweeControllerBuilder) dcr).setTapToRetryEnabled(true);
+                ((PipelineDraweeControllerBuilder) dcr).setRetainImageOnFailure(true);
+                dcr.setTapToRetryEnabled(true);
+                ((PipelineDraweeControllerBuilder) dcr).setImageRequest(imageRequestBuilder.build());
+                simpleDraweeView.setController(((PipelineDraweeControllerBuilder) dcr).build());
                 break;
         }
     }

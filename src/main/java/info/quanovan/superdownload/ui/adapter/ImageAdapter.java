@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.blankj.utilcode.util.x;
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -22,9 +22,9 @@ public class ImageAdapter extends BaseSelectAdapter<ImageData, BaseViewHolder> {
 
     public ImageAdapter(List<ImageData> data) {
         super(R.layout.item_image, data);
-        // Fixed once here as a third of x.c(); later changes to x.c() are not picked up by this
-        // adapter.
-        columnWidth = x.c() / 3;
+        // Fixed once here as a third of ScreenUtils.getScreenWidth(); later changes to
+        // ScreenUtils.getScreenWidth() are not picked up by this adapter.
+        columnWidth = ScreenUtils.getScreenWidth() / 3;
     }
 
     @Override
@@ -43,8 +43,8 @@ public class ImageAdapter extends BaseSelectAdapter<ImageData, BaseViewHolder> {
         // 400 / 600 * 360 = 240.
         int height = (int) ((float) item.getH() / (float) item.getW() * columnWidth);
         root.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(columnWidth, height));
-        // The image is inset from the card by y.a(6.0F) in both width and height.
-        img.setLayoutParams(new FrameLayout.LayoutParams(columnWidth - y.a(6.0F), height - y.a(6.0F)));
+        // The image is inset from the card by SizeUtils.dp2px(6.0F) in both width and height.
+        img.setLayoutParams(new FrameLayout.LayoutParams(columnWidth - SizeUtils.dp2px(6.0F), height - SizeUtils.dp2px(6.0F)));
 
         // 使用Fresco显示图片
         img.setImageURI(item.getUri() == null ? Uri.parse(item.getUrl()) : item.getUri());

@@ -11,7 +11,7 @@ public class PlayHistoryAdapter extends BaseSelectAdapter<VideoInfo, BaseViewHol
     public PlayHistoryAdapter(List<VideoInfo> data) {
         super(R.layout.item_play_history, data);
 
-        addChildClickViewIds(R.id.delete);
+        addChildClickViewIds(R.id.ib_more);
     }
 
     /**

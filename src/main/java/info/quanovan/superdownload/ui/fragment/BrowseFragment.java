@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.blankj.utilcode.util.g0;
-import com.blankj.utilcode.util.x;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.VibrateUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import info.quanovan.superdownload.R;
@@ -85,7 +85,7 @@ public class BrowseFragment extends BaseFragment {
         if ("local://add".equals(item.getUrl())) {
             return true;
         }
-        g0.b(100L);
+        VibrateUtils.vibrate(100L);
         Intent intent = new Intent(getContext(), AddBrowseTagActivity.class);
         intent.putExtra("browseTag", item);
         startActivity(intent);
@@ -104,14 +104,14 @@ public class BrowseFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        rv_item.setLayoutManager(new GridLayoutManager(getContext(), x.d() ? 6 : 4));
+        rv_item.setLayoutManager(new GridLayoutManager(getContext(), ScreenUtils.isLandscape() ? 6 : 4));
         tv_input.setOnClickListener(this::onInputClick);
         adapter.setOnItemClickListener((adapter, view, position) -> onItemClick(adapter, view, position));
         adapter.setOnItemLongClickListener((adapter, view, position) -> onItemLongClick(adapter, view, position));
         rv_item.setAdapter(adapter);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) tv_input.getLayoutParams();
-        // Top margin is one fifth of x.b(); for example, 2000 gives 400.
-        params.topMargin = x.b() / 5;
+        // Top margin is one fifth of ScreenUtils.getScreenHeight(); for example, 2000 gives 400.
+        params.topMargin = ScreenUtils.getScreenHeight() / 5;
         tv_input.setLayoutParams(params);
     }
 

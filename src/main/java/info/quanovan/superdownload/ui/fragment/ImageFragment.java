@@ -12,7 +12,7 @@ import butterknife.BindView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.hjq.permissions.i;
+import com.hjq.permissions.XXPermissions;
 
 import info.quanovan.superdownload.R;
 import info.quanovan.superdownload.base.BaseObserver;
@@ -61,7 +61,7 @@ public class ImageFragment extends BaseSelectFragment {
         // nothing the base class does there runs when the list leaves the window.
         mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL) {
             @Override
-            public void onDetachedFromWindow(RecyclerView view, RecyclerView.u recycler) {
+            public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
             }
         });
         // Every position spans exactly one column.
@@ -145,7 +145,7 @@ public class ImageFragment extends BaseSelectFragment {
         // Only this request code is handled. Other results go only to super.
         if (requestCode == 1025) {
             // 从权限设置页返回后, 已授权则加载图片
-            if (i.d(getActivity(), com.hjq.permissions.d.a_2.a)) {
+            if (XXPermissions.d(getActivity(), com.hjq.permissions.d.a_2.a)) {
                 loadImages();
             }
         }
@@ -179,7 +179,7 @@ public class ImageFragment extends BaseSelectFragment {
     }
 
     private void requestStoragePermission() {
-        i request = i.p(this);
+        XXPermissions request = XXPermissions.p(this);
         request.g(com.hjq.permissions.d.a_2.a);
         request.h(new com.hjq.permissions.c_2() {
             @Override
@@ -195,19 +195,19 @@ public class ImageFragment extends BaseSelectFragment {
                 // The dialog is built once and then reused, so repeated refreshes never stack
                 // prompts.
                 if (dialog == null) {
-                    MaterialDialog.e builder = new MaterialDialog.e(getContext());
-                    builder.E("提示");
-                    builder.h("查看与修改本地图片需要文件存储权限, 请点击确认按钮授予!");
-                    builder.y("确认");
-                    builder.f("不再提示", false, (compoundButton, b1) ->
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+                    builder.title("提示");
+                    builder.content("查看与修改本地图片需要文件存储权限, 请点击确认按钮授予!");
+                    builder.positiveText("确认");
+                    builder.checkBoxPrompt("不再提示", false, (compoundButton, b1) ->
                     {
                     });
-                    builder.w((materialDialog, dialogAction) -> onPositiveClick(materialDialog, dialogAction));
-                    builder.r("取消");
-                    builder.u((materialDialog, dialogAction) -> onNegativeClick(materialDialog, dialogAction));
-                    builder.e(false);
-                    builder.d(false);
-                    dialog = builder.c();
+                    builder.onPositive((materialDialog, dialogAction) -> onPositiveClick(materialDialog, dialogAction));
+                    builder.negativeText("取消");
+                    builder.onNegative((materialDialog, dialogAction) -> onNegativeClick(materialDialog, dialogAction));
+                    builder.canceledOnTouchOutside(false);
+                    builder.cancelable(false);
+                    dialog = builder.build();
                 }
                 if (!dialog.isShowing()) {
                     dialog.show();
@@ -215,20 +215,20 @@ public class ImageFragment extends BaseSelectFragment {
             }
 
             private void onNegativeClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-                // Stores the negation of s() as the prompt preference, then loads anyway with
+                // Stores the negation of isPromptCheckBoxChecked() as the prompt preference, then loads anyway with
                 // whatever access exists.
-                PermissionSettings.setStoragePrompt(!materialDialog.s());
+                PermissionSettings.setStoragePrompt(!materialDialog.isPromptCheckBoxChecked());
                 loadImages();
             }
 
             private void onPositiveClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 // When false, the permission request is simply repeated. When true, the preference
-                // is saved and i.n is called instead.
+                // is saved and XXPermissions.n is called instead.
                 if (!neverAskAgain) {
                     requestStoragePermission();
                 } else {
-                    PermissionSettings.setStoragePrompt(!materialDialog.s());
-                    i.n(ImageFragment.this, com.hjq.permissions.d.a_2.a);
+                    PermissionSettings.setStoragePrompt(!materialDialog.isPromptCheckBoxChecked());
+                    XXPermissions.n(ImageFragment.this, com.hjq.permissions.d.a_2.a);
                 }
             }
 

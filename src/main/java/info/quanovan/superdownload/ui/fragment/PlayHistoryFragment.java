@@ -6,17 +6,17 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.t;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jeffmony.videocache.model.VideoCacheInfo;
-import com.qmuiteam.qmui.c.h;
-import com.qmuiteam.qmui.widget.dialog.b_2;
+import com.qmuiteam.qmui.skin.QMUISkinManager;
+import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
 
 import info.quanovan.superdownload.R;
 import info.quanovan.superdownload.base.BaseActivity;
@@ -45,14 +45,14 @@ import org.simple.eventbus.ThreadMode;
  * List of played videos with multi-select delete and a per-item action menu. New entries go to the
  * top.
  */
-public class PlayHistoryFragment extends BaseSelectFragment implements x.d {
+public class PlayHistoryFragment extends BaseSelectFragment implements PopupMenu.OnMenuItemClickListener {
     @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
 
     PlayHistoryAdapter adapter = new PlayHistoryAdapter(null);
 
     private View emptyView;
-    b_2 actionDialog;
+    QMUIBottomSheet actionDialog;
     private VideoInfo selectedItem;
 
     public PlayHistoryFragment() {
@@ -80,8 +80,8 @@ public class PlayHistoryFragment extends BaseSelectFragment implements x.d {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(adapter);
         // The cast throws ClassCastException if an item animator of another type is installed.
-        t itemAnimator = (t) mRecyclerView.getItemAnimator();
-        itemAnimator.R(false);
+        SimpleItemAnimator itemAnimator = (SimpleItemAnimator) mRecyclerView.getItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
     }
 
     @Override
@@ -249,26 +249,26 @@ public class PlayHistoryFragment extends BaseSelectFragment implements x.d {
         selectedItem = item;
         // Built once and reused. Only the title changes per item.
         if (actionDialog == null) {
-            b_2.f builder = new b_2.f(getActivity());
-            builder.p(true)
-                    .k(h.g(getContext()))
-                    .i(false)
-                    .j(true)
-                    .q(false)
-                    .r((dialog, itemView, position, text) -> onActionSelected(dialog, itemView,
+            QMUIBottomSheet.BottomListSheetBuilder builder = new QMUIBottomSheet.BottomListSheetBuilder(getActivity());
+            builder.setGravityCenter(true)
+                    .setSkinManager(QMUISkinManager.defaultInstance(getContext()))
+                    .setAddCancelBtn(false)
+                    .setAllowDrag(true)
+                    .setNeedRightMark(false)
+                    .setOnSheetItemClickListener((dialog, itemView, position, text) -> onActionSelected(dialog, itemView,
                             position, text));
             // The order of these entries fixes the positions in onActionSelected: 0 is download, 1
             // is open source page, 2 is delete.
-            builder.n("下载");
-            builder.n("打开来源网页");
-            builder.n("删除");
-            actionDialog = builder.a();
+            builder.addItem("下载");
+            builder.addItem("打开来源网页");
+            builder.addItem("删除");
+            actionDialog = builder.build();
         }
         actionDialog.setTitle(selectedItem.getName());
         actionDialog.show();
     }
 
-    private void onActionSelected(b_2 dialog, View itemView, int position, String text) {
+    private void onActionSelected(QMUIBottomSheet dialog, View itemView, int position, String text) {
         dialog.dismiss();
         switch (position) {
             case 0:

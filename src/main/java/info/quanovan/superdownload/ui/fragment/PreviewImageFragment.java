@@ -20,14 +20,14 @@ import androidx.fragment.app.FragmentActivity;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.blankj.utilcode.util.x;
-import com.blankj.utilcode.util.y;
-import com.blankj.utilcode.util.z;
-import com.facebook.drawee.backends.pipeline.e;
-import com.facebook.drawee.backends.pipeline.f;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.SnackbarUtils;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilderSupplier;
 import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
-import com.facebook.drawee.controller.c_2;
-import com.facebook.imagepipeline.image.g;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.qmuiteam.qmui.widget.QMUILoadingView;
 
 import info.quanovan.superdownload.R;
@@ -67,19 +67,19 @@ public class PreviewImageFragment extends BaseDialogFragment {
      * One listener serves both load paths. Each callback returns early when the bound views are
      * already null.
      */
-    c_2 controllerListener = new com.facebook.drawee.controller.b_2<g>() {
+    ControllerListener controllerListener = new com.facebook.drawee.controller.BaseControllerListener<ImageInfo>() {
 
         @Override
-        public void c(String id, Throwable throwable) {
+        public void onFailure(String id, Throwable throwable) {
             if (loadingView == null) return;
             loadingView.setVisibility(View.GONE);
             // Hides the spinner and shows the load-failed message with a retry action that calls
             // loadImage again.
-            z snackbar = z.j(cl_parent);
-            snackbar.f("原图加载失败, 请稍后重试!");
-            snackbar.c("重新加载", v -> onRetryClick(v));
-            snackbar.e(0);
-            snackbar.h();
+            SnackbarUtils snackbar = SnackbarUtils.with(cl_parent);
+            snackbar.setMessage("原图加载失败, 请稍后重试!");
+            snackbar.setAction("重新加载", v -> onRetryClick(v));
+            snackbar.setDuration(0);
+            snackbar.show();
         }
 
         private void onRetryClick(View v) {
@@ -87,28 +87,28 @@ public class PreviewImageFragment extends BaseDialogFragment {
         }
 
         @Override
-        public void b(String id, g imageInfo, Animatable animatable) {
+        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
             if (imageInfo == null) return;
             if (loadingView == null) return;
 
             loadingView.setVisibility(View.GONE);
-            // The label shows b() x a(). The aspect ratio uses the same pair, so b() 1200 and a()
-            // 800 give 1.5.
-            tv_resolution.setText(imageInfo.b() + " x " + imageInfo.a());
+            // The label shows getWidth() x getHeight(). The aspect ratio uses the same pair, so
+            // getWidth() 1200 and getHeight() 800 give 1.5.
+            tv_resolution.setText(imageInfo.getWidth() + " x " + imageInfo.getHeight());
             ViewGroup.LayoutParams layoutParams = iv_content.getLayoutParams();
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            iv_content.setAspectRatio((float) imageInfo.b() / imageInfo.a());
+            iv_content.setAspectRatio((float) imageInfo.getWidth() / imageInfo.getHeight());
         }
 
         @Override
-        public void a(String id, g imageInfo) {
+        public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
         }
     };
 
     public PreviewImageFragment() {
-        x.b();
-        y.a(30.0F);
-        y.a(100.0F);
+        ScreenUtils.getScreenHeight();
+        SizeUtils.dp2px(30.0F);
+        SizeUtils.dp2px(100.0F);
     }
 
     @Override
@@ -154,8 +154,8 @@ public class PreviewImageFragment extends BaseDialogFragment {
         // Pre-sizes the view when both dimensions are known, which also avoids dividing by zero.
         // Float math keeps the ratio exact: H 1000, W 500 and width 1080 give height 2160.
         if (image.getH() != 0 && image.getW() != 0) {
-            ConstraintLayout.a_2 layoutParams = (ConstraintLayout.a_2) iv_content.getLayoutParams();
-            layoutParams.width = x.c();
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) iv_content.getLayoutParams();
+            layoutParams.width = ScreenUtils.getScreenWidth();
             layoutParams.height = (int) (((float) image.getH() / image.getW()) * layoutParams.width);
             iv_content.setLayoutParams(layoutParams);
         }
@@ -170,7 +170,7 @@ public class PreviewImageFragment extends BaseDialogFragment {
     }
 
     private void loadImage() {
-        loadingView.d();
+        loadingView.start();
         // A width of 0 takes the custom pipeline path, with an optional Referer header. Otherwise
         // the default builder loads the item's Uri, or the parsed URL when the Uri is null.
         if (image.getW() == 0) {
@@ -180,18 +180,18 @@ public class PreviewImageFragment extends BaseDialogFragment {
                 headers = new Headers.Builder().add("Referer", image.getReferer()).build();
             }
 
-            e controllerBuilder = new f(getContext(),
+            PipelineDraweeControllerBuilder controllerBuilder = new PipelineDraweeControllerBuilderSupplier(getContext(),
                     FrescoImageFactory.create(getContext(), headers, true),
                     null).get();
-            controllerBuilder.y(true);
-            controllerBuilder.A(controllerListener);
-            iv_content.setController(controllerBuilder.a(Uri.parse(image.getUrl())).build());
+            controllerBuilder.setAutoPlayAnimations(true);
+            controllerBuilder.setControllerListener(controllerListener);
+            iv_content.setController(controllerBuilder.setUri(Uri.parse(image.getUrl())).build());
         } else {
-            AbstractDraweeControllerBuilder draweeControllerBuilder = com.facebook.drawee.backends.pipeline.c_2.g();
-            draweeControllerBuilder.y(true);
-            AbstractDraweeControllerBuilder controllerBuilder = (e) draweeControllerBuilder;
-            controllerBuilder.A(controllerListener);
-            com.facebook.drawee.controller.a_2 controller = ((e) controllerBuilder).a(image.getUri() == null ?
+            AbstractDraweeControllerBuilder draweeControllerBuilder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
+            draweeControllerBuilder.setAutoPlayAnimations(true);
+            AbstractDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) draweeControllerBuilder;
+            controllerBuilder.setControllerListener(controllerListener);
+            com.facebook.drawee.controller.AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) controllerBuilder).setUri(image.getUri() == null ?
                     Uri.parse(image.getUrl()) : image.getUri()).build();
             iv_content.setController(controller);
 

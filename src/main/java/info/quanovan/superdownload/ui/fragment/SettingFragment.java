@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.hjq.permissions.d;
-import com.hjq.permissions.i;
+import com.hjq.permissions.XXPermissions;
 import com.shuyu.gsyvideoplayer.h.f;
 
 import info.quanovan.superdownload.AppConfig;
@@ -22,7 +22,6 @@ import info.quanovan.superdownload.R;
 import info.quanovan.superdownload.base.BaseFragment;
 import info.quanovan.superdownload.base.BaseObserver;
 import info.quanovan.superdownload.bean.BrowseTag;
-import info.quanovan.superdownload.bean.RemoteConfig;
 import info.quanovan.superdownload.api.ConfigApi;
 import info.quanovan.superdownload.ui.activity.BrowseActivity;
 import info.quanovan.superdownload.ui.activity.DownloadOptimizationActivity;
@@ -167,8 +166,8 @@ public class SettingFragment extends BaseFragment {
     private String computeCacheSize(String s) throws Throwable {
         // 顺带读取非WiFi提醒设置
         wifiWarn = AppSettings.isNotWifiPrompt();
-        com.facebook.drawee.backends.pipeline.c_2.b().n().d();
-        return FileSizeUtils.formatSize(com.facebook.drawee.backends.pipeline.c_2.b().n().getSize());
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getMainFileCache().trimToMinimum();
+        return FileSizeUtils.formatSize(com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getMainFileCache().getSize());
     }
 
     @OnClick({R.id.ll_check_update, R.id.ll_privacy, R.id.ll_repair, R.id.ll_cache,
@@ -191,16 +190,16 @@ public class SettingFragment extends BaseFragment {
                                 // Default tags are inserted only when the repository holds none;
                                 // each gets a background color first.
                                 for (BrowseTag defaultBrowseTag : config.getDefaultBrowseTags()) {
-                                    defaultBrowseTag.setBackgroundColor(com.blankj.utilcode.util.f.b(false));
+                                    defaultBrowseTag.setBackgroundColor(com.blankj.utilcode.util.ColorUtils.getRandomColor(false));
                                     BrowseRepository.insertTagIfAbsent(defaultBrowseTag);
                                 }
                             }
                         })
                         .compose(bindLifecycle())
-                        .subscribe(new BaseObserver<RemoteConfig>() {
+                        .subscribe(new BaseObserver<info.quanovan.superdownload.bean.AppConfig>() {
 
                             @Override
-                            public void onNext(@NonNull RemoteConfig config) {
+                            public void onNext(@NonNull info.quanovan.superdownload.bean.AppConfig config) {
                                 // 11 为当前版本号
                                 if (config.getUpdateInfo() != null && config.getUpdateInfo().getVersionCode() > 11) {
                                     // Subscribers must listen on this exact tag; the update info
@@ -246,98 +245,98 @@ public class SettingFragment extends BaseFragment {
                 // Built once and reused; the stored value is passed again before every show, so
                 // changes made elsewhere are picked up.
                 if (homePageDialog == null) {
-                    MaterialDialog.e builder = new MaterialDialog.e(getContext());
-                    builder.E("选择应用首页面");
-                    builder.o("传输页", "浏览页");
-                    builder.p(0, this::onHomePageSelected);
-                    homePageDialog = builder.c();
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+                    builder.title("选择应用首页面");
+                    builder.items("传输页", "浏览页");
+                    builder.itemsCallbackSingleChoice(0, this::onHomePageSelected);
+                    homePageDialog = builder.build();
                 }
-                homePageDialog.A(AppSettings.getHomePosition());
+                homePageDialog.setSelectedIndex(AppSettings.getHomePosition());
                 homePageDialog.show();
                 break;
             case R.id.ll_add:
                 if (addPositionDialog == null) {
-                    MaterialDialog.e builder = new MaterialDialog.e(getContext());
-                    builder.E("选择添加按钮位置");
-                    builder.o("屏幕底部左侧", "屏幕底部中间", "屏幕底部右侧", "不显示");
-                    builder.p(0, this::onAddPositionSelected);
-                    addPositionDialog = builder.c();
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+                    builder.title("选择添加按钮位置");
+                    builder.items("屏幕底部左侧", "屏幕底部中间", "屏幕底部右侧", "不显示");
+                    builder.itemsCallbackSingleChoice(0, this::onAddPositionSelected);
+                    addPositionDialog = builder.build();
                 }
-                addPositionDialog.A(AppSettings.getAddButtonPosition());
+                addPositionDialog.setSelectedIndex(AppSettings.getAddButtonPosition());
                 addPositionDialog.show();
                 break;
             case R.id.ll_direction:
-                // Unlike the other dialogs, the stored direction goes to p only when building, and
-                // to A only on later shows.
+                // Unlike the other dialogs, the stored direction goes to itemsCallbackSingleChoice only when building, and
+                // to setSelectedIndex only on later shows.
                 if (directionDialog == null) {
-                    MaterialDialog.e builder = new MaterialDialog.e(getContext());
-                    builder.o(directionOptions);
-                    builder.p(AppSettings.getVideoDirection(), new MaterialDialog.j() {
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+                    builder.items(directionOptions);
+                    builder.itemsCallbackSingleChoice(AppSettings.getVideoDirection(), new MaterialDialog.ListCallbackSingleChoice() {
                         @Override
-                        public boolean a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                        public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 
                             AppSettings.setVideoDirection(which);
                             tv_video_direction.setText(text);
                             return false;
                         }
                     });
-                    directionDialog = builder.c();
+                    directionDialog = builder.build();
                 } else {
-                    directionDialog.A(AppSettings.getVideoDirection());
+                    directionDialog.setSelectedIndex(AppSettings.getVideoDirection());
                 }
 
                 directionDialog.show();
                 break;
             case R.id.ll_download_path:
                 if (storagePathDialog == null) {
-                    MaterialDialog.e builder = new MaterialDialog.e(getContext());
-                    builder.E("选择存储路径");
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+                    builder.title("选择存储路径");
                     // Index 0 is internal and 1 external; these are the values setVideoSavePath
-                    // stores and A receives below.
-                    builder.o("内部存储,下载更稳定(" + AppConfig.videoDir + ")", "外部存储, 必须打开存储权限(" + AppConfig.downloadDir + ")");
-                    builder.p(0, this::onStorageDirSelected);
-                    storagePathDialog = builder.c();
+                    // stores and setSelectedIndex receives below.
+                    builder.items("内部存储,下载更稳定(" + AppConfig.videoDir + ")", "外部存储, 必须打开存储权限(" + AppConfig.downloadDir + ")");
+                    builder.itemsCallbackSingleChoice(0, this::onStorageDirSelected);
+                    storagePathDialog = builder.build();
                 }
-                storagePathDialog.A(AppSettings.getVideoSavePath());
+                storagePathDialog.setSelectedIndex(AppSettings.getVideoSavePath());
                 storagePathDialog.show();
                 break;
             case R.id.ll_core:
                 if (coreDialog == null) {
-                    MaterialDialog.e builder = new MaterialDialog.e(getContext());
-                    builder.E("选择播放器内核");
-                    builder.o("系统自带内核(mp4加载更好,无法播放本地m3u8视频)", "Exo播放器内核");
-                    builder.p(1, this::onCoreSelected);
-                    coreDialog = builder.c();
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+                    builder.title("选择播放器内核");
+                    builder.items("系统自带内核(mp4加载更好,无法播放本地m3u8视频)", "Exo播放器内核");
+                    builder.itemsCallbackSingleChoice(1, this::onCoreSelected);
+                    coreDialog = builder.build();
                 }
-                coreDialog.A(AppSettings.getVideoCore());
+                coreDialog.setSelectedIndex(AppSettings.getVideoCore());
                 coreDialog.show();
                 break;
             case R.id.ll_image_download_path:
                 if (copyPathDialog == null) {
-                    MaterialDialog.e builder = new MaterialDialog.e(getContext());
-                    builder.E("提示");
-                    builder.h("当前图片存储路径为:" + AppConfig.imagesDir);
-                    builder.y("复制路径");
-                    builder.w((dialog, which) -> {
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+                    builder.title("提示");
+                    builder.content("当前图片存储路径为:" + AppConfig.imagesDir);
+                    builder.positiveText("复制路径");
+                    builder.onPositive((dialog, which) -> {
                         String dir = AppConfig.imagesDir;
                         ClipboardUtils.copyText(dir);
                         ToastUtils.showSuccess("已复制:" + dir);
                     });
-                    copyPathDialog = builder.c();
+                    copyPathDialog = builder.build();
                 }
 
                 copyPathDialog.show();
                 break;
             case R.id.ll_speed:
                 if (speedDialog == null) {
-                    MaterialDialog.e builder = new MaterialDialog.e(getContext());
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
                     // Option order must match the index switch below, getSpeedIndex and
                     // updateLongPressSpeedText, where 1.0 means long-press speed is off.
-                    builder.o("0.5X", "1.0X(关闭长按倍速)", "1.5X", "2.0X", "2.5X", "3.0X"
+                    builder.items("0.5X", "1.0X(关闭长按倍速)", "1.5X", "2.0X", "2.5X", "3.0X"
                     );
-                    builder.p(0, new MaterialDialog.j() {
+                    builder.itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
                         @Override
-                        public boolean a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                        public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                             float speed;
                             switch (which) {
                                 case 0:
@@ -364,9 +363,9 @@ public class SettingFragment extends BaseFragment {
                             return false;
                         }
                     });
-                    speedDialog = builder.c();
+                    speedDialog = builder.build();
                 }
-                speedDialog.A(getSpeedIndex());
+                speedDialog.setSelectedIndex(getSpeedIndex());
                 speedDialog.show();
                 break;
             case R.id.ll_wifi_warn:
@@ -422,7 +421,7 @@ public class SettingFragment extends BaseFragment {
         // The emitted path is ignored; the text is set to a fixed 0.0KB rather than remeasured.
         Observable.just(AppConfig.glideCachePath)
                   .map(s -> {
-                      com.facebook.drawee.backends.pipeline.c_2.b().j().a();
+                      com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getImagePipeline().clearCaches();
                       return "0.0KB";
                   })
                   .compose(bindLifecycle())
@@ -440,36 +439,36 @@ public class SettingFragment extends BaseFragment {
     }
 
     private void requestStoragePermission() {
-        i request = i.p(this);
+        XXPermissions request = XXPermissions.p(this);
         request.g(d.a_2.a);
         request.h(new com.hjq.permissions.c_2() {
              @Override
              public void a(List<String> permissions, boolean never) {
                  permissionDenied = never;
                  if (permissionDialog == null) {
-                     MaterialDialog.e builder = new MaterialDialog.e(getActivity());
-                     builder.E("提示");
-                     builder.h("保存到外部存储路径必须使用存储权限，请打开!");
-                     builder.y("确定");
+                     MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                     builder.title("提示");
+                     builder.content("保存到外部存储路径必须使用存储权限，请打开!");
+                     builder.positiveText("确定");
                      // The button reads permissionDenied when clicked, not when built, so this
                      // dialog, created once, follows the latest denial: ask again while the user
                      // still can be asked, otherwise open the app permission settings.
-                     builder.w((dialog, which) -> {
+                     builder.onPositive((dialog, which) -> {
                          // 授权失败
                          if (!permissionDenied) {
                              // 直接弹出再次授权的对话框
                              requestStoragePermission();
                          } else {
                              // 跳转到应用权限设置
-                             i.n(SettingFragment.this, d.a_2.a);
+                             XXPermissions.n(SettingFragment.this, d.a_2.a);
                          }
                      });
-                     builder.r("取消");
-                     builder.u((dialog, which) -> {
+                     builder.negativeText("取消");
+                     builder.onNegative((dialog, which) -> {
                          dialog.dismiss();
                      });
-                     builder.e(false);
-                     permissionDialog = builder.c();
+                     builder.canceledOnTouchOutside(false);
+                     permissionDialog = builder.build();
                  }
                  // Skipped when already showing, so repeated denials do not stack the dialog.
                  if (!permissionDialog.isShowing()) {
@@ -485,7 +484,7 @@ public class SettingFragment extends BaseFragment {
                  tv_video_download_path.setText(AppConfig.videoCachePath);
                  AppSettings.setVideoSavePath(1);
                  if (storagePathDialog != null) {
-                     storagePathDialog.A(1);
+                     storagePathDialog.setSelectedIndex(1);
                  }
              }
          });
@@ -614,14 +613,14 @@ public class SettingFragment extends BaseFragment {
         switch (requestCode) {
             // 从权限设置页返回
             case 1025:
-                if (i.d(getActivity(), d.a_2.a)) {
+                if (XXPermissions.d(getActivity(), d.a_2.a)) {
                     AppConfig.videoCachePath = AppConfig.downloadDir;
                     AppSettings.setVideoSavePath(1);
                     if (tv_video_download_path != null) {
                         tv_video_download_path.setText(AppConfig.videoCachePath);
                     }
                     if (storagePathDialog != null) {
-                        storagePathDialog.A(1);
+                        storagePathDialog.setSelectedIndex(1);
                     }
                 }
                 break;

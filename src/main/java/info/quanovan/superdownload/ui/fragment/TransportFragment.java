@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.qmuiteam.qmui.d.e;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment2;
 
 import info.quanovan.superdownload.base.BaseFragment;
@@ -106,7 +106,7 @@ public class TransportFragment extends BaseFragment {
         public void onPageSelected(int position) {
             super.onPageSelected(position);
             if (scrollHideBehavior != null) {
-                scrollHideBehavior.M(fab_comment);
+                scrollHideBehavior.slideUp(fab_comment);
             }
             if (position == 3) {
                 EventBus.getDefault().post("", "REFRESH_IMAGE_DATA");
@@ -131,34 +131,34 @@ public class TransportFragment extends BaseFragment {
         scrollHideBehavior = (ButtonScrollHideBehavior) ((CoordinatorLayout.LayoutParams) fab_comment.getLayoutParams()).getBehavior();
         // One builder is reused for all four tabs, so each tab sets its text and style again
         // before it is added. The order in which tabs are added must match the page order.
-        com.qmuiteam.qmui.widget.tab.c_2 builder = mTabSegment.H();
-        builder.e("下载中");
-        builder.g(Typeface.DEFAULT_BOLD, Typeface.DEFAULT_BOLD);
-        builder.f(e.b(14), e.b(14));
-        builder.b(ColorUtil.getColor(2131099936), ColorUtil.getColor(2131099684));
-        mTabSegment.o(builder.a(getContext()));
+        com.qmuiteam.qmui.widget.tab.QMUITabBuilder builder = mTabSegment.tabBuilder();
+        builder.setText("下载中");
+        builder.setTypeface(Typeface.DEFAULT_BOLD, Typeface.DEFAULT_BOLD);
+        builder.setTextSize(QMUIDisplayHelper.dpToPx(14), QMUIDisplayHelper.dpToPx(14));
+        builder.setColor(ColorUtil.getColor(2131099936), ColorUtil.getColor(2131099684));
+        mTabSegment.addTab(builder.build(getContext()));
 
-        builder.e("已完成");
-        builder.g(Typeface.DEFAULT_BOLD, Typeface.DEFAULT_BOLD);
-        builder.f(e.b(14), e.b(14));
-        builder.b(ColorUtil.getColor(2131099936), ColorUtil.getColor(2131099684));
-        mTabSegment.o(builder.a(getContext()));
+        builder.setText("已完成");
+        builder.setTypeface(Typeface.DEFAULT_BOLD, Typeface.DEFAULT_BOLD);
+        builder.setTextSize(QMUIDisplayHelper.dpToPx(14), QMUIDisplayHelper.dpToPx(14));
+        builder.setColor(ColorUtil.getColor(2131099936), ColorUtil.getColor(2131099684));
+        mTabSegment.addTab(builder.build(getContext()));
 
-        builder.e("播放记录");
-        builder.g(Typeface.DEFAULT_BOLD, Typeface.DEFAULT_BOLD);
-        builder.f(e.b(14), e.b(14));
-        builder.b(ColorUtil.getColor(2131099936), ColorUtil.getColor(2131099684));
-        mTabSegment.o(builder.a(getContext()));
+        builder.setText("播放记录");
+        builder.setTypeface(Typeface.DEFAULT_BOLD, Typeface.DEFAULT_BOLD);
+        builder.setTextSize(QMUIDisplayHelper.dpToPx(14), QMUIDisplayHelper.dpToPx(14));
+        builder.setColor(ColorUtil.getColor(2131099936), ColorUtil.getColor(2131099684));
+        mTabSegment.addTab(builder.build(getContext()));
 
-        builder.e("图片");
-        builder.g(Typeface.DEFAULT_BOLD, Typeface.DEFAULT_BOLD);
-        builder.f(e.b(14), e.b(14));
-        builder.b(ColorUtil.getColor(2131099936), ColorUtil.getColor(2131099684));
-        mTabSegment.o(builder.a(getContext()));
+        builder.setText("图片");
+        builder.setTypeface(Typeface.DEFAULT_BOLD, Typeface.DEFAULT_BOLD);
+        builder.setTextSize(QMUIDisplayHelper.dpToPx(14), QMUIDisplayHelper.dpToPx(14));
+        builder.setColor(ColorUtil.getColor(2131099936), ColorUtil.getColor(2131099684));
+        mTabSegment.addTab(builder.build(getContext()));
 
 
-        int space = e.a(getContext(), 20);
-        mTabSegment.setIndicator(new com.qmuiteam.qmui.widget.tab.e(e.a(getContext(), 2), e.a(getContext(), 15), false, 2130968812));
+        int space = QMUIDisplayHelper.dp2px(getContext(), 20);
+        mTabSegment.setIndicator(new com.qmuiteam.qmui.widget.tab.QMUITabIndicator(QMUIDisplayHelper.dp2px(getContext(), 2), false, false, 2130968812));
         mTabSegment.setMode(0);
         mTabSegment.setItemSpaceInScrollMode(space);
         mTabSegment.setupWithViewPager(viewPager);
@@ -203,7 +203,7 @@ public class TransportFragment extends BaseFragment {
      */
     public void selectTab(int index) {
         if (mTabSegment == null) return;
-        mTabSegment.F(index);
+        mTabSegment.selectTab(index);
     }
 
     @Override

@@ -6,7 +6,7 @@ import info.quanovan.superdownload.bean.BrowseTag;
 import info.quanovan.superdownload.db.BrowseHistoryDao;
 import info.quanovan.superdownload.db.BrowseTagDao;
 import info.quanovan.superdownload.util.AppContextHolder;
-import info.quanovan.superdownload.util.EmptyUtils;
+import info.quanovan.superdownload.util.CollectionUtils;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.annotations.NonNull;
@@ -25,11 +25,11 @@ public class BrowseRepository {
      */
     public static boolean insertTagIfAbsent(BrowseTag browseTag) {
         QueryBuilder<BrowseTag> browseTagQueryBuilder = AppContextHolder.getInstance().getBrowseTagDao().queryBuilder();
-        browseTagQueryBuilder.where(BrowseTagDao.Properties.Url.a(browseTag.getUrl()));
-        if (EmptyUtils.isNotEmpty(browseTagQueryBuilder.m())) {
+        browseTagQueryBuilder.where(BrowseTagDao.Properties.Url.eq(browseTag.getUrl()));
+        if (CollectionUtils.isNotEmpty(browseTagQueryBuilder.list())) {
             return false;
         }
-        AppContextHolder.getInstance().getBrowseTagDao().u(browseTag);
+        AppContextHolder.getInstance().getBrowseTagDao().insert(browseTag);
         return true;
     }
 
@@ -37,12 +37,12 @@ public class BrowseRepository {
         QueryBuilder<BrowseHistory> browseHistoryQueryBuilder = AppContextHolder.getInstance().getBrowseHistoryDao().queryBuilder();
         // Only the rows this query returns are compared with the new url, so a url that appears
         // only in other rows is still written again.
-        browseHistoryQueryBuilder.o(BrowseHistoryDao.Properties.Id);
-        browseHistoryQueryBuilder.l(2);
-        List<BrowseHistory> browseHistoryList = browseHistoryQueryBuilder.m();
+        browseHistoryQueryBuilder.orderDesc(BrowseHistoryDao.Properties.Id);
+        browseHistoryQueryBuilder.limit(2);
+        List<BrowseHistory> browseHistoryList = browseHistoryQueryBuilder.list();
 
         // Skip recording when the URL is one of the two latest entries; the latest one gets its title refreshed
-        if (EmptyUtils.isNotEmpty(browseHistoryList)) {
+        if (CollectionUtils.isNotEmpty(browseHistoryList)) {
             // A match on the first entry may refresh its title, and it never adds a new row.
             BrowseHistory firHistory = browseHistoryList.get(0);
             if (firHistory.getUrl().equals(url)) {
@@ -50,7 +50,7 @@ public class BrowseRepository {
                 // title cause no write.
                 if (!firHistory.getTitle().equals(title)) {
                     firHistory.setTitle(title);
-                    AppContextHolder.getInstance().getBrowseHistoryDao().L(firHistory);
+                    AppContextHolder.getInstance().getBrowseHistoryDao().update(firHistory);
                 }
             }
             if (firHistory.getUrl().equals(url)) {
@@ -70,12 +70,12 @@ public class BrowseRepository {
         browseHistory.setTitle(title);
         browseHistory.setUrl(url);
         browseHistory.setCreateTime(System.currentTimeMillis());
-        AppContextHolder.getInstance().getBrowseHistoryDao().u(browseHistory);
+        AppContextHolder.getInstance().getBrowseHistoryDao().insert(browseHistory);
     }
 
     public static void recordHistoryAsync(String title, String url) {
         // An empty title drops the record entirely, even when the url is new.
-        if (EmptyUtils.isEmpty(title)) {
+        if (CollectionUtils.isEmpty(title)) {
             return;
         }
         // The write runs on the io scheduler. The observer ignores the result, so the caller gets
@@ -102,11 +102,11 @@ public class BrowseRepository {
         // A null date throws inside the try and returns false.
         try {
             QueryBuilder<BrowseHistory> browseHistoryQueryBuilder = AppContextHolder.getInstance().getBrowseHistoryDao().queryBuilder();
-            browseHistoryQueryBuilder.where(BrowseHistoryDao.Properties.CreateTime.c(date.getTime()));
-            List<BrowseHistory> browseHistoryList = browseHistoryQueryBuilder.m();
+            browseHistoryQueryBuilder.where(BrowseHistoryDao.Properties.CreateTime.lt(date.getTime()));
+            List<BrowseHistory> browseHistoryList = browseHistoryQueryBuilder.list();
             // Returns true even when no rows match.
-            if (EmptyUtils.isNotEmpty(browseHistoryList)) {
-                AppContextHolder.getInstance().getBrowseHistoryDao().j(browseHistoryList);
+            if (CollectionUtils.isNotEmpty(browseHistoryList)) {
+                AppContextHolder.getInstance().getBrowseHistoryDao().deleteInTx(browseHistoryList);
             }
             return true;
         } catch (Exception e) {
@@ -118,7 +118,7 @@ public class BrowseRepository {
     public static boolean clearHistory() {
         try {
             // Any exception is caught and reported as false.
-            AppContextHolder.getInstance().getBrowseHistoryDao().g();
+            AppContextHolder.getInstance().getBrowseHistoryDao().deleteAll();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -129,7 +129,7 @@ public class BrowseRepository {
     public static boolean deleteTag(BrowseTag tag) {
         try {
             // Failures are caught and reported as false.
-            AppContextHolder.getInstance().getBrowseTagDao().f(tag);
+            AppContextHolder.getInstance().getBrowseTagDao().delete(tag);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -140,7 +140,7 @@ public class BrowseRepository {
     public static void deleteHistoryEntry(BrowseHistory history) {
         // Nothing is caught here, so a failure propagates to the caller, or to the observer in the
         // async variant.
-        AppContextHolder.getInstance().getBrowseHistoryDao().f(history);
+        AppContextHolder.getInstance().getBrowseHistoryDao().delete(history);
     }
 
     public static void deleteHistoryEntryAsync(BrowseHistory history) {
@@ -165,8 +165,8 @@ public class BrowseRepository {
 
     public static boolean hasTag(String tagUrl) {
         QueryBuilder<BrowseTag> browseTagQueryBuilder = AppContextHolder.getInstance().getBrowseTagDao().queryBuilder();
-        browseTagQueryBuilder.where(BrowseTagDao.Properties.Url.a(tagUrl));
-        if (EmptyUtils.isNotEmpty(browseTagQueryBuilder.m())) {
+        browseTagQueryBuilder.where(BrowseTagDao.Properties.Url.eq(tagUrl));
+        if (CollectionUtils.isNotEmpty(browseTagQueryBuilder.list())) {
             return true;
         } else {
             return false;
@@ -175,29 +175,29 @@ public class BrowseRepository {
 
     /**
      * Only sortMode 0 takes the Id branch. Every other value, negatives included, orders by
-     * CreateTime and passes 50 to l.
+     * CreateTime and passes 50 to limit.
      */
     public static List<BrowseHistory> getHistory(int sortMode) {
         if (sortMode == 0) {
             QueryBuilder<BrowseHistory> browseHistoryQueryBuilder = AppContextHolder.getInstance().getBrowseHistoryDao().queryBuilder();
-            browseHistoryQueryBuilder.o(BrowseHistoryDao.Properties.Id);
-            return browseHistoryQueryBuilder.m();
+            browseHistoryQueryBuilder.orderDesc(BrowseHistoryDao.Properties.Id);
+            return browseHistoryQueryBuilder.list();
         } else {
             QueryBuilder<BrowseHistory> browseHistoryQueryBuilder = AppContextHolder.getInstance().getBrowseHistoryDao().queryBuilder();
-            browseHistoryQueryBuilder.o(BrowseHistoryDao.Properties.CreateTime);
-            browseHistoryQueryBuilder.l(50);
-            return browseHistoryQueryBuilder.m();
+            browseHistoryQueryBuilder.orderDesc(BrowseHistoryDao.Properties.CreateTime);
+            browseHistoryQueryBuilder.limit(50);
+            return browseHistoryQueryBuilder.list();
         }
     }
 
     public static List<BrowseTag> getAllTags() {
-        return AppContextHolder.getInstance().getBrowseTagDao().queryBuilder().m();
+        return AppContextHolder.getInstance().getBrowseTagDao().queryBuilder().list();
     }
 
     public static boolean updateTag(BrowseTag tag) {
         try {
             // Any exception is caught and reported as false.
-            AppContextHolder.getInstance().getBrowseTagDao().L(tag);
+            AppContextHolder.getInstance().getBrowseTagDao().update(tag);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -210,9 +210,9 @@ public class BrowseRepository {
      * surfaces as an exception.
      */
     public static boolean replaceAllTags(List<BrowseTag> tags) {
-        AppContextHolder.getInstance().getBrowseTagDao().g();
-        AppContextHolder.getInstance().getBrowseTagDao().v(tags);
-        AppContextHolder.getInstance().getBrowseTagDao().l();
+        AppContextHolder.getInstance().getBrowseTagDao().deleteAll();
+        AppContextHolder.getInstance().getBrowseTagDao().insertInTx(tags);
+        AppContextHolder.getInstance().getBrowseTagDao().detachAll();
         return true;
     }
 }

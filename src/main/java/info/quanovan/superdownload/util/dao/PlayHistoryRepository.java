@@ -4,7 +4,7 @@ import info.quanovan.superdownload.base.BaseObserver;
 import info.quanovan.superdownload.bean.VideoInfo;
 import info.quanovan.superdownload.db.PlayHistoryDao;
 import info.quanovan.superdownload.util.AppContextHolder;
-import info.quanovan.superdownload.util.EmptyUtils;
+import info.quanovan.superdownload.util.CollectionUtils;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.annotations.NonNull;
@@ -19,24 +19,24 @@ public class PlayHistoryRepository {
     public static void deletePlayHistory(VideoInfo video) {
         // Only the url is passed, so the entry is addressed by url. A null video throws before any
         // database call.
-        AppContextHolder.getInstance().getPlayHistoryDao().h(video.getUrl());
+        AppContextHolder.getInstance().getPlayHistoryDao().deleteByKey(video.getUrl());
     }
 
     public static List<VideoInfo> getPlayHistory() {
         QueryBuilder<VideoInfo> queryBuilder = AppContextHolder.getInstance().getPlayHistoryDao().queryBuilder();
         // Ordered by UpdateTime.
-        queryBuilder.o(PlayHistoryDao.Properties.UpdateTime);
-        return queryBuilder.m();
+        queryBuilder.orderDesc(PlayHistoryDao.Properties.UpdateTime);
+        return queryBuilder.list();
     }
 
     public static VideoInfo getPlayHistoryByUrl(String url) {
         // Looked up by url.
-        return AppContextHolder.getInstance().getPlayHistoryDao().A(url);
+        return AppContextHolder.getInstance().getPlayHistoryDao().load(url);
     }
 
     public static void savePlayHistory(VideoInfo videoInfo) {
         // Does no checks itself. Only the async variant filters out a null video or an empty url.
-        AppContextHolder.getInstance().getPlayHistoryDao().y(videoInfo);
+        AppContextHolder.getInstance().getPlayHistoryDao().insertOrReplace(videoInfo);
     }
 
     public static void savePlayHistoryAsync(VideoInfo videoInfo) {
@@ -45,7 +45,7 @@ public class PlayHistoryRepository {
         if (videoInfo == null) {
             return;
         }
-        if (EmptyUtils.isEmpty(videoInfo.getUrl())) {
+        if (CollectionUtils.isEmpty(videoInfo.getUrl())) {
             return;
         }
         // The save runs on the io scheduler. The observer ignores the result, so the caller learns

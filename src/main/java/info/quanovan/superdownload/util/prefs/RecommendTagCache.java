@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import info.quanovan.superdownload.bean.BrowseCategory;
-import info.quanovan.superdownload.util.EmptyUtils;
+import info.quanovan.superdownload.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class RecommendTagCache {
     public static List<BrowseCategory> getRecommendTags() {
         String tagsJson = SPUtils.getInstance(KEY_BROWSE_TAG).getString(KEY_RECOMMEND);
         // Nothing stored returns a new empty list, never null.
-        if (EmptyUtils.isEmpty(tagsJson)) {
+        if (CollectionUtils.isEmpty(tagsJson)) {
             return new ArrayList<>();
         }
         // The anonymous TypeToken keeps the element type, so Gson builds BrowseCategory objects

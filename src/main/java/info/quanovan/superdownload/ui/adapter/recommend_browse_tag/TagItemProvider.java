@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.blankj.utilcode.util.f;
+import com.blankj.utilcode.util.ColorUtils;
 import com.chad.library.adapter.base.entity.node.BaseNode;
 import com.chad.library.adapter.base.provider.BaseNodeProvider;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -51,10 +51,10 @@ public class TagItemProvider extends BaseNodeProvider {
                     item.getBrowseTag().getBackgroundColor());
         } catch (Exception e) {
             e.printStackTrace();
-            // If the tag's own colour makes the build fail, the colour from f.b(false) is used
+            // If the tag's own colour makes the build fail, the colour from ColorUtils.getRandomColor(false) is used
             // instead.
             drawableFactory = LetterIconFactory.builder().build(item.getBrowseTag().getName().substring(0, 1),
-                    f.b(false));
+                    ColorUtils.getRandomColor(false));
         }
         imageView.setImageDrawable(drawableFactory);
         if (item.isSelected()) {

@@ -1,0 +1,21 @@
+package info.quanovan.superdownload.http.exception;
+
+import java.io.IOException;
+
+/**
+ * An HTTP status that the app's exchange handler turns into a failed call, with the message to
+ * show for it.
+ */
+public class ApiException extends IOException {
+
+    private final int code;
+
+    public ApiException(int code, String message) {
+        super(message);
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}

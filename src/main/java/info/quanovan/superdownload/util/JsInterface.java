@@ -1,0 +1,62 @@
+package info.quanovan.superdownload.util;
+
+import android.webkit.JavascriptInterface;
+
+import com.blankj.utilcode.util.LogUtils;
+
+/**
+ * The bridge added to a WebView as "sd_cons": the scripts the app injects (and a page's own
+ * scripts) call these methods on the WebView's bridge thread, and each hands on to the callback.
+ */
+public class JsInterface {
+
+    private final WebCallback callback;
+
+    public JsInterface(WebCallback callback) {
+        this.callback = callback;
+    }
+
+    @JavascriptInterface
+    public void getHtml(String html) {
+        callback.onHtmlReceived(html);
+        callback.onWebFinished(html);
+        callback.onChapterFound(html);
+    }
+
+    @JavascriptInterface
+    public void getAllImages(String images) {
+        callback.onImagesFound(images);
+    }
+
+    /** The address of the page's player frame; no screen uses it beyond the log. */
+    @JavascriptInterface
+    public void getVideoIframe(String src) {
+        LogUtils.d("video iframe: " + src);
+    }
+
+    /** The height of the page's header; no screen uses it beyond the log. */
+    @JavascriptInterface
+    public void getHeaderHeight(int height) {
+        LogUtils.d("header height: " + height);
+    }
+
+    @JavascriptInterface
+    public void openLink(String link) {
+        callback.openLink(link);
+    }
+
+    @JavascriptInterface
+    public void closeWindow() {
+        callback.closeWindow();
+    }
+
+    @JavascriptInterface
+    public void showMessage(String message) {
+        callback.showMessage(message);
+    }
+
+    @JavascriptInterface
+    public void copyText(String text) {
+        callback.copyText(text);
+    }
+}

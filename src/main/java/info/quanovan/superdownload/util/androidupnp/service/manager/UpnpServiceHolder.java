@@ -1,0 +1,40 @@
+package info.quanovan.superdownload.util.androidupnp.service.manager;
+
+import info.quanovan.superdownload.util.upnp.entity.DeviceContext;
+import info.quanovan.superdownload.util.upnp.entity.UpnpContext;
+
+/**
+ * Holds the chosen device and the UPnP service's context; each is null until set.
+ */
+public class UpnpServiceHolder
+{
+    private static final UpnpServiceHolder INSTANCE = new UpnpServiceHolder();
+
+    private DeviceContext deviceContext;
+    private UpnpContext upnpContext;
+
+    public static UpnpServiceHolder getInstance()
+    {
+        return INSTANCE;
+    }
+
+    public DeviceContext getDeviceContext()
+    {
+        return deviceContext;
+    }
+
+    public void setDeviceContext(DeviceContext deviceContext)
+    {
+        this.deviceContext = deviceContext;
+    }
+
+    public UpnpContext getUpnpContext()
+    {
+        return upnpContext;
+    }
+
+    public void setUpnpContext(UpnpContext upnpContext)
+    {
+        this.upnpContext = upnpContext;
+    }
+}
