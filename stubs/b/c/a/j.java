@@ -16,8 +16,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -36,7 +34,6 @@ import okio.Okio;
  */
 public class j {
     private static final j INSTANCE = new j();
-    private static final Pattern URI_ATTR = Pattern.compile("URI=\"([^\"]+)\"");
 
     private OkHttpClient client = new OkHttpClient();
     /** Free space that a download must leave on the disk. */
@@ -49,7 +46,7 @@ public class j {
         return INSTANCE;
     }
 
-    public void o(Config config) {
+    public void o(d config) {
         client = new OkHttpClient.Builder()
                 .connectTimeout(config.connectTimeout, TimeUnit.MILLISECONDS)
                 .readTimeout(config.readTimeout, TimeUnit.MILLISECONDS)
@@ -113,21 +110,7 @@ public class j {
         void onChanged(VideoCacheInfo info);
     }
 
-    /** What SdApplication sets through the builder d. */
-    public static class Config {
-        final int connectTimeout;
-        final int readTimeout;
-        final long reserve;
-        final int retries;
-
-        Config(d builder) {
-            connectTimeout = builder.connectTimeout;
-            readTimeout = builder.readTimeout;
-            reserve = builder.reserve;
-            retries = builder.retries;
-        }
-    }
-
+    /** The settings SdApplication builds. */
     public static class d {
         int connectTimeout = 10000;
         int readTimeout = 10000;
@@ -156,8 +139,8 @@ public class j {
             return this;
         }
 
-        public Config a() {
-            return new Config(this);
+        public d a() {
+            return this;
         }
     }
 
@@ -296,17 +279,6 @@ public class j {
         }
 
         void hls(HttpUrl url, String text) throws Exception {
-            String variant = null;
-            for (String line : text.split("\n")) {
-                if (line.startsWith("#EXT-X-STREAM-INF")) {
-                    variant = "";
-                } else if ("".equals(variant) && !line.trim().isEmpty() && !line.startsWith("#")) {
-                    try (Response response = get(url.resolve(line.trim()).toString(), 0)) {
-                        hls(response.request().url(), response.body().string());
-                    }
-                    return;
-                }
-            }
             File folder = info.getSavePath() != null ? new File(info.getSavePath()).getParentFile()
                     : new File(dir, info.n().replace('/', '_'));
             folder.mkdirs();
@@ -317,7 +289,7 @@ public class j {
             info.setCachedSize(0);
             setState(2);
             listener.onChanged(info);
-            // Remote url -> local file name, for the segments and the keys/maps that tags name.
+            // Remote segment url -> local file name.
             Map<String, String> local = new HashMap<>();
             List<String> playlist = new ArrayList<>();
             // A refetched playlist names its segments as before, so the fetched ones are skipped; a
@@ -335,36 +307,30 @@ public class j {
                 }
                 playlist.add("#EXT-X-DISCONTINUITY");
             }
-            int segments = 0;
             int fetched = 0;
             while (true) {
                 List<String> pending = new ArrayList<>();
                 List<String> todo = new ArrayList<>();
                 for (String line : text.split("\n")) {
                     line = line.trim();
-                    // Header tags stay from the first pass only (a key without IV derives it from the sequence).
+                    // Header tags stay from the first pass only.
                     if (line.isEmpty() || line.startsWith("#EXTM3U") || line.startsWith("#EXT-X-ENDLIST")
                             || (!playlist.isEmpty() && line.matches("#EXT-X-(MEDIA-SEQUENCE|TARGETDURATION|VERSION|PLAYLIST-TYPE).*"))) {
                         continue;
                     }
-                    Matcher m = URI_ATTR.matcher(line);
-                    String remote = line.startsWith("#") ? (m.find() ? url.resolve(m.group(1)).toString() : null)
-                            : url.resolve(line).toString();
-                    if (remote != null && !local.containsKey(remote)) {
-                        String ext = extension(remote);
-                        local.put(remote, prefix + (line.startsWith("#") ? "res" + local.size() : local.size() + "." + (ext.isEmpty() ? "ts" : ext)));
-                        todo.add(remote);
-                        if (!line.startsWith("#")) {
-                            segments++;
-                            playlist.addAll(pending);
-                            playlist.add(local.get(remote));
-                        }
-                    }
                     if (line.startsWith("#")) {
-                        pending.add(remote == null ? line : line.replace(m.group(1), local.get(remote)));
-                    } else {
-                        pending.clear();
+                        pending.add(line);
+                        continue;
                     }
+                    String remote = url.resolve(line).toString();
+                    if (!local.containsKey(remote)) {
+                        String ext = extension(remote);
+                        local.put(remote, prefix + local.size() + "." + (ext.isEmpty() ? "ts" : ext));
+                        todo.add(remote);
+                        playlist.addAll(pending);
+                        playlist.add(local.get(remote));
+                    }
+                    pending.clear();
                 }
                 writePlaylist(index, playlist);
                 for (String remote : todo) {
@@ -386,11 +352,8 @@ public class j {
                             return;
                         }
                     }
-                    if (!local.get(remote).startsWith(prefix + "res")) {
-                        fetched++;
-                        if (!live) {
-                            info.setPercent(fetched * 100f / segments);
-                        }
+                    if (!live) {
+                        info.setPercent(++fetched * 100f / todo.size());
                     }
                 }
                 if (!live) {
@@ -423,7 +386,7 @@ public class j {
         void copy(InputStream in, OutputStream os) throws IOException {
             byte[] buffer = new byte[64 * 1024];
             int n;
-            while (!stopped && (n = in.read(buffer)) != -1) {
+            while ((n = in.read(buffer)) != -1 && !stopped) {
                 os.write(buffer, 0, n);
                 progress(n);
             }

@@ -40,10 +40,6 @@ public class VideoCacheInfoDao extends AbstractDao<VideoCacheInfo, String> {
         public final static Property ErrorMessage = new Property(12, String.class, "errorMessage", false, "ERROR_MESSAGE");
     }
 
-    public VideoCacheInfoDao(DaoConfig config) {
-        super(config);
-    }
-
     public VideoCacheInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

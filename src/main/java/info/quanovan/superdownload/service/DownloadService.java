@@ -97,7 +97,9 @@ public class DownloadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The settings apply before the first task runs (MainActivity applies them again later).
         AppConstants.maxRetryCount = AppSettings.getMaxDownloadCount();
+        AppConfig.videoCachePath = AppSettings.getVideoSavePath() == 0 ? AppConfig.videoDir : AppConfig.downloadDir;
     }
 
     @Override
@@ -122,13 +124,17 @@ public class DownloadService extends Service {
         }
     }
 
-    /** Called on the engine's thread; a deleted task is no longer stored or shown. */
+    /**
+     * Called on the engine's thread. The last report of a task that was stopped (paused or deleted)
+     * is stale, and a deleted task is no longer stored or shown.
+     */
     private void onChanged(VideoCacheInfo info) {
         handler.post(() -> {
-            if (VideoCacheRepository.getVideoCache(info.l()) != null) {
+            boolean running = j.j().isRunning(info.l());
+            if ((running || info.o() > 4) && VideoCacheRepository.getVideoCache(info.l()) != null) {
                 save(info);
             }
-            if (!j.j().isRunning(info.l())) {
+            if (!running) {
                 schedule();
             }
         });
