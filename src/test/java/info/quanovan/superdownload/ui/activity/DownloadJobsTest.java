@@ -5,12 +5,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
+
+import b.c.a.j;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -84,6 +87,9 @@ public class DownloadJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        for (VideoCacheInfo info : VideoCacheRepository.getVideoCachesByStateSortedByCreate(5)) {
+            j.j().stop(info.l());
+        }
         server.shutdown();
         AppSettings.setVideoSavePath(0);
         AppSettings.setMaxDownloadCount(2);
@@ -220,12 +226,15 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void rowPausesAndResumesWithRange() throws Exception {
+    public void rowPlaysWhileDownloadingPausesAndResumesWithRange() throws Exception {
         String url = url("/big.mp4", 1_000_000);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         add(main, url, "big");
         RecyclerView downloading = list(main, 0);
-        waitFor(() -> item(downloading, 0).o() == 3);
+        waitFor(() -> item(downloading, 0).o() == 3 && item(downloading, 0).k() > 5);
+        assertEquals("边下边播", text(downloading, 0, R.id.secondary_btn));
+        row(downloading, 0).findViewById(R.id.secondary_btn).performClick();
+        assertEquals(PlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         row(downloading, 0).findViewById(R.id.main_btn).performClick();
         assertEquals(7, state(url));
         assertEquals("已暂停", text(downloading, 0, R.id.speed));
@@ -239,6 +248,44 @@ public class DownloadJobsTest {
         server.takeRequest();
         assertEquals("bytes=" + have + "-", server.takeRequest().getHeader("Range"));
         assertArrayEquals(files.get("/big.mp4"), Files.readAllBytes(new File(VideoCacheRepository.getVideoCache(url).getSavePath()).toPath()));
+    }
+
+    @Test
+    public void popupMenuPausesAndStartsAllRows() throws Exception {
+        String a = url("/p.mp4", 3_000_000);
+        String b = url("/q.mp4", 3_000_000);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        add(main, a, null);
+        add(main, b, null);
+        RecyclerView downloading = list(main, 0);
+        waitFor(() -> state(a) == 3 && state(b) == 3);
+        row(downloading, 0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.moreButton.performClick();
+        Menu menu = main.popupMenu.getMenu();
+        main.onMenuItemClick(menu.findItem(R.id.action_pause));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, state(a));
+        assertEquals(7, state(b));
+        main.onMenuItemClick(menu.findItem(R.id.action_start));
+        waitFor(() -> state(a) == 3 && state(b) == 3);
+    }
+
+    @Test
+    public void liveStreamRunsUntilFinishedFromRow() throws Exception {
+        files.put("/live.m3u8", "#EXTM3U\n#EXTINF:2,\ns0.ts\n#EXTINF:2,\ns1.ts\n".getBytes());
+        url("/s0.ts", 1000);
+        url("/s1.ts", 1000);
+        String url = server.url("/live.m3u8").toString();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        add(main, url, "live");
+        RecyclerView downloading = list(main, 0);
+        waitFor(() -> item(downloading, 0).b() == 2000);
+        assertEquals("完成下载", text(downloading, 0, R.id.secondary_btn));
+        row(downloading, 0).findViewById(R.id.secondary_btn).performClick();
+        waitFor(() -> state(url) == 5);
+        assertEquals("#EXTM3U\n#EXTINF:2,\n0.ts\n#EXTINF:2,\n1.ts\n#EXT-X-ENDLIST\n",
+                new String(Files.readAllBytes(new File(VideoCacheRepository.getVideoCache(url).getSavePath()).toPath())));
     }
 
     @Test
