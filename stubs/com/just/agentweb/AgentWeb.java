@@ -30,9 +30,6 @@ public class AgentWeb {
         if (settings instanceof WebListenerManager) {
             ((WebListenerManager) settings).setDownloader(webView, null);
         }
-        if (settings instanceof AbsAgentWebSettings) {
-            ((AbsAgentWebSettings) settings).bindAgentWebSupport(this);
-        }
         container = new FrameLayout(activity);
         container.addView(webView, new FrameLayout.LayoutParams(-1, -1));
         WebChromeClient chromeClient = builder.chromeClient != null ? builder.chromeClient : new WebChromeClient();
@@ -42,11 +39,8 @@ public class AgentWeb {
                     (int) (3 * activity.getResources().getDisplayMetrics().density), Gravity.TOP));
             chromeClient.indicator = bar;
         }
-        WebViewClient viewClient = builder.viewClient != null ? builder.viewClient : new WebViewClient();
-        viewClient.activity = activity;
-        viewClient.openOtherPageWays = builder.openOtherPageWays;
         webView.setWebChromeClient(chromeClient);
-        webView.setWebViewClient(viewClient);
+        webView.setWebViewClient(builder.viewClient != null ? builder.viewClient : new WebViewClient());
         parent = builder.parent;
         parent.addView(container, builder.layoutParams);
     }
@@ -113,7 +107,6 @@ public class AgentWeb {
         private boolean indicator;
         private WebView webView;
         private IAgentWebSettings settings;
-        private DefaultWebClient.OpenOtherPageWays openOtherPageWays;
         private WebChromeClient chromeClient;
         private WebViewClient viewClient;
 
@@ -148,7 +141,6 @@ public class AgentWeb {
         }
 
         public AgentBuilder setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays ways) {
-            this.openOtherPageWays = ways;
             return this;
         }
 

@@ -5,8 +5,8 @@ import android.webkit.JavascriptInterface;
 import com.blankj.utilcode.util.LogUtils;
 
 /**
- * The bridge added to a WebView as "sd_cons": the scripts the app injects (and a page's own
- * scripts) call these methods on the WebView's bridge thread, and each hands on to the callback.
+ * The bridge added to a WebView as "sd_cons": the scripts the app injects call these methods on the
+ * WebView's bridge thread, and each hands on to the callback.
  */
 public class JsInterface {
 
@@ -38,25 +38,5 @@ public class JsInterface {
     @JavascriptInterface
     public void getHeaderHeight(int height) {
         LogUtils.d("header height: " + height);
-    }
-
-    @JavascriptInterface
-    public void openLink(String link) {
-        callback.openLink(link);
-    }
-
-    @JavascriptInterface
-    public void closeWindow() {
-        callback.closeWindow();
-    }
-
-    @JavascriptInterface
-    public void showMessage(String message) {
-        callback.showMessage(message);
-    }
-
-    @JavascriptInterface
-    public void copyText(String text) {
-        callback.copyText(text);
     }
 }

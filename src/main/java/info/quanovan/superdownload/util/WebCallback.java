@@ -1,8 +1,9 @@
 package info.quanovan.superdownload.util;
 
 /**
- * What a page's script reports through JsInterface (the "sd_cons" bridge). The browser and the
- * comics reader each use a part of it, so every method has an empty default.
+ * What a page reports through JsInterface (the "sd_cons" bridge), and what the activities that show
+ * pages implement. The browser and the comics reader each use a part of it, so every method has an
+ * empty default.
  */
 public interface WebCallback {
 
