@@ -65,6 +65,7 @@ public abstract class BrowserTestBase {
 
     @After
     public void restoreStatics() {
+        idle(); // lets ButterKnife turn clicks back on for the next test
         AppConfig.apiBaseUrl = BASE_URL;
         // SPUtils keeps its preferences in a static map, past Robolectric's reset.
         SPUtils.getInstance("BROWSE").clear();
