@@ -1,18 +1,7 @@
 package org.fourthline.cling.model.meta;
 
-import org.fourthline.cling.model.types.ServiceType;
-
 /**
- * Stand-in for Cling's UPnP service of a device, known by its type.
+ * Stand-in for Cling's UPnP service of a device; the app only hands it on.
  */
-public class Service {
-    private final ServiceType serviceType;
-
-    public Service(ServiceType serviceType) {
-        this.serviceType = serviceType;
-    }
-
-    public ServiceType getServiceType() {
-        return serviceType;
-    }
+public abstract class Service {
 }

@@ -133,6 +133,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             // null.
             if (layoutId != 0) {
                 setContentView(layoutId);
+                // QMUI's top bar tints its (white) icons only on screens registered with its skin
+                com.qmuiteam.qmui.skin.QMUISkinManager.defaultInstance(this).register(this);
                 butterKnifeUnbinder = ButterKnife.bind(this);
             }
         } catch (Exception e) {

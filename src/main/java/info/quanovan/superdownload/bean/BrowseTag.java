@@ -4,13 +4,13 @@ import java.io.Serializable;
 
 /**
  * A quick-access tile of the browse home. Stored by BrowseTagDao; the default and recommended tags
- * come from the config JSON with name and url only.
+ * come from the config JSON with name and url only, so their colour is null.
  */
 public class BrowseTag implements Serializable {
     private Long id;
     private String name;
     private String url;
-    private int backgroundColor;
+    private Integer backgroundColor;
 
     public Long getId() {
         return id;
@@ -24,7 +24,7 @@ public class BrowseTag implements Serializable {
         return url;
     }
 
-    public int getBackgroundColor() {
+    public Integer getBackgroundColor() {
         return backgroundColor;
     }
 
@@ -40,7 +40,7 @@ public class BrowseTag implements Serializable {
         this.url = url;
     }
 
-    public void setBackgroundColor(int backgroundColor) {
+    public void setBackgroundColor(Integer backgroundColor) {
         this.backgroundColor = backgroundColor;
     }
 }

@@ -29,10 +29,6 @@ public class BrowseHistoryDao extends AbstractDao<BrowseHistory, Long> {
         public final static Property CreateTime = new Property(3, long.class, "createTime", false, "CREATE_TIME");
     }
 
-    public BrowseHistoryDao(DaoConfig config) {
-        super(config);
-    }
-
     public BrowseHistoryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -26,11 +26,7 @@ public class BrowseTagDao extends AbstractDao<BrowseTag, Long> {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property Name = new Property(1, String.class, "name", false, "NAME");
         public final static Property Url = new Property(2, String.class, "url", false, "URL");
-        public final static Property BackgroundColor = new Property(3, int.class, "backgroundColor", false, "BACKGROUND_COLOR");
-    }
-
-    public BrowseTagDao(DaoConfig config) {
-        super(config);
+        public final static Property BackgroundColor = new Property(3, Integer.class, "backgroundColor", false, "BACKGROUND_COLOR");
     }
 
     public BrowseTagDao(DaoConfig config, DaoSession daoSession) {
@@ -44,7 +40,7 @@ public class BrowseTagDao extends AbstractDao<BrowseTag, Long> {
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"URL\" TEXT," + // 2: url
-                "\"BACKGROUND_COLOR\" INTEGER NOT NULL );"); // 3: backgroundColor
+                "\"BACKGROUND_COLOR\" INTEGER);"); // 3: backgroundColor
     }
 
     /** Drops the underlying database table. */
@@ -71,7 +67,11 @@ public class BrowseTagDao extends AbstractDao<BrowseTag, Long> {
         if (url != null) {
             stmt.bindString(3, url);
         }
-        stmt.bindLong(4, entity.getBackgroundColor());
+
+        Integer backgroundColor = entity.getBackgroundColor();
+        if (backgroundColor != null) {
+            stmt.bindLong(4, backgroundColor);
+        }
     }
 
     @Override
@@ -92,7 +92,11 @@ public class BrowseTagDao extends AbstractDao<BrowseTag, Long> {
         if (url != null) {
             stmt.bindString(3, url);
         }
-        stmt.bindLong(4, entity.getBackgroundColor());
+
+        Integer backgroundColor = entity.getBackgroundColor();
+        if (backgroundColor != null) {
+            stmt.bindLong(4, backgroundColor);
+        }
     }
 
     @Override
@@ -112,7 +116,7 @@ public class BrowseTagDao extends AbstractDao<BrowseTag, Long> {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setUrl(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setBackgroundColor(cursor.getInt(offset + 3));
+        entity.setBackgroundColor(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
     }
 
     @Override

@@ -31,10 +31,6 @@ public class PlayHistoryDao extends AbstractDao<VideoInfo, String> {
         public final static Property UpdateTime = new Property(5, long.class, "updateTime", false, "UPDATE_TIME");
     }
 
-    public PlayHistoryDao(DaoConfig config) {
-        super(config);
-    }
-
     public PlayHistoryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

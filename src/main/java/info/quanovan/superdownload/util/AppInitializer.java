@@ -11,11 +11,8 @@ import com.blankj.utilcode.util.Utils;
  */
 public class AppInitializer {
 
-    private static Application application;
-
     public static void init(Context context) {
-        application = (Application) context.getApplicationContext();
-        Utils.init(application);
+        Utils.init((Application) context.getApplicationContext());
     }
 
     /**
@@ -23,11 +20,6 @@ public class AppInitializer {
      * started straight into that screen.
      */
     public static void init() {
-        if (application == null) {
-            application = (Application) AppContextHolder.getContext();
-        }
-        if (application != null) {
-            Utils.init(application);
-        }
+        init(AppContextHolder.getContext());
     }
 }

@@ -5,12 +5,7 @@ package info.quanovan.superdownload.util.upnp.entity;
  */
 public class DeviceContext
 {
-    private final Object device;
-
-    public DeviceContext(Object device)
-    {
-        this.device = device;
-    }
+    private Object device;
 
     public Object getDevice()
     {

@@ -6,12 +6,7 @@ package info.quanovan.superdownload.util.upnp.entity;
  */
 public class UpnpContext
 {
-    private final Object controlPoint;
-
-    public UpnpContext(Object controlPoint)
-    {
-        this.controlPoint = controlPoint;
-    }
+    private Object controlPoint;
 
     public Object getControlPoint()
     {

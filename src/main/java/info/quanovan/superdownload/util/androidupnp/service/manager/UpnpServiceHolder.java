@@ -4,7 +4,8 @@ import info.quanovan.superdownload.util.upnp.entity.DeviceContext;
 import info.quanovan.superdownload.util.upnp.entity.UpnpContext;
 
 /**
- * Holds the chosen device and the UPnP service's context; each is null until set.
+ * Holds the chosen device and the UPnP service's context; each stays null while nothing in the
+ * app discovers devices or starts the service.
  */
 public class UpnpServiceHolder
 {
@@ -23,18 +24,8 @@ public class UpnpServiceHolder
         return deviceContext;
     }
 
-    public void setDeviceContext(DeviceContext deviceContext)
-    {
-        this.deviceContext = deviceContext;
-    }
-
     public UpnpContext getUpnpContext()
     {
         return upnpContext;
-    }
-
-    public void setUpnpContext(UpnpContext upnpContext)
-    {
-        this.upnpContext = upnpContext;
     }
 }
