@@ -42,8 +42,6 @@ public abstract class BasePlayerManager {
 
     public abstract long getDuration();
 
-    public abstract boolean isPlaying();
-
     public abstract void setSpeed(float speed);
 
     public abstract void release();

@@ -63,11 +63,6 @@ public class f extends BasePlayerManager implements MediaPlayer.OnPreparedListen
     }
 
     @Override
-    public boolean isPlaying() {
-        return prepared && mediaPlayer.isPlaying();
-    }
-
-    @Override
     public void setSpeed(float speed) {
         if (prepared && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));

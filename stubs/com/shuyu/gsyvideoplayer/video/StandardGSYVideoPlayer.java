@@ -6,37 +6,30 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
-import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.shuyu.gsyvideoplayer.h.BasePlayerManager;
 import com.shuyu.gsyvideoplayer.h.e;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 
-import java.util.Locale;
-
 /**
- * Stand-in for GSYVideoPlayer's StandardGSYVideoPlayer: a plain player view (surface, title bar
- * with a back button, play/pause, progress, fullscreen, tap to show controls, horizontal drag to
- * seek) that plays through the player manager chosen with PlayerFactory (h.e).
+ * Plain stand-in for GSYVideoPlayer's StandardGSYVideoPlayer (a player view, not rebuilt): a video surface
+ * with a title bar (back, title) and a bottom bar (play/pause, fullscreen) that a tap shows or hides, playing
+ * through the player manager chosen with PlayerFactory (h.e).
  */
 public class StandardGSYVideoPlayer extends FrameLayout implements BasePlayerManager.Listener,
-        TextureView.SurfaceTextureListener, AudioManager.OnAudioFocusChangeListener {
+        TextureView.SurfaceTextureListener {
     public static final int CURRENT_STATE_NORMAL = 0;
     public static final int CURRENT_STATE_PREPAREING = 1;
     public static final int CURRENT_STATE_PLAYING = 2;
@@ -48,40 +41,20 @@ public class StandardGSYVideoPlayer extends FrameLayout implements BasePlayerMan
     protected String mUrl;
     protected BasePlayerManager manager;
     protected final LinearLayout topContainer;
-    protected final LinearLayout bottomContainer;
-    protected final TextView backButton, titleView, startButton, fullscreenButton, tipView;
-    private final TextView currentTimeView, totalTimeView;
-    private final SeekBar progressBar;
+    private final LinearLayout bottomContainer;
+    private final TextView backButton, titleView, startButton, fullscreenButton, tipView;
     private final TextureView textureView;
     private Surface surface;
-    private final AudioManager audioManager;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-
-    private boolean ifCurrentIsFullscreen, showFullAnimation = true, fullHideStatusBar = true;
-    private boolean isTouchWiget = true, isTouchWigetFull = true, releaseWhenLossAudio = true, needShowWifiTip = true;
-    private float seekRatio = 1;
-    private int dismissControlTime = 2500;
+    private boolean ifCurrentIsFullscreen, fullHideStatusBar = true, needShowWifiTip = true;
     private int videoWidth, videoHeight;
-    private long seekOnStart, pausePosition, downPosition, seekPosition;
-    private float downX;
-    private boolean seeking, trackingSeekBar;
+    private long seekOnStart;
     private ViewGroup normalParent;
     private int normalIndex;
     private ViewGroup.LayoutParams normalLayoutParams;
 
-    private final Runnable progressUpdater = new Runnable() {
-        @Override
-        public void run() {
-            updateProgress();
-            if (mCurrentState == CURRENT_STATE_PLAYING) handler.postDelayed(this, 500);
-        }
-    };
-    private final Runnable hideControls = () -> setControlsVisible(false);
-
     public StandardGSYVideoPlayer(Context context) {
         super(context);
         setBackgroundColor(Color.BLACK);
-        audioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         textureView = new TextureView(context) {
             @Override
             protected void onMeasure(int widthSpec, int heightSpec) {
@@ -100,12 +73,7 @@ public class StandardGSYVideoPlayer extends FrameLayout implements BasePlayerMan
         backButton = text(topContainer, "返回", 0);
         titleView = text(topContainer, "", 1);
         bottomContainer = bar(Gravity.BOTTOM);
-        startButton = text(bottomContainer, "播放", 0);
-        currentTimeView = text(bottomContainer, "00:00", 0);
-        progressBar = new SeekBar(context);
-        progressBar.setMax(1000);
-        bottomContainer.addView(progressBar, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        totalTimeView = text(bottomContainer, "00:00", 0);
+        startButton = text(bottomContainer, "播放", 1);
         fullscreenButton = text(bottomContainer, "全屏", 0);
         tipView = new TextView(context);
         tipView.setTextColor(Color.WHITE);
@@ -122,29 +90,10 @@ public class StandardGSYVideoPlayer extends FrameLayout implements BasePlayerMan
             else if (mCurrentState == CURRENT_STATE_PAUSE) onVideoResume(false);
             else if (mCurrentState != CURRENT_STATE_PREPAREING && mUrl != null) startPlayLogic();
         });
-        progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-                trackingSeekBar = true;
-                handler.removeCallbacks(hideControls);
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                trackingSeekBar = false;
-                if (manager != null) manager.seekTo(seekBar.getProgress() * getDuration() / 1000);
-                showControls();
-            }
-        });
     }
 
     private LinearLayout bar(int gravity) {
         LinearLayout bar = new LinearLayout(getContext());
-        bar.setGravity(Gravity.CENTER_VERTICAL);
         bar.setBackgroundColor(0x66000000);
         addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, gravity));
         return bar;
@@ -185,28 +134,24 @@ public class StandardGSYVideoPlayer extends FrameLayout implements BasePlayerMan
         prepareVideo();
     }
 
-    protected boolean isWifiConnected() {
-        ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+    private boolean isWifiConnected() {
+        NetworkInfo info = ((ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
-    protected void prepareVideo() {
+    private void prepareVideo() {
         if (manager != null) manager.release();
         manager = e.a();
         manager.setListener(this);
-        if (surface != null) manager.setSurface(surface);
-        audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         setState(CURRENT_STATE_PREPAREING);
         manager.prepare(getContext(), mUrl);
+        if (surface != null) manager.setSurface(surface);
     }
 
-    protected void setState(int state) {
+    private void setState(int state) {
         mCurrentState = state;
         startButton.setText(state == CURRENT_STATE_PLAYING ? "暂停" : "播放");
-        if (state == CURRENT_STATE_PREPAREING) showTip("加载中...");
-        else if (state == CURRENT_STATE_ERROR) showTip("播放出错, 点击重试");
-        else showTip(null);
+        showTip(state == CURRENT_STATE_PREPAREING ? "加载中..." : state == CURRENT_STATE_ERROR ? "播放出错" : null);
     }
 
     /**
@@ -219,20 +164,15 @@ public class StandardGSYVideoPlayer extends FrameLayout implements BasePlayerMan
 
     @Override
     public void onPrepared() {
-        if (manager == null) return;
         if (seekOnStart > 0) manager.seekTo(seekOnStart);
         seekOnStart = 0;
         manager.start();
         setState(CURRENT_STATE_PLAYING);
-        handler.post(progressUpdater);
-        showControls();
     }
 
     @Override
     public void onCompletion() {
-        updateProgress();
         setState(CURRENT_STATE_AUTO_COMPLETE);
-        setControlsVisible(true);
     }
 
     @Override
@@ -247,32 +187,19 @@ public class StandardGSYVideoPlayer extends FrameLayout implements BasePlayerMan
         textureView.requestLayout();
     }
 
-    public int getCurrentVideoWidth() {
-        return videoWidth;
-    }
-
-    public int getCurrentVideoHeight() {
-        return videoHeight;
-    }
-
     public void onVideoPause() {
-        if (mCurrentState != CURRENT_STATE_PLAYING || manager == null) return;
-        pausePosition = manager.getCurrentPosition();
+        if (mCurrentState != CURRENT_STATE_PLAYING) return;
         manager.pause();
         setState(CURRENT_STATE_PAUSE);
-        setControlsVisible(true);
     }
 
     /**
-     * Continues a paused video, from the position it paused at when seek is true.
+     * Continues a paused video where it paused.
      */
     public void onVideoResume(boolean seek) {
-        if (mCurrentState != CURRENT_STATE_PAUSE || manager == null) return;
-        if (seek) manager.seekTo(pausePosition);
+        if (mCurrentState != CURRENT_STATE_PAUSE) return;
         manager.start();
         setState(CURRENT_STATE_PLAYING);
-        handler.post(progressUpdater);
-        showControls();
     }
 
     public boolean isInPlayingState() {
@@ -287,7 +214,7 @@ public class StandardGSYVideoPlayer extends FrameLayout implements BasePlayerMan
     public long getCurrentPositionWhenPlaying() {
         boolean started = mCurrentState == CURRENT_STATE_PLAYING || mCurrentState == CURRENT_STATE_PAUSE
                 || mCurrentState == CURRENT_STATE_AUTO_COMPLETE;
-        return started && manager != null ? manager.getCurrentPosition() : 0;
+        return started ? manager.getCurrentPosition() : 0;
     }
 
     public long getDuration() {
@@ -299,76 +226,17 @@ public class StandardGSYVideoPlayer extends FrameLayout implements BasePlayerMan
     }
 
     public void release() {
-        handler.removeCallbacksAndMessages(null);
         if (manager != null) manager.release();
         manager = null;
-        audioManager.abandonAudioFocus(this);
         setState(CURRENT_STATE_NORMAL);
     }
 
     @Override
-    public void onAudioFocusChange(int focusChange) {
-        if (focusChange == AudioManager.AUDIOFOCUS_LOSS && releaseWhenLossAudio) release();
-        else if (focusChange == AudioManager.AUDIOFOCUS_LOSS || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) onVideoPause();
-    }
-
-    private void updateProgress() {
-        long position = getCurrentPositionWhenPlaying(), duration = getDuration();
-        currentTimeView.setText(formatTime(position));
-        totalTimeView.setText(formatTime(duration));
-        if (!trackingSeekBar) progressBar.setProgress(duration > 0 ? (int) (position * 1000 / duration) : 0);
-    }
-
-    protected static String formatTime(long ms) {
-        long s = ms / 1000;
-        return s >= 3600 ? String.format(Locale.US, "%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60)
-                : String.format(Locale.US, "%02d:%02d", s / 60, s % 60);
-    }
-
-    protected void setControlsVisible(boolean visible) {
-        topContainer.setVisibility(visible ? VISIBLE : GONE);
-        bottomContainer.setVisibility(visible ? VISIBLE : GONE);
-    }
-
-    /**
-     * Shows the bars, hidden again after the dismiss time while playing.
-     */
-    protected void showControls() {
-        setControlsVisible(true);
-        handler.removeCallbacks(hideControls);
-        if (mCurrentState == CURRENT_STATE_PLAYING) handler.postDelayed(hideControls, dismissControlTime);
-    }
-
-    @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        boolean touchSeek = manager != null && (ifCurrentIsFullscreen ? isTouchWigetFull : isTouchWiget);
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                downPosition = getCurrentPositionWhenPlaying();
-                seeking = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                float dx = ev.getX() - downX;
-                if (touchSeek && getWidth() > 0 && (seeking || Math.abs(dx) > ViewConfiguration.get(getContext()).getScaledTouchSlop())) {
-                    seeking = true;
-                    long duration = getDuration();
-                    seekPosition = Math.max(0, Math.min(duration, downPosition + (long) (dx * duration / getWidth() / seekRatio)));
-                    showTip(formatTime(seekPosition) + "/" + formatTime(duration));
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-                if (seeking) {
-                    manager.seekTo(seekPosition);
-                    setState(mCurrentState);
-                } else if (mCurrentState == CURRENT_STATE_ERROR) {
-                    startPlayLogic();
-                } else if (topContainer.getVisibility() == VISIBLE) {
-                    setControlsVisible(false);
-                } else {
-                    showControls();
-                }
-                break;
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+            int visibility = topContainer.getVisibility() == VISIBLE ? GONE : VISIBLE;
+            topContainer.setVisibility(visibility);
+            bottomContainer.setVisibility(visibility);
         }
         return true;
     }
@@ -380,18 +248,12 @@ public class StandardGSYVideoPlayer extends FrameLayout implements BasePlayerMan
         Activity activity = findActivity(getContext());
         if (activity == null || ifCurrentIsFullscreen) return;
         normalParent = (ViewGroup) getParent();
-        if (normalParent != null) {
-            normalIndex = normalParent.indexOfChild(this);
-            normalLayoutParams = getLayoutParams();
-            normalParent.removeView(this);
-        }
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        content.addView(this, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        normalIndex = normalParent.indexOfChild(this);
+        normalLayoutParams = getLayoutParams();
+        normalParent.removeView(this);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(this,
+                new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         if (fullHideStatusBar) activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (showFullAnimation) {
-            setAlpha(0f);
-            animate().alpha(1f).setDuration(300).start();
-        }
         ifCurrentIsFullscreen = true;
         fullscreenButton.setText("退出全屏");
     }
@@ -402,14 +264,13 @@ public class StandardGSYVideoPlayer extends FrameLayout implements BasePlayerMan
     public void clearFullscreen() {
         if (!ifCurrentIsFullscreen) return;
         ((ViewGroup) getParent()).removeView(this);
-        if (normalParent != null) normalParent.addView(this, normalIndex, normalLayoutParams);
-        Activity activity = findActivity(getContext());
-        if (activity != null) activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        normalParent.addView(this, normalIndex, normalLayoutParams);
+        findActivity(getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ifCurrentIsFullscreen = false;
         fullscreenButton.setText("全屏");
     }
 
-    protected static Activity findActivity(Context context) {
+    private static Activity findActivity(Context context) {
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) return (Activity) context;
             context = ((ContextWrapper) context).getBaseContext();
@@ -451,35 +312,32 @@ public class StandardGSYVideoPlayer extends FrameLayout implements BasePlayerMan
         return ifCurrentIsFullscreen;
     }
 
-    public void setShowFullAnimation(boolean showFullAnimation) {
-        this.showFullAnimation = showFullAnimation;
-    }
-
     public void setFullHideStatusBar(boolean fullHideStatusBar) {
         this.fullHideStatusBar = fullHideStatusBar;
     }
 
+    public void setNeedShowWifiTip(boolean needShowWifiTip) {
+        this.needShowWifiTip = needShowWifiTip;
+    }
+
+    // Touch seeking, audio focus, control auto-hide and the fullscreen animation are not part of this
+    // plain stand-in: their options are taken and have no effect.
+
+    public void setShowFullAnimation(boolean showFullAnimation) {
+    }
+
     public void setSeekRatio(float seekRatio) {
-        this.seekRatio = seekRatio;
     }
 
     public void setIsTouchWiget(boolean isTouchWiget) {
-        this.isTouchWiget = isTouchWiget;
     }
 
     public void setIsTouchWigetFull(boolean isTouchWigetFull) {
-        this.isTouchWigetFull = isTouchWigetFull;
     }
 
     public void setReleaseWhenLossAudio(boolean releaseWhenLossAudio) {
-        this.releaseWhenLossAudio = releaseWhenLossAudio;
     }
 
     public void setDismissControlTime(int dismissControlTime) {
-        this.dismissControlTime = dismissControlTime;
-    }
-
-    public void setNeedShowWifiTip(boolean needShowWifiTip) {
-        this.needShowWifiTip = needShowWifiTip;
     }
 }

@@ -59,50 +59,43 @@ public class ExoPlayerManager extends BasePlayerManager implements Player.Listen
 
     @Override
     public void setSurface(Surface surface) {
-        if (player != null) player.setVideoSurface(surface);
+        player.setVideoSurface(surface);
     }
 
     @Override
     public void start() {
-        if (player != null) player.setPlayWhenReady(true);
+        player.setPlayWhenReady(true);
     }
 
     @Override
     public void pause() {
-        if (player != null) player.setPlayWhenReady(false);
+        player.setPlayWhenReady(false);
     }
 
     @Override
     public void seekTo(long positionMs) {
-        if (player != null) player.seekTo(positionMs);
+        player.seekTo(positionMs);
     }
 
     @Override
     public long getCurrentPosition() {
-        return player == null ? 0 : player.getCurrentPosition();
+        return player.getCurrentPosition();
     }
 
     @Override
     public long getDuration() {
         // C.TIME_UNSET until the duration is known
-        return player == null ? 0 : Math.max(0, player.getDuration());
-    }
-
-    @Override
-    public boolean isPlaying() {
-        return player != null && player.isPlaying();
+        return Math.max(0, player.getDuration());
     }
 
     @Override
     public void setSpeed(float speed) {
-        if (player != null) player.setPlaybackParameters(new PlaybackParameters(speed));
+        player.setPlaybackParameters(new PlaybackParameters(speed));
     }
 
     @Override
     public void release() {
-        if (player != null) player.release();
-        player = null;
-        prepared = false;
+        player.release();
     }
 
     @Override

@@ -25,7 +25,7 @@ public class PlayerErrorHandler {
         ToastUtils.showError(getMessage(e, local));
     }
 
-    public static String getMessage(ExoPlaybackException e, boolean local) {
+    private static String getMessage(ExoPlaybackException e, boolean local) {
         if (e.type == ExoPlaybackException.TYPE_SOURCE) {
             IOException cause = e.getSourceException();
             if (cause instanceof HttpDataSource.InvalidResponseCodeException) {

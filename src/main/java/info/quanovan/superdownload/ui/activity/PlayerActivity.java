@@ -82,7 +82,6 @@ public class PlayerActivity extends BaseActivity {
 
             @Override
             public void onComplete() {
-                if (adapter.getData().size() > 0) rv_video_list.setVisibility(View.VISIBLE);
             }
 
             @Override

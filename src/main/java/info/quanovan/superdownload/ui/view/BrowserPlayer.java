@@ -5,9 +5,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
-
 import info.quanovan.superdownload.ui.view.floatUtil.FloatWindowUtils;
 import info.quanovan.superdownload.util.prefs.AppSettings;
 
@@ -43,18 +40,15 @@ public class BrowserPlayer extends DiVideoPlayer {
     }
 
     /**
-     * Landscape shows the player fullscreen, portrait puts it back.
+     * Landscape shows the player fullscreen, portrait puts it back (the app's screens have no action bar
+     * to hide).
      */
     public void handleConfigurationChanged(Activity activity, Configuration newConfig, boolean hideActionBar, boolean hideStatusBar) {
         boolean landscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
-        ActionBar actionBar = hideActionBar && activity instanceof AppCompatActivity
-                ? ((AppCompatActivity) activity).getSupportActionBar() : null;
         if (landscape && !isIfCurrentIsFullscreen()) {
-            if (actionBar != null) actionBar.hide();
             setFullHideStatusBar(hideStatusBar);
             startWindowFullscreen();
-        } else if (!landscape && isIfCurrentIsFullscreen()) {
-            if (actionBar != null) actionBar.show();
+        } else if (!landscape) {
             clearFullscreen();
         }
     }

@@ -3,11 +3,9 @@ package info.quanovan.superdownload.ui.view.floatUtil;
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Build;
-import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -15,6 +13,9 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.Utils;
 
 /**
  * 悬浮小窗, 同时只有一个. 尺寸和位置按屏幕宽(0)或高(1)的比例给出; moveType 2 可拖动, 3 拖动后贴边;
@@ -27,8 +28,19 @@ public class FloatWindow {
     private final WindowManager windowManager;
     private final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
     private final FrameLayout container;
-    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
     private boolean shown;
+    /** Hides the window while the app is in the background, unless it shows on the desktop. */
+    private final Utils.OnAppStatusChangedListener appStatusListener = new Utils.OnAppStatusChangedListener() {
+        @Override
+        public void onForeground(Activity activity) {
+            container.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onBackground(Activity activity) {
+            container.setVisibility(View.GONE);
+        }
+    };
 
     public static Builder with(Context context) {
         return new Builder(context.getApplicationContext());
@@ -110,48 +122,11 @@ public class FloatWindow {
         if (shown) return;
         windowManager.addView(container, params);
         shown = true;
-        if (!builder.desktopShow) {
-            // hidden while none of the app's activities is started
-            lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
-                int started = 1;
-
-                @Override
-                public void onActivityStarted(Activity activity) {
-                    started++;
-                    container.setVisibility(View.VISIBLE);
-                }
-
-                @Override
-                public void onActivityStopped(Activity activity) {
-                    if (--started <= 0) container.setVisibility(View.GONE);
-                }
-
-                @Override
-                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                }
-
-                @Override
-                public void onActivityResumed(Activity activity) {
-                }
-
-                @Override
-                public void onActivityPaused(Activity activity) {
-                }
-
-                @Override
-                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-                }
-
-                @Override
-                public void onActivityDestroyed(Activity activity) {
-                }
-            };
-            ((Application) builder.context).registerActivityLifecycleCallbacks(lifecycleCallbacks);
-        }
+        if (!builder.desktopShow) AppUtils.registerAppStatusChangedListener(appStatusListener);
     }
 
     private void dismiss() {
-        if (lifecycleCallbacks != null) ((Application) builder.context).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        AppUtils.unregisterAppStatusChangedListener(appStatusListener);
         if (shown) windowManager.removeView(container);
         shown = false;
     }
