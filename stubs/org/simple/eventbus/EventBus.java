@@ -10,7 +10,6 @@ import android.os.Looper;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -22,7 +21,6 @@ public class EventBus {
     private static final EventBus DEFAULT = new EventBus();
 
     private final Map<Object, List<Method>> subscribers = new IdentityHashMap<>();
-    private final Map<Class<?>, List<Method>> methodCache = new HashMap<>();
     /** Each entry is {event, tag}. */
     private final List<Object[]> stickyEvents = new ArrayList<>();
     private Handler mainHandler;
@@ -119,12 +117,8 @@ public class EventBus {
     }
 
     /** The @Subscriber methods of the class and its own superclasses; an override is taken once. */
-    private synchronized List<Method> findMethods(Class<?> type) {
-        List<Method> methods = methodCache.get(type);
-        if (methods != null) {
-            return methods;
-        }
-        methods = new ArrayList<>();
+    private static List<Method> findMethods(Class<?> type) {
+        List<Method> methods = new ArrayList<>();
         Set<String> seen = new HashSet<>();
         for (Class<?> c = type; c != null && !isFramework(c.getName()); c = c.getSuperclass()) {
             for (Method method : c.getDeclaredMethods()) {
@@ -135,7 +129,6 @@ public class EventBus {
                 }
             }
         }
-        methodCache.put(type, methods);
         return methods;
     }
 

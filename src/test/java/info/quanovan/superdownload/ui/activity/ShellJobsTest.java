@@ -159,7 +159,9 @@ public class ShellJobsTest {
     @Test
     public void mainOpensHomeTabShowsStorageAndKeepsTabOnRecreate() throws Exception {
         Files.write(new File(app.getExternalFilesDir("Video"), "a.mp4").toPath(), new byte[1000]);
-        new File(AppConfig.downloadDir).mkdirs();
+        // downloadDir is fixed for the whole run, so earlier tests' downloads are cleared first
+        com.blankj.utilcode.util.FileUtils.createOrExistsDir(AppConfig.downloadDir);
+        com.blankj.utilcode.util.FileUtils.deleteAllInDir(AppConfig.downloadDir);
         Files.write(new File(AppConfig.downloadDir, "b.mp4").toPath(), new byte[24]);
         AppSettings.setHomePosition(1);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
