@@ -104,12 +104,8 @@ public class AddBrowseTagActivity extends BaseActivity {
             et_url.setText(getIntent().getStringExtra("url"));
             tv_delete.setVisibility(View.GONE);
         } else {
-            // Same fallback as the tag adapters when the stored colour can't be used.
-            try {
-                color = browseTag.getBackgroundColor();
-            } catch (Exception e) {
-                color = ColorUtils.getRandomColor(false);
-            }
+            // A recommended tag has no colour: it gets a random one, as in the tag adapters.
+            color = browseTag.getBackgroundColor() != null ? browseTag.getBackgroundColor() : ColorUtils.getRandomColor(false);
             et_name.setText(browseTag.getName());
             et_url.setText(browseTag.getUrl());
             tv_add.setText("保存");
