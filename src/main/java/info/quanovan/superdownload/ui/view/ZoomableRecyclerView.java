@@ -25,10 +25,6 @@ public class ZoomableRecyclerView extends RecyclerView {
     private float tx;
     private float ty;
 
-    public ZoomableRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public ZoomableRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {

@@ -53,7 +53,7 @@ public class ZoomableDraweeView extends GenericDraweeView {
         });
     }
 
-    public float getScale() {
+    private float getScale() {
         transform.getValues(values);
         return values[Matrix.MSCALE_X];
     }
