@@ -137,6 +137,9 @@ public class ComicsTest {
         waitFor(() -> pages.getAdapter().getItemCount() == 5);
         assertEquals("Ch2  1/2", text(reader, R.id.tv_info));
         assertTrue(!directory.isShowing());
+        // scrolling onto the next chapter's placeholder loads it
+        pages.scrollToPosition(4);
+        waitFor(() -> pages.getAdapter().getItemCount() == 6);
     }
 
     @Test
