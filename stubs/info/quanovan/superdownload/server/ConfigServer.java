@@ -1,5 +1,5 @@
 // Stand-in for the app's own server (AppConfig.apiBaseUrl), which can't be had: GET config answers
-// with the JSON file it is given (read on each request), POST submitError records the form fields
+// with the JSON file it is given (read on each request), POST submitError logs the form fields
 // url and errorType and answers BaseResponse JSON; without both fields it answers 406 with a msg.
 // Runs on the host JVM (com.sun.net.httpserver), for the README start and the tests. The app is
 // pointed at it with -Dsuperdownload.apiBaseUrl=<base url>.
@@ -17,17 +17,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class ConfigServer {
 
     private final File configFile;
     private final HttpServer server;
-    private final List<Map<String, String>> submittedErrors = Collections.synchronizedList(new ArrayList<>());
 
     /** port 0 takes a free port. */
     public ConfigServer(File configFile, int port) throws IOException {
@@ -51,11 +47,6 @@ public class ConfigServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** The submitted reports, each with its url and errorType, oldest first. */
-    public List<Map<String, String>> getSubmittedErrors() {
-        return new ArrayList<>(submittedErrors);
-    }
-
     private void config(HttpExchange exchange) throws IOException {
         if (!"GET".equals(exchange.getRequestMethod())) {
             answer(exchange, 405, "{\"msg\":\"method not allowed\"}");
@@ -76,10 +67,7 @@ public class ConfigServer {
             answer(exchange, 406, "{\"msg\":\"缺少参数\"}");
             return;
         }
-        Map<String, String> report = new HashMap<>();
-        report.put("url", fields.get("url"));
-        report.put("errorType", fields.get("errorType"));
-        submittedErrors.add(report);
+        System.out.println("submitError " + fields.get("errorType") + " " + fields.get("url"));
         answer(exchange, 200, "{\"msg\":\"提交成功\"}");
     }
 
