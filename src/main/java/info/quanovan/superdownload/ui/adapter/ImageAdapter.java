@@ -22,8 +22,8 @@ public class ImageAdapter extends BaseSelectAdapter<ImageData, BaseViewHolder> {
 
     public ImageAdapter(List<ImageData> data) {
         super(R.layout.item_image, data);
-        // Fixed once here as a third of ScreenUtils.getScreenWidth(); later changes to
-        // ScreenUtils.getScreenWidth() are not picked up by this adapter.
+        // Fixed once here as a third of ScreenUtils.getScreenWidth(); later changes to ScreenUtils.getScreenWidth() are not picked up by this
+        // adapter.
         columnWidth = ScreenUtils.getScreenWidth() / 3;
     }
 

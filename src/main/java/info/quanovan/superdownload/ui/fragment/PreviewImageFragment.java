@@ -92,8 +92,8 @@ public class PreviewImageFragment extends BaseDialogFragment {
             if (loadingView == null) return;
 
             loadingView.setVisibility(View.GONE);
-            // The label shows getWidth() x getHeight(). The aspect ratio uses the same pair, so
-            // getWidth() 1200 and getHeight() 800 give 1.5.
+            // The label shows getWidth() x getHeight(). The aspect ratio uses the same pair, so getWidth() 1200 and getHeight()
+            // 800 give 1.5.
             tv_resolution.setText(imageInfo.getWidth() + " x " + imageInfo.getHeight());
             ViewGroup.LayoutParams layoutParams = iv_content.getLayoutParams();
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
