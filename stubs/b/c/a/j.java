@@ -117,26 +117,22 @@ public class j {
         long reserve;
         int retries;
 
-        public d b(int connectTimeoutMillis) {
+        public void b(int connectTimeoutMillis) {
             connectTimeout = connectTimeoutMillis;
-            return this;
         }
 
-        public d e(int readTimeoutMillis) {
+        public void e(int readTimeoutMillis) {
             readTimeout = readTimeoutMillis;
-            return this;
         }
 
         /** Bytes of free space to keep; a download that would use them ends in state 8. */
-        public d c(long reserveBytes) {
+        public void c(long reserveBytes) {
             reserve = reserveBytes;
-            return this;
         }
 
         /** How often a failed connection is tried again; below 0 means never. */
-        public d d(int retryCount) {
+        public void d(int retryCount) {
             retries = retryCount;
-            return this;
         }
 
         public d a() {

@@ -10,9 +10,6 @@ public abstract class AbsAgentWebSettings implements IAgentWebSettings, WebListe
 
     private WebSettings webSettings;
 
-    public AbsAgentWebSettings() {
-    }
-
     protected abstract void bindAgentWebSupport(AgentWeb agentWeb);
 
     @Override

@@ -48,20 +48,10 @@ public class ConfigServer {
     }
 
     private void config(HttpExchange exchange) throws IOException {
-        if (!"GET".equals(exchange.getRequestMethod())) {
-            answer(exchange, 405, "{\"msg\":\"method not allowed\"}");
-        } else if (!configFile.isFile()) {
-            answer(exchange, 404, "{\"msg\":\"no config\"}");
-        } else {
-            answer(exchange, 200, new String(Files.readAllBytes(configFile.toPath()), StandardCharsets.UTF_8));
-        }
+        answer(exchange, 200, new String(Files.readAllBytes(configFile.toPath()), StandardCharsets.UTF_8));
     }
 
     private void submitError(HttpExchange exchange) throws IOException {
-        if (!"POST".equals(exchange.getRequestMethod())) {
-            answer(exchange, 405, "{\"msg\":\"method not allowed\"}");
-            return;
-        }
         Map<String, String> fields = parseForm(readBody(exchange.getRequestBody()));
         if (fields.get("url") == null || fields.get("errorType") == null) {
             answer(exchange, 406, "{\"msg\":\"缺少参数\"}");

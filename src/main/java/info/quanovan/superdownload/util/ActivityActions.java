@@ -2,12 +2,8 @@ package info.quanovan.superdownload.util;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.Toast;
 
 /**
  * What a page's script asks of the activity (through JsInterface). The bridge calls on its own
@@ -20,7 +16,7 @@ public class ActivityActions {
             try {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(activity, "无法打开链接", Toast.LENGTH_SHORT).show();
+                ToastUtils.show("无法打开链接");
             }
         });
     }
@@ -30,14 +26,10 @@ public class ActivityActions {
     }
 
     public static void showToast(Activity activity, String message) {
-        activity.runOnUiThread(() -> Toast.makeText(activity, message, Toast.LENGTH_SHORT).show());
+        ToastUtils.show(message);
     }
 
     public static void copyToClipboard(Activity activity, String text) {
-        activity.runOnUiThread(() -> {
-            ClipboardManager manager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            manager.setPrimaryClip(ClipData.newPlainText("text", text));
-            Toast.makeText(activity, "已复制", Toast.LENGTH_SHORT).show();
-        });
+        activity.runOnUiThread(() -> ClipboardUtils.copyWithToast(text, "已复制"));
     }
 }

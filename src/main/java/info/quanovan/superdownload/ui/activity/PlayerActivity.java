@@ -77,14 +77,6 @@ public class PlayerActivity extends BaseActivity {
         player.setLongPressSpeed(AppSettings.getPlayerLongPressSpeed());
         player.setEventListener(new DiVideoPlayer.EventListener() {
             @Override
-            public void onFullscreenChange(boolean fullscreen) {
-            }
-
-            @Override
-            public void onComplete() {
-            }
-
-            @Override
             public void onVideoSize(int width, int height) {
                 if (AppSettings.getVideoDirection() == 0) {
                     setRequestedOrientation(width > height
@@ -109,10 +101,6 @@ public class PlayerActivity extends BaseActivity {
                     public void onNext(@NonNull List<VideoCacheInfo> list) {
                         adapter.setList(list);
                         tv_select.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
-                    }
-
-                    @Override
-                    public void onFinally() {
                     }
                 });
     }

@@ -24,9 +24,11 @@ import org.simple.eventbus.EventBus;
 public class DiVideoPlayer extends StandardGSYVideoPlayer {
 
     public interface EventListener {
-        void onFullscreenChange(boolean fullscreen);
+        default void onFullscreenChange(boolean fullscreen) {
+        }
 
-        void onComplete();
+        default void onComplete() {
+        }
 
         default void onVideoSize(int width, int height) {
         }
@@ -71,10 +73,6 @@ public class DiVideoPlayer extends StandardGSYVideoPlayer {
                 // a video watched to the end starts again
                 setSeekOnStart(info.getDuration() < info.getTotal() ? info.getDuration() : 0);
                 startPlayLogic();
-            }
-
-            @Override
-            public void onFinally() {
             }
         };
         Observable.fromCallable(() -> {
