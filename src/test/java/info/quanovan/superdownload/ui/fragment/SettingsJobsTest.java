@@ -25,10 +25,16 @@ import info.quanovan.superdownload.ui.activity.BrowseActivity;
 import info.quanovan.superdownload.ui.activity.DownloadOptimizationActivity;
 import info.quanovan.superdownload.ui.activity.MainActivity;
 import info.quanovan.superdownload.util.ExoPlayerManager;
+import info.quanovan.superdownload.util.androidupnp.service.manager.UpnpServiceHolder;
 import info.quanovan.superdownload.util.prefs.AppSettings;
+import info.quanovan.superdownload.util.upnp.entity.DeviceContext;
+import info.quanovan.superdownload.util.upnp.entity.UpnpContext;
 import info.quanovan.superdownload.util.upnp.util.UpnpHelper;
 import info.quanovan.superdownload.util.upnp.util.ValueUtils;
 
+import org.fourthline.cling.controlpoint.ControlPoint;
+import org.fourthline.cling.model.meta.Device;
+import org.fourthline.cling.model.meta.Service;
 import org.fourthline.cling.model.types.ServiceType;
 import org.junit.After;
 import org.junit.Before;
@@ -194,9 +200,29 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void upnpHelpersAnswerNullWithoutChosenDeviceAndParseDurations() {
+    public void upnpHelpersAnswerForTheChosenDeviceAndParseDurations() {
         assertNull(UpnpHelper.getService(new ServiceType()));
         assertNull(UpnpHelper.getControlPoint());
+        ServiceType avTransport = new ServiceType();
+        Service service = new Service() {
+        };
+        ControlPoint controlPoint = new ControlPoint() {
+        };
+        UpnpServiceHolder.getInstance().setDeviceContext(new DeviceContext(new Device() {
+            @Override
+            public Service findService(ServiceType serviceType) {
+                return serviceType == avTransport ? service : null;
+            }
+        }));
+        UpnpServiceHolder.getInstance().setUpnpContext(new UpnpContext(controlPoint));
+        try {
+            assertSame(service, UpnpHelper.getService(avTransport));
+            assertNull(UpnpHelper.getService(new ServiceType()));
+            assertSame(controlPoint, UpnpHelper.getControlPoint());
+        } finally {
+            UpnpServiceHolder.getInstance().setDeviceContext(null);
+            UpnpServiceHolder.getInstance().setUpnpContext(null);
+        }
         assertEquals(3723000, ValueUtils.parseDurationMillis("01:02:03"));
         assertEquals(0, ValueUtils.parseDurationMillis("02:03"));
         assertEquals(0, ValueUtils.parseDurationMillis(null));

@@ -5,7 +5,12 @@ package info.quanovan.superdownload.util.upnp.entity;
  */
 public class DeviceContext
 {
-    private Object device;
+    private final Object device;
+
+    public DeviceContext(Object device)
+    {
+        this.device = device;
+    }
 
     public Object getDevice()
     {

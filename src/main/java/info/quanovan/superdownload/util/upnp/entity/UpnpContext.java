@@ -6,7 +6,12 @@ package info.quanovan.superdownload.util.upnp.entity;
  */
 public class UpnpContext
 {
-    private Object controlPoint;
+    private final Object controlPoint;
+
+    public UpnpContext(Object controlPoint)
+    {
+        this.controlPoint = controlPoint;
+    }
 
     public Object getControlPoint()
     {

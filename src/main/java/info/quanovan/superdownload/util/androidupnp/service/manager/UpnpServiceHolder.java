@@ -4,8 +4,8 @@ import info.quanovan.superdownload.util.upnp.entity.DeviceContext;
 import info.quanovan.superdownload.util.upnp.entity.UpnpContext;
 
 /**
- * Holds the chosen device and the UPnP service's context; each stays null while nothing in the
- * app discovers devices or starts the service.
+ * Holds the chosen device and the UPnP service's context; each stays null until the part that
+ * discovers devices or starts the service sets it.
  */
 public class UpnpServiceHolder
 {
@@ -27,5 +27,15 @@ public class UpnpServiceHolder
     public UpnpContext getUpnpContext()
     {
         return upnpContext;
+    }
+
+    public void setDeviceContext(DeviceContext deviceContext)
+    {
+        this.deviceContext = deviceContext;
+    }
+
+    public void setUpnpContext(UpnpContext upnpContext)
+    {
+        this.upnpContext = upnpContext;
     }
 }
