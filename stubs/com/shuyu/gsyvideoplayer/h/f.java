@@ -2,6 +2,7 @@ package com.shuyu.gsyvideoplayer.h;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.net.Uri;
 import android.os.Build;
 import android.view.Surface;
@@ -65,7 +66,7 @@ public class f extends BasePlayerManager implements MediaPlayer.OnPreparedListen
     @Override
     public void setSpeed(float speed) {
         if (prepared && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+            mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
         }
     }
 

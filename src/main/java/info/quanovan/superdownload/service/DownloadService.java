@@ -83,10 +83,11 @@ public class DownloadService extends Service {
         save(info);
     }
 
-    /** Removes the task and its file. */
+    /** Removes the task and its file; the lists learn of it by the task being no longer stored. */
     public static void delete(VideoCacheInfo info) {
         j.j().delete(info);
         VideoCacheRepository.deleteVideoCache(info);
+        EventBus.getDefault().post(info, "UPDATE_VIDEO_CACHE");
     }
 
     private static void save(VideoCacheInfo info) {

@@ -46,10 +46,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,6 +85,7 @@ public class PlayerJobsTest {
         AppSettings.setPlayerLongPressSpeed(3f);
         AppSettings.setNotWifiPrompt(true);
         AppSettings.setFloatPlayer(false);
+        AppSettings.setVideoCore(1);
     }
 
     @After
@@ -282,7 +285,7 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void honoursDirectionAndLongPressSpeedSettings() throws Exception {
+    public void honoursDirectionAndLongPressSpeedSettingsOnBothCores() throws Exception {
         String url = Uri.fromFile(wav("s.wav")).toString();
         AppSettings.setVideoDirection(1);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, play(url, false).get().getRequestedOrientation());
@@ -290,8 +293,16 @@ public class PlayerJobsTest {
         AppSettings.setPlayerLongPressSpeed(2f);
         PlayerActivity activity = play(url, false).get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        longPressSpeedsUp(player(activity));
 
-        DiVideoPlayer player = player(activity);
+        // The system core, as the main screen applies the setting, on the host's MediaPlayer.
+        AppSettings.setVideoCore(0);
+        start(MainActivity.class, null);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        longPressSpeedsUp(player(play(url, false).get()));
+    }
+
+    void longPressSpeedsUp(DiVideoPlayer player) throws Exception {
         waitFor(() -> player.getCurrentState() == DiVideoPlayer.CURRENT_STATE_PLAYING);
         long down = SystemClock.uptimeMillis();
         int x = player.getWidth() / 2, y = player.getHeight() / 2;

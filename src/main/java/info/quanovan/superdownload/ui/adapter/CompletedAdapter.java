@@ -23,7 +23,7 @@ public class CompletedAdapter extends BaseSelectAdapter<VideoCacheInfo, BaseView
     protected void convert(BaseViewHolder helper, VideoCacheInfo item) {
         // The tick is hidden for unselected items. A selection change only shows after the row is
         // rebound.
-        helper.setGone(R.id.selector_bg, !isSelected(item));
+        helper.setGone(R.id.iv_selected, !isSelected(item));
         helper.setText(R.id.tv_title, item.n());
         helper.setText(2131362099, CompletedInfoFormatter.format(item));
         // show downloaded/total size unless the total is unknown or the state is 5

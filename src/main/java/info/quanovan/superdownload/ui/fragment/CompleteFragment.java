@@ -90,7 +90,12 @@ public class CompleteFragment extends BaseSelectFragment {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "UPDATE_VIDEO_CACHE")
     public void onTaskChanged(VideoCacheInfo info) {
-        if (info.o() == 5 && DownloadFragment.indexOf(adapter.getData(), info) < 0) {
+        int index = DownloadFragment.indexOf(adapter.getData(), info);
+        if (VideoCacheRepository.getVideoCache(info.l()) == null) {
+            if (index >= 0) {
+                adapter.removeAt(index);
+            }
+        } else if (info.o() == 5 && index < 0) {
             adapter.addData(0, info);
         }
     }

@@ -130,11 +130,11 @@ public class DownloadFragment extends BaseSelectFragment {
         fragment.startActivity(intent);
     }
 
-    /** A finished task leaves this list for the completed one. */
+    /** A finished task leaves this list for the completed one, a deleted one leaves it. */
     @Subscriber(mode = ThreadMode.MAIN, tag = "UPDATE_VIDEO_CACHE")
     public void onTaskChanged(VideoCacheInfo info) {
         int index = indexOf(adapter.getData(), info);
-        if (info.o() == 5) {
+        if (info.o() == 5 || VideoCacheRepository.getVideoCache(info.l()) == null) {
             if (index >= 0) {
                 adapter.removeAt(index);
             }

@@ -328,13 +328,16 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void browserMoreSheetOpensDownloadList() throws Exception {
+    public void browserMoreSheetOpensDownloadListWhoseDeletesLeaveEveryList() throws Exception {
         VideoCacheInfo info = new VideoCacheInfo();
         info.C("http://example.invalid/a.mp4");
         info.K("a.mp4");
         info.L(7);
         VideoCacheRepository.insertVideoCache(info);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        add(main, url("/done.mp4", 1000), null);
+        RecyclerView completed = list(main, 1);
+        waitFor(() -> completed.getAdapter().getItemCount() == 1);
         main.bottomNavigationBar.selectTab(1);
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.tv_input).performClick();
@@ -345,6 +348,17 @@ public class DownloadJobsTest {
         RecyclerView downloading = list(list, 0);
         waitFor(() -> downloading.getAdapter().getItemCount() == 1);
         assertEquals("已暂停", text(downloading, 0, R.id.speed));
+
+        // A task deleted on one screen leaves the other screen's lists too.
+        row(list(list, 1), 0).findViewById(R.id.btn_del).performClick();
+        confirm();
+        waitFor(() -> completed.getAdapter().getItemCount() == 0);
+        main.bottomNavigationBar.selectTab(0);
+        row(list(main, 0), 0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.action_delete).performClick();
+        confirm();
+        waitFor(() -> downloading.getAdapter().getItemCount() == 0);
     }
 
     @Test
