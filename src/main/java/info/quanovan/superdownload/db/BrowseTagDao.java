@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -76,27 +77,7 @@ public class BrowseTagDao extends AbstractDao<BrowseTag, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, BrowseTag entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
-
-        String url = entity.getUrl();
-        if (url != null) {
-            stmt.bindString(3, url);
-        }
-
-        Integer backgroundColor = entity.getBackgroundColor();
-        if (backgroundColor != null) {
-            stmt.bindLong(4, backgroundColor);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

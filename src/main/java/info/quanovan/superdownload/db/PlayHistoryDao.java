@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -78,25 +79,7 @@ public class PlayHistoryDao extends AbstractDao<VideoInfo, String> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, VideoInfo entity) {
-        stmt.clearBindings();
-
-        String url = entity.getUrl();
-        if (url != null) {
-            stmt.bindString(1, url);
-        }
-
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
-
-        String webSource = entity.getWebSource();
-        if (webSource != null) {
-            stmt.bindString(3, webSource);
-        }
-        stmt.bindLong(4, entity.getDuration());
-        stmt.bindLong(5, entity.getTotal());
-        stmt.bindLong(6, entity.getUpdateTime());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
