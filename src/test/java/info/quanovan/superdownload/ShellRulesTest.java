@@ -7,9 +7,11 @@ import info.quanovan.superdownload.base.BaseObserver;
 import info.quanovan.superdownload.bean.BrowseHistory;
 import info.quanovan.superdownload.bean.BrowseTag;
 import info.quanovan.superdownload.bean.VideoInfo;
+import info.quanovan.superdownload.db.MigrationOpenHelper;
 import info.quanovan.superdownload.http.client.RetrofitManager;
 import info.quanovan.superdownload.http.client.RetryHandler;
 import info.quanovan.superdownload.http.exception.ApiException;
+import info.quanovan.superdownload.util.AppContextHolder;
 import info.quanovan.superdownload.util.dao.BrowseRepository;
 import info.quanovan.superdownload.util.dao.PlayHistoryRepository;
 
@@ -34,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static info.quanovan.superdownload.ui.activity.ShellJobsTest.config;
@@ -102,6 +105,10 @@ public class ShellRulesTest {
         server.enqueue(new MockResponse().setResponseCode(406).setBody("{\"msg\":\"参数错误\"}"));
         assertTrue(fetchConfig() instanceof retrofit2.HttpException);
         assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
+        // an empty 406 body has no msg, and the failure still reaches the observer
+        server.enqueue(new MockResponse().setResponseCode(406));
+        server.enqueue(new MockResponse().setResponseCode(406));
+        assertTrue(fetchConfig() instanceof retrofit2.HttpException);
     }
 
     @Test
@@ -168,7 +175,7 @@ public class ShellRulesTest {
         assertEquals("[A@u1, C@u3, B2@u2, A@u1]", history().toString());
         BrowseHistory oldest = BrowseRepository.getHistory(0).get(3);
         oldest.setCreateTime(1000);
-        info.quanovan.superdownload.util.AppContextHolder.getInstance().getBrowseHistoryDao().update(oldest);
+        AppContextHolder.getInstance().getBrowseHistoryDao().update(oldest);
         assertEquals("u1", BrowseRepository.getHistory(1).get(3).getUrl());
         assertTrue(BrowseRepository.deleteHistoryBefore(new Date(2000)));
         assertEquals(3, history().size());
@@ -180,5 +187,11 @@ public class ShellRulesTest {
         assertEquals(2, played.size());
         assertEquals("v1", played.get(0).getUrl());
         assertEquals(5, PlayHistoryRepository.getPlayHistoryByUrl("v1").getDuration());
+
+        // a raised schema version keeps the stored rows of every table
+        new MigrationOpenHelper(RuntimeEnvironment.getApplication(), "super_download.db")
+                .onUpgrade(AppContextHolder.getInstance().getDatabase(), 1, 2);
+        assertEquals(2, PlayHistoryRepository.getPlayHistory().size());
+        assertEquals(3, history().size());
     }
 }

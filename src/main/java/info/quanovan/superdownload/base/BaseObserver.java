@@ -89,8 +89,9 @@ public abstract class BaseObserver<T> implements Observer<T>, Disposable {
                     if (CollectionUtils.isNotEmpty(response.getMsg()))
                         ToastUtils.show(response.getMsg());
 
-                } catch (IOException ioException) {
-                    ioException.printStackTrace();
+                } catch (IOException | RuntimeException bodyException) {
+                    // An empty or non-JSON body leaves no msg to show; the failure still goes on.
+                    bodyException.printStackTrace();
                 }
             }
             resultCode = 0;

@@ -33,22 +33,6 @@ public class DaoMaster extends AbstractDaoMaster {
         }
     }
 
-    /** Drops all tables on upgrade and creates them again. */
-    public static class DropAllOpenHelper extends CreateTablesOpenHelper {
-        public DropAllOpenHelper(Context context, String name) {
-            super(context, name);
-        }
-
-        @Override
-        public void onUpgrade(Database db, int oldVersion, int newVersion) {
-            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
-            // Every table is dropped, so all stored rows are lost on any upgrade; onCreate then
-            // rebuilds the empty schema.
-            dropAllTables(db, true);
-            onCreate(db);
-        }
-    }
-
     public static final int SCHEMA_VERSION = 1;
 
     /** Creates underlying database table using DAOs. */

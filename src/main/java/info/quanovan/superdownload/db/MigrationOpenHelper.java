@@ -7,7 +7,7 @@ import info.quanovan.superdownload.util.SchemaMigrator;
 
 import org.greenrobot.greendao.database.Database;
 
-public class MigrationOpenHelper extends DaoMaster.DropAllOpenHelper{
+public class MigrationOpenHelper extends DaoMaster.CreateTablesOpenHelper{
 
     public MigrationOpenHelper(Context context, String name) {
         super(context, name);
@@ -20,8 +20,7 @@ public class MigrationOpenHelper extends DaoMaster.DropAllOpenHelper{
 
     @Override
     public void onUpgrade(Database db, int oldVersion, int newVersion) {
-        // The parent has already dropped and recreated every table before the migrator runs. Only
-        // three DAOs are passed to it, and PlayHistoryDao is not among them.
+        // The parent's onUpgrade does nothing; the migrator keeps the rows of every DAO's table.
         super.onUpgrade(db, oldVersion, newVersion);
         if (oldVersion < newVersion) {
             SchemaMigrator.migrate(db, new SchemaMigrator.MigrationCallbacks() {
@@ -34,7 +33,7 @@ public class MigrationOpenHelper extends DaoMaster.DropAllOpenHelper{
                 public void dropTables(Database db, boolean ifExists) {
                     DaoMaster.dropAllTables(db, ifExists);
                 }
-            }, BrowseHistoryDao.class, BrowseTagDao.class, VideoCacheInfoDao.class);
+            }, BrowseHistoryDao.class, BrowseTagDao.class, VideoCacheInfoDao.class, PlayHistoryDao.class);
         }
     }
 

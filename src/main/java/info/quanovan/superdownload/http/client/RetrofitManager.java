@@ -121,7 +121,7 @@ public class RetrofitManager {
 
     }
 
-    public Retrofit createRetrofit(String baseUrl, HttpConfig provider) {
+    public synchronized Retrofit createRetrofit(String baseUrl, HttpConfig provider) {
         if (isBlank(baseUrl)) {
             throw new IllegalStateException("baseUrl can not be null");
         }

@@ -593,7 +593,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DialogUtils.dismissAll(updateDialog, deleteDialog);
+        DialogUtils.dismissAll(updateDialog, deleteDialog, permissionDialog);
     }
 
 

@@ -131,6 +131,7 @@ public class TaskAdapter extends BaseSelectAdapter<VideoCacheInfo, BaseViewHolde
             case 5:
                 // 隐藏进度条
                 progressBar.setVisibility(View.GONE);
+                mainBtn.setCompoundDrawables(null, null, null, null);
                 holder.setText(R.id.speed, "下载完成");
                 mainBtn.setText("播放");
                 break;

@@ -129,6 +129,7 @@ public class PlayHistoryFragment extends BaseSelectFragment implements PopupMenu
                 .subscribe(new BaseObserver<List<VideoInfo>>() {
                     @Override
                     public void onNext(@NonNull List<VideoInfo> list) {
+                        ToastUtils.showSuccess("删除成功!");
                         BaseSelectAdapter adapter = PlayHistoryFragment.this.adapter;
                         if (adapter == null) {
                             return;
@@ -145,7 +146,6 @@ public class PlayHistoryFragment extends BaseSelectFragment implements PopupMenu
                         if (activity != null) {
                             activity.dismissLoadingDialog();
                         }
-                        ToastUtils.showSuccess("删除成功!");
                         if (PlayHistoryFragment.this.adapter == null) {
                             return;
                         }

@@ -131,6 +131,8 @@ public class SettingFragment extends BaseFragment {
         updateAddPositionText(AppSettings.getAddButtonPosition());
         cb_small_player.setChecked(AppSettings.isFloatPlayer());
         cb_small_player.setOnCheckedChangeListener((buttonView, isChecked) -> onSmallPlayerToggled(buttonView, isChecked));
+        cb_ignore_ts_error.setChecked(AppSettings.isIgnoreTsError());
+        cb_ignore_ts_error.setOnCheckedChangeListener((buttonView, isChecked) -> AppSettings.setIgnoreTsError(isChecked));
     }
 
     @Override
@@ -640,7 +642,7 @@ public class SettingFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DialogUtils.dismissAll(directionDialog, copyPathDialog, storagePathDialog, permissionDialog, coreDialog, homePageDialog, addPositionDialog);
+        DialogUtils.dismissAll(directionDialog, copyPathDialog, storagePathDialog, permissionDialog, coreDialog, speedDialog, homePageDialog, addPositionDialog);
     }
 
     @Override

@@ -21,6 +21,7 @@ public class AppSettings
     private static final String KEY_PLAYER_LONG_PRESS_SPEED = "PLAYER_LONG_PRESS_SPEED";
     private static final String KEY_FLOAT_PLAYER = "FLOAT_PLAYER";
     private static final String KEY_MAX_DOWNLOAD_COUNT = "MAX_DOWNLOAD_COUNT";
+    private static final String KEY_IGNORE_TS_ERROR = "IGNORE_TS_ERROR";
 
     public static int getAddButtonPosition()
     {
@@ -77,6 +78,11 @@ public class AppSettings
         return SPUtils.getInstance(KEY_SETTING).getBoolean(KEY_OPEN_NOTIFY, false);
     }
 
+    public static boolean isIgnoreTsError()
+    {
+        return SPUtils.getInstance(KEY_SETTING).getBoolean(KEY_IGNORE_TS_ERROR, false);
+    }
+
     public static void setAddButtonPosition(int position)
     {
         SPUtils.getInstance(KEY_SETTING).put(KEY_ADD_BUTTON_POSITION, position);
@@ -111,6 +117,11 @@ public class AppSettings
     public static void setOpenNotify(boolean openNotify)
     {
         SPUtils.getInstance(KEY_SETTING).put(KEY_OPEN_NOTIFY, openNotify);
+    }
+
+    public static void setIgnoreTsError(boolean ignore)
+    {
+        SPUtils.getInstance(KEY_SETTING).put(KEY_IGNORE_TS_ERROR, ignore);
     }
 
     public static void setVideoCore(int core)

@@ -75,6 +75,7 @@ public class SettingsJobsTest {
         AppSettings.setVideoSavePath(0);
         AppSettings.setNotWifiPrompt(true);
         AppSettings.setFloatPlayer(false);
+        AppSettings.setIgnoreTsError(false);
         AppSettings.setPlayerLongPressSpeed(3f);
         AppConfig.videoCachePath = AppConfig.videoDir;
         e.b(ExoPlayerManager.class);
@@ -127,6 +128,10 @@ public class SettingsJobsTest {
         ShadowSettings.setCanDrawOverlays(true);
         click(R.id.ll_small_player);
         assertTrue(AppSettings.isFloatPlayer());
+        click(R.id.ll_ignore_ts_error);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tab(main, 2);
+        assertTrue(((CheckBox) main.findViewById(R.id.cb_ignore_ts_error)).isChecked());
 
         pick(R.id.ll_hand, 1);
         assertEquals(1, AppSettings.getHomePosition());
