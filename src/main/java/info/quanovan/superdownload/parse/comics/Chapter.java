@@ -86,6 +86,11 @@ public class Chapter implements Serializable, MultiItemEntity {
         return Objects.equals(url, chapter.url);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(url);
+    }
+
     public void setName(String name) {
         this.name = name;
     }

@@ -54,7 +54,7 @@ public abstract class ComicsParser {
     }
 
     public static void unregister(ComicsParser parser) {
-        parsers.remove(parser);
+        parsers.values().remove(parser);
     }
 
     public abstract Observable<ComicsParser> loadDetail();

@@ -106,7 +106,7 @@ public class MangabzParser extends ComicsParser {
         }
 
         ArrayList<Element> atags = doc.selectFirst("div.bottom-bar-tool").select("a");
-        if (atags != null) {
+        if (CollectionUtils.isNotEmpty(atags)) {
             // A single link means only one neighbour exists, and its label decides whether it is
             // next or previous. Otherwise the first link is taken as previous and the second as
             // next, and any further links are ignored.

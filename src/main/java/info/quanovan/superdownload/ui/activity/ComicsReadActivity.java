@@ -577,6 +577,7 @@ public class ComicsReadActivity extends BaseActivity implements TapListener, Web
     protected void onDestroy() {
         super.onDestroy();
         ComicsParser.unregister(parser);
+        if (agentWeb != null) agentWeb.destroy();
     }
 
     private void loadUrl(String url) {

@@ -38,6 +38,7 @@ public class ComicsReaderAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
     private List<Chapter> chapters = new ArrayList<>();
     // item type 0: chapter title, 1: comics image
     public ComicsReaderAdapter(List<MultiItemEntity> data) {
+        super(data);
         addItemType(0, 2131558488);
         addItemType(1, 2131558490);
         ScreenUtils.getScreenWidth();

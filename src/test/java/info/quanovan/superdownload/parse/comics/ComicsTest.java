@@ -15,6 +15,7 @@ import info.quanovan.superdownload.http.client.RetrofitManager;
 import info.quanovan.superdownload.http.config.DefaultHttpConfig;
 import info.quanovan.superdownload.ui.activity.BrowseActivity;
 import info.quanovan.superdownload.ui.activity.ComicsReadActivity;
+import info.quanovan.superdownload.ui.adapter.ComicsReaderAdapter;
 import info.quanovan.superdownload.ui.view.DirectoryView;
 import info.quanovan.superdownload.util.JsInterface;
 
@@ -26,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -198,11 +201,25 @@ public class ComicsTest {
         assertEquals("MName_第3话", last.getTitle());
         assertEquals("https://mangabz.com/m2/", last.getPrev().getUrl());
         assertNull(last.getNext());
+        Chapter only = new MangabzParser().parseChapter(mangabzChapter(1, ""), null).blockingFirst();
+        assertNull(only.getPrev());
+        assertNull(only.getNext());
 
         List<Chapter> chapters = mangabz.loadDetail().blockingFirst().getChapters();
         assertEquals("第1话(9P)", chapters.get(0).getTitle() + chapters.get(0).getName());
         assertEquals("https://mangabz.com/m3/", chapters.get(2).getUrl());
         assertEquals(3, chapters.get(2).getIndex());
+    }
+
+    @Test
+    public void readerListKeepsGivenChaptersAndEqualChaptersHashAlike() {
+        Chapter placeholder = new Chapter();
+        placeholder.setUrl("https://mangabz.com/m2/");
+        Chapter same = new Chapter();
+        same.setUrl("https://mangabz.com/m2/");
+        assertEquals(1, new HashSet<>(Arrays.asList(placeholder, same)).size());
+        ComicsReaderAdapter adapter = new ComicsReaderAdapter(new ArrayList<>(Arrays.asList(placeholder)));
+        assertEquals(0, adapter.findChapterPosition("https://mangabz.com/m2/"));
     }
 
     private static ComicsReadActivity openReader(Chapter chapter, String url, String detailUrl) {
