@@ -46,8 +46,8 @@ public class ImageSaver {
 
   /**
    * Copies src into dest, asks the media scanner to index dest, then deletes src in the finally
-   * block whether or not the copy succeeded. Failures are only logged, so the caller gets no
-   * result.
+   * block whether or not the copy succeeded. A failure is logged and shown as a failure toast; the
+   * caller gets no result.
    */
   public static void copyFile(File src, File dest) {
 
@@ -70,6 +70,7 @@ public class ImageSaver {
     } catch (Exception e) {
       UMCrash.generateCustomLog(e, "GlideUtils");
       e.printStackTrace();
+      ToastUtils.showFailure("保存失败, 请重试");
     } finally {
       try {
         if (in != null) {
@@ -122,7 +123,8 @@ public class ImageSaver {
 
           @Override
           public void onFailure(DataSource<Void> dataSource) {
-            dataSource.getFailureCause().printStackTrace();
+            // A finished source whose file never reached the cache comes here without a cause.
+            if (dataSource.getFailureCause() != null) dataSource.getFailureCause().printStackTrace();
             ToastUtils.showFailure("保存失败, 请重试");
           }
 
@@ -271,9 +273,10 @@ public class ImageSaver {
       return;
     }
     OutputStream outStream = null;
+    FileInputStream in = null;
     try {
       outStream = context.getContentResolver().openOutputStream(localImageUri);
-      FileInputStream in = new FileInputStream(srcFile);
+      in = new FileInputStream(srcFile);
 
       byte[] buffer = new byte[1024];
       int count;
@@ -285,8 +288,14 @@ public class ImageSaver {
       ToastUtils.showSuccess("已保存");
     } catch (FileNotFoundException e) {
       e.printStackTrace();
+      context.getContentResolver().delete(localImageUri, null, null);
+      ToastUtils.showFailure("保存失败, 请重试");
     } catch (IOException e) {
       e.printStackTrace();
+      context.getContentResolver().delete(localImageUri, null, null);
+      ToastUtils.showFailure("保存失败, 请重试");
+    } finally {
+      com.blankj.utilcode.util.CloseUtils.closeIOQuietly(in, outStream);
     }
 
   }
@@ -321,17 +330,17 @@ public class ImageSaver {
                         savePath += ".png";
                         compressFormat = Bitmap.CompressFormat.PNG;
                         break;
-                      // A GIF is stored as the JPEG encoding of its decoded Bitmap, under a .gif
-                      // name.
+                      // No Bitmap format holds a GIF's frames, so its decoded bytes are written as
+                      // they are.
                       case "image/gif":
                         savePath += ".gif";
-                        compressFormat = Bitmap.CompressFormat.JPEG;
+                        compressFormat = null;
                         break;
                     }
                   }
                   // An undecodable payload gives a null bitmap, which makes saveBitmap return
                   // false.
-                  return saveBitmap(bitmap, mimeType, fileName, savePath, compressFormat);
+                  return saveBitmap(bitmap, decode, mimeType, fileName, savePath, compressFormat);
                 });
     observable
         .subscribeOn(Schedulers.io())
@@ -356,12 +365,14 @@ public class ImageSaver {
   }
 
   /**
-   * Returns false for a null or recycled bitmap. Otherwise it compresses at quality 90 into a new
-   * MediaStore entry under DCIM/SD_IMAGES, or into savePath when the insert returns null. source
-   * is recycled after compress, so callers must not use it again.
+   * Returns false for a null or recycled bitmap. Otherwise it compresses at quality 90 (or, with a
+   * null compressFormat, writes data as it is) into a new MediaStore entry under DCIM/SD_IMAGES,
+   * or into savePath when the insert returns null. An entry that was not written is deleted.
+   * source is recycled after compress, so callers must not use it again.
    */
   public static boolean saveBitmap(
       Bitmap source,
+      byte[] data,
       String mimeType,
       String fileName,
       String savePath,
@@ -392,8 +403,9 @@ public class ImageSaver {
       try {
         fOutputStream =
             new BufferedOutputStream(new FileOutputStream(outFile));
+        if (compressFormat == null) fOutputStream.write(data);
         success =
-                source.compress(
+                compressFormat == null || source.compress(
                         compressFormat,
                         90,
                         fOutputStream);
@@ -426,7 +438,8 @@ public class ImageSaver {
           new BufferedOutputStream(
               AppContextHolder.getContext().getContentResolver().openOutputStream(localImageUri));
 
-      success = source.compress(compressFormat, 90, outputStream);
+      if (compressFormat == null) outputStream.write(data);
+      success = compressFormat == null || source.compress(compressFormat, 90, outputStream);
 
       if (!source.isRecycled()) {
         source.recycle();
@@ -443,6 +456,7 @@ public class ImageSaver {
         }
       }
     }
+    if (!success) AppContextHolder.getContext().getContentResolver().delete(localImageUri, null, null);
     return success;
   }
 }

@@ -23,6 +23,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.facebook.imagepipeline.memory.NativeMemoryChunk;
 
@@ -67,6 +68,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -217,6 +219,27 @@ public class ImagesTest {
         Arrays.sort(names);
         assertTrue(names[0], names[0].matches("\\d+\\.gif"));
         assertTrue(names[1], names[1].matches("\\d+\\.png"));
+    }
+
+    @Test
+    public void gifKeepsItsBytesAndAnImageWithNoCachedFileFails() throws Exception {
+        Robolectric.setupContentProvider(NoMediaStore.class, "media");
+        String gif = "R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7";
+        ImageSaver.saveImage(app, "data:image/gif;base64," + gif);
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(Base64.decode(gif, 0), FileIOUtils.readFile2BytesByStream(new File(AppConfig.imagesDir).listFiles()[0]));
+
+        // an image the pipeline can't tell (an SVG) is fetched, but not kept in its disk cache
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("<svg xmlns=\"http://www.w3.org/2000/svg\"/>");
+            }
+        });
+        ImageSaver.saveImage(app, server.url("/c.svg").toString());
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("保存失败, 请重试", ShadowToast.getTextOfLatestToast());
     }
 
     private ImageFragment openImagesPage(MainActivity main) {
