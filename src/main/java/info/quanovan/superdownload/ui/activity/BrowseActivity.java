@@ -666,8 +666,10 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
         } else
             newUa = defaultUa.replace("Android", uaList.get(position))
                     .replace("Mobile", uaList.get(position)) + uaList.get(position);
-        agentWeb.getAgentWebSettings().getWebSettings().setUserAgentString(newUa);
-        agentWeb.getUrlLoader().reload();
+        if (agentWeb != null) {
+            agentWeb.getAgentWebSettings().getWebSettings().setUserAgentString(newUa);
+            agentWeb.getUrlLoader().reload();
+        }
         userAgent = newUa;
         userAgent = userAgent + "" + position;
         BrowseSettings.setUserAgent(userAgent);
@@ -962,12 +964,12 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
                 bottomSheetMenu.show();
                 break;
             case R.id.iv_go:
-                if (agentWeb.getWebCreator().getWebView().canGoForward()){
+                if (agentWeb != null && agentWeb.getWebCreator().getWebView().canGoForward()){
                     agentWeb.getWebCreator().getWebView().goForward();
                 }
                 break;
             case R.id.iv_back:
-                agentWeb.back();
+                if (agentWeb != null) agentWeb.back();
                 break;
             case R.id.iv_play:
             case R.id.iv_download:
@@ -1029,6 +1031,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_bookmark:
+                if (agentWeb == null) break;
                 Intent addIntent = new Intent(this, AddBrowseTagActivity.class);
                 addIntent.putExtra("url", agentWeb.getWebCreator().getWebView().getUrl());
                 addIntent.putExtra("title", pageTitle);
@@ -1126,7 +1129,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
                 imageLoadDialog.show();
                 break;
             case R.id.btn_refresh:
-                agentWeb.getUrlLoader().reload();
+                if (agentWeb != null) agentWeb.getUrlLoader().reload();
                 break;
         }
         if (bottomSheetMenu != null && bottomSheetMenu.isShowing()) {
@@ -1182,6 +1185,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
         DialogUtils.dismissAll(userAgentDialog, sourceDialog, imageLoadDialog, bottomSheetMenu, sslErrorDialog);
         if (agentWeb != null) agentWeb.destroy();
         if (player != null) player.releasePlayer();
+        ExoSourceManager.setExoMediaSourceInterceptListener(null);
         super.onDestroy();
     }
 
@@ -1398,12 +1402,12 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
             if (url.contains("https://player.vimeo.com/video") && url.contains("/config?")) {
                 new ParseApi()
                         .parseUrl(url)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext(vimeoConfig -> {
                             addProgressiveVideos(pageUrl, vimeoConfig);
                         })
                         .subscribeOn(Schedulers.io())
                         .compose(lifecycleProvider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
-                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseObserver<VimeoConfig>() {
                             @Override
                             public void onNext(VimeoConfig vimeoConfig) {

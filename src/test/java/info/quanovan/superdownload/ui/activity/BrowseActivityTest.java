@@ -24,8 +24,11 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -87,6 +90,15 @@ public class BrowseActivityTest extends BrowserTestBase {
     @Test
     public void searchOpenUrlGoBackAndForwardAndUseAddressBarHistory() throws Exception {
         BrowseActivity browser = openBrowser();
+        idle();
+        browser.iv_back.performClick(); // no page yet: nothing to go back or forward to, bookmark or reload
+        idle();
+        browser.iv_go.performClick();
+        more(browser, R.id.btn_bookmark);
+        more(browser, R.id.btn_refresh);
+        more(browser, R.id.btn_user_agent);
+        choose(browser.userAgentDialog, 1);
+        assertTrue(BrowseSettings.getUserAgent().contains("Windows NT 10.0"));
         assertEquals("https://www.baidu.com/s?wd=猫", type(browser, "猫"));
         pageLoaded(browser, "猫_百度搜索");
         assertEquals("http://example.com/a", type(browser, "example.com/a"));
@@ -215,12 +227,21 @@ public class BrowseActivityTest extends BrowserTestBase {
                 + "{'url':'https://cdn/v720.mp4','quality':'720p'}]}}}").replace('\'', '"')));
         vimeo.start();
         BrowseActivity browser = openBrowser();
+        Set<Thread> threads = new HashSet<>();
+        browser.videoUrlMap = new HashMap<String, List<String>>() {
+            @Override
+            public List<String> put(String page, List<String> urls) {
+                threads.add(Thread.currentThread());
+                return super.put(page, urls);
+            }
+        };
         type(browser, "https://vimeo.com/1");
         pageLoaded(browser, "Vimeo");
         request(browser, vimeo.url("/https://player.vimeo.com/video/1/config?h=1").toString());
         waitUntil(() -> browser.videoUrlMap.containsKey("https://vimeo.com/1") && browser.videoUrlMap.get("https://vimeo.com/1").size() == 2);
         assertEquals(Arrays.asList("https://cdn/v360.mp4BrowseActivity.class360p", "https://cdn/v720.mp4BrowseActivity.class720p"),
                 browser.videoUrlMap.get("https://vimeo.com/1"));
+        assertEquals(Collections.singleton(Thread.currentThread()), threads); // the page's state changes on the main thread
         vimeo.shutdown();
 
         type(browser, "https://example.com/");
