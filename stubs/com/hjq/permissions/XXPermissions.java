@@ -1,5 +1,4 @@
-// Stand-in for XXPermissions (com.hjq.permissions, not served here), under the shortened member
-// names the app calls. It checks permissions with ContextCompat, asks the platform for the missing
+// Stand-in for XXPermissions (com.hjq.permissions, not served here). It checks permissions with ContextCompat, asks the platform for the missing
 // ones through a headless fragment that receives the answer, and opens the app's settings page
 // for result 1025.
 package com.hjq.permissions;
@@ -32,34 +31,31 @@ public class XXPermissions {
         this.activity = activity;
     }
 
-    /** with(Activity) */
-    public static XXPermissions o(FragmentActivity activity) {
+    public static XXPermissions with(FragmentActivity activity) {
         return new XXPermissions(activity);
     }
 
-    /** with(Fragment) */
-    public static XXPermissions p(Fragment fragment) {
+    public static XXPermissions with(Fragment fragment) {
         return new XXPermissions(fragment.requireActivity());
     }
 
-    /** setDebugMode: logs each request and its answer. */
-    public static void i(boolean debugMode) {
+    /** Logs each request and its answer. */
+    public static void setDebugMode(boolean debugMode) {
         debug = debugMode;
     }
 
-    /** permission(...) */
-    public XXPermissions g(String... permissions) {
+    public XXPermissions permission(String... permissions) {
         this.permissions.addAll(Arrays.asList(permissions));
         return this;
     }
 
-    /** request(callback): answers at once when everything is granted, else asks the system. */
-    public void h(c_2 callback) {
+    /** Answers at once when everything is granted, else asks the system. */
+    public void request(OnPermissionCallback callback) {
         if (debug) {
             Log.d("XXPermissions", "request " + permissions);
         }
-        if (d(activity, permissions.toArray(new String[0]))) {
-            callback.b(new ArrayList<>(permissions), true);
+        if (isGranted(activity, permissions.toArray(new String[0]))) {
+            callback.onGranted(new ArrayList<>(permissions), true);
             return;
         }
         RequestFragment fragment = new RequestFragment();
@@ -68,8 +64,7 @@ public class XXPermissions {
         activity.getSupportFragmentManager().beginTransaction().add(fragment, "XXPermissions").commitAllowingStateLoss();
     }
 
-    /** isGranted */
-    public static boolean d(Context context, String... permissions) {
+    public static boolean isGranted(Context context, String... permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -78,13 +73,13 @@ public class XXPermissions {
         return true;
     }
 
-    /** startPermissionActivity(Activity, List): the app's settings page, result code 1025. */
-    public static void j(Activity activity, List<String> permissions) {
+    /** Opens the app's settings page, result code 1025. */
+    public static void startPermissionActivity(Activity activity, List<String> permissions) {
         activity.startActivityForResult(settingsIntent(activity), 1025);
     }
 
-    /** startPermissionActivity(Fragment, ...): the app's settings page, result code 1025. */
-    public static void n(Fragment fragment, String... permissions) {
+    /** Opens the app's settings page, result code 1025. */
+    public static void startPermissionActivity(Fragment fragment, String... permissions) {
         fragment.startActivityForResult(settingsIntent(fragment.requireContext()), 1025);
     }
 
@@ -95,7 +90,7 @@ public class XXPermissions {
     /** Asks the system once and hands the answer to the callback, then removes itself. */
     public static class RequestFragment extends Fragment {
         String[] permissions;
-        c_2 callback;
+        OnPermissionCallback callback;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -126,10 +121,10 @@ public class XXPermissions {
             }
             getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             if (!denied.isEmpty()) {
-                callback.a(denied, never);
+                callback.onDenied(denied, never);
             }
             if (!granted.isEmpty()) {
-                callback.b(granted, denied.isEmpty());
+                callback.onGranted(granted, denied.isEmpty());
             }
         }
     }

@@ -2,7 +2,7 @@ package com.jeffmony.videocache.common;
 
 /**
  * Stand-in for the video-cache library's error (not served): why a download failed, with the HTTP
- * status code (a(); 0 when the failure was not an HTTP answer, then the cause tells).
+ * status code (getErrorCode(); 0 when the failure was not an HTTP answer, then the cause tells).
  */
 public class VideoCacheException extends Exception {
     private final int code;
@@ -17,7 +17,7 @@ public class VideoCacheException extends Exception {
         this.code = code;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 }

@@ -26,61 +26,61 @@ public class VideoCacheInfo implements Serializable {
     private VideoCacheException error;
     private float speed;
 
-    public VideoCacheException a() {
+    public VideoCacheException getError() {
         return error;
     }
 
-    public long b() {
+    public long getCachedSize() {
         return cachedSize;
     }
 
-    public float k() {
+    public float getPercent() {
         return percent;
     }
 
-    public String l() {
+    public String getUrl() {
         return url;
     }
 
     /** Bytes per second over the last second. */
-    public float m() {
+    public float getSpeed() {
         return speed;
     }
 
-    public String n() {
+    public String getTaskName() {
         return taskName;
     }
 
-    public int o() {
+    public int getTaskState() {
         return taskState;
     }
 
     /** 0 while the total is unknown. */
-    public long p() {
+    public long getTotalSize() {
         return totalSize;
     }
 
-    public int v() {
+    public int getVideoType() {
         return videoType;
     }
 
-    public String w() {
+    public String getWebSource() {
         return webSource;
     }
 
-    public void B(long createTime) {
+    public void setCreateTime(long createTime) {
         this.createTime = createTime;
     }
 
-    public void C(String url) {
+    public void setUrl(String url) {
         this.url = url;
     }
 
-    public void K(String taskName) {
+    public void setTaskName(String taskName) {
         this.taskName = taskName;
     }
 
-    public void L(int taskState) {
+    public void setTaskState(int taskState) {
         this.taskState = taskState;
     }
 

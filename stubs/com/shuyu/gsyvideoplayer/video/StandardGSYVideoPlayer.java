@@ -19,14 +19,14 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.shuyu.gsyvideoplayer.h.BasePlayerManager;
-import com.shuyu.gsyvideoplayer.h.e;
+import com.shuyu.gsyvideoplayer.player.BasePlayerManager;
+import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 
 /**
  * Plain stand-in for GSYVideoPlayer's StandardGSYVideoPlayer (a player view, not rebuilt): a video surface
  * with a title bar (back, title) and a bottom bar (play/pause, fullscreen) that a tap shows or hides, playing
- * through the player manager chosen with PlayerFactory (h.e).
+ * through the player manager chosen with PlayerFactory.
  */
 public class StandardGSYVideoPlayer extends FrameLayout implements BasePlayerManager.Listener,
         TextureView.SurfaceTextureListener {
@@ -141,7 +141,7 @@ public class StandardGSYVideoPlayer extends FrameLayout implements BasePlayerMan
 
     private void prepareVideo() {
         if (manager != null) manager.release();
-        manager = e.a();
+        manager = PlayerFactory.getPlayManager();
         manager.setListener(this);
         setState(CURRENT_STATE_PREPAREING);
         manager.prepare(getContext(), mUrl);

@@ -2,10 +2,11 @@ package info.quanovan.superdownload.base;
 
 import android.app.Application;
 
-import b.c.a.j;
+import com.jeffmony.videocache.VideoCacheManager;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.hjq.permissions.XXPermissions;
+import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 
 import info.quanovan.superdownload.AppConfig;
 import info.quanovan.superdownload.http.client.RetrofitManager;
@@ -30,7 +31,7 @@ public class SdApplication extends Application {
         //初始化Fresco
         Fresco.initialize(this);
 
-        XXPermissions.i(true);
+        XXPermissions.setDebugMode(true);
         AppContextHolder.init(this);
 
         RetrofitManager.getInstance().setProvider(new DefaultHttpConfig());
@@ -42,7 +43,7 @@ public class SdApplication extends Application {
 
 
         // 设置 GSYVideoPlayer 使用的管理类
-        com.shuyu.gsyvideoplayer.h.e.b(ExoPlayerManager.class);
+        PlayerFactory.setPlayManager(ExoPlayerManager.class);
 
         // videoDir and videoCachePath share the one app-private "Video" folder.
         // getExternalFilesDir can return null when shared storage is unavailable, and that would
@@ -51,12 +52,12 @@ public class SdApplication extends Application {
         AppConfig.glideCachePath = getExternalCacheDir().getAbsolutePath() + "/GLIDE";
 
 
-        j.d config = new j.d();
-        config.b(60 * 1000);
-        config.e(60 * 1000);
-        config.c(216000000L);
-        config.d(Integer.MIN_VALUE);
-        j.j().o(config.a());
+        VideoCacheManager.Config config = new VideoCacheManager.Config();
+        config.setConnectTimeout(60 * 1000);
+        config.setReadTimeout(60 * 1000);
+        config.setReserveSize(216000000L);
+        config.setRetryCount(Integer.MIN_VALUE);
+        VideoCacheManager.getInstance().initConfig(config.build());
     }
 
 }

@@ -72,22 +72,22 @@ public class VideoCacheInfoDao extends AbstractDao<VideoCacheInfo, String> {
     @Override
     protected final void bindValues(DatabaseStatement stmt, VideoCacheInfo entity) {
         stmt.clearBindings();
-        String url = entity.l();
+        String url = entity.getUrl();
         if (url != null) {
             stmt.bindString(1, url);
         }
-        String taskName = entity.n();
+        String taskName = entity.getTaskName();
         if (taskName != null) {
             stmt.bindString(2, taskName);
         }
-        stmt.bindLong(3, entity.o());
+        stmt.bindLong(3, entity.getTaskState());
         stmt.bindLong(4, entity.getCreateTime());
         stmt.bindLong(5, entity.getUpdateTime());
-        stmt.bindLong(6, entity.b());
-        stmt.bindLong(7, entity.p());
-        stmt.bindDouble(8, entity.k());
-        stmt.bindLong(9, entity.v());
-        String webSource = entity.w();
+        stmt.bindLong(6, entity.getCachedSize());
+        stmt.bindLong(7, entity.getTotalSize());
+        stmt.bindDouble(8, entity.getPercent());
+        stmt.bindLong(9, entity.getVideoType());
+        String webSource = entity.getWebSource();
         if (webSource != null) {
             stmt.bindString(10, webSource);
         }
@@ -95,8 +95,8 @@ public class VideoCacheInfoDao extends AbstractDao<VideoCacheInfo, String> {
         if (savePath != null) {
             stmt.bindString(11, savePath);
         }
-        VideoCacheException error = entity.a();
-        stmt.bindLong(12, error == null ? 0 : error.a());
+        VideoCacheException error = entity.getError();
+        stmt.bindLong(12, error == null ? 0 : error.getErrorCode());
         if (error != null && error.getMessage() != null) {
             stmt.bindString(13, error.getMessage());
         }
@@ -121,10 +121,10 @@ public class VideoCacheInfoDao extends AbstractDao<VideoCacheInfo, String> {
 
     @Override
     public void readEntity(Cursor cursor, VideoCacheInfo entity, int offset) {
-        entity.C(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
-        entity.K(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.L(cursor.getInt(offset + 2));
-        entity.B(cursor.getLong(offset + 3));
+        entity.setUrl(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setTaskName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setTaskState(cursor.getInt(offset + 2));
+        entity.setCreateTime(cursor.getLong(offset + 3));
         entity.setUpdateTime(cursor.getLong(offset + 4));
         entity.setCachedSize(cursor.getLong(offset + 5));
         entity.setTotalSize(cursor.getLong(offset + 6));
@@ -139,13 +139,13 @@ public class VideoCacheInfoDao extends AbstractDao<VideoCacheInfo, String> {
 
     @Override
     protected final String updateKeyAfterInsert(VideoCacheInfo entity, long rowId) {
-        return entity.l();
+        return entity.getUrl();
     }
 
     @Override
     public String getKey(VideoCacheInfo entity) {
         if(entity != null) {
-            return entity.l();
+            return entity.getUrl();
         } else {
             return null;
         }
@@ -153,7 +153,7 @@ public class VideoCacheInfoDao extends AbstractDao<VideoCacheInfo, String> {
 
     @Override
     public boolean hasKey(VideoCacheInfo entity) {
-        return entity.l() != null;
+        return entity.getUrl() != null;
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import b.c.a.j;
+import com.jeffmony.videocache.VideoCacheManager;
 
 import com.jeffmony.videocache.model.VideoCacheInfo;
 
@@ -38,16 +38,16 @@ public class DownloadService extends Service {
      * the count of names it starts, e.g. "Movie" becomes "Movie(1)".
      */
     public static boolean add(Context context, VideoCacheInfo info) {
-        if (VideoCacheRepository.getVideoCache(info.l()) != null) {
+        if (VideoCacheRepository.getVideoCache(info.getUrl()) != null) {
             ToastUtils.showWarning("该下载任务已存在");
             return false;
         }
-        long count = VideoCacheRepository.countVideoCachesByName(info.n());
+        long count = VideoCacheRepository.countVideoCachesByName(info.getTaskName());
         if (count > 0) {
-            info.K(info.n() + "(" + count + ")");
+            info.setTaskName(info.getTaskName() + "(" + count + ")");
         }
-        info.L(-1);
-        info.B(System.currentTimeMillis());
+        info.setTaskState(-1);
+        info.setCreateTime(System.currentTimeMillis());
         info.setUpdateTime(System.currentTimeMillis());
         VideoCacheRepository.insertVideoCache(info);
         EventBus.getDefault().post(info, "UPDATE_VIDEO_CACHE");
@@ -56,15 +56,15 @@ public class DownloadService extends Service {
     }
 
     public static void pause(VideoCacheInfo info) {
-        j.j().stop(info.l());
-        info.L(7);
+        VideoCacheManager.getInstance().stop(info.getUrl());
+        info.setTaskState(7);
         info.setSpeed(0);
         save(info);
     }
 
     /** Queues a paused or failed task again; a plain file goes on from where it stopped. */
     public static void resume(Context context, VideoCacheInfo info) {
-        info.L(-1);
+        info.setTaskState(-1);
         info.setError(null);
         save(info);
         start(context);
@@ -72,20 +72,20 @@ public class DownloadService extends Service {
 
     /** Ends a live stream: what was fetched so far is the finished video. */
     public static void finish(VideoCacheInfo info) {
-        if (j.j().isRunning(info.l())) {
-            j.j().finish(info.l());
+        if (VideoCacheManager.getInstance().isRunning(info.getUrl())) {
+            VideoCacheManager.getInstance().finish(info.getUrl());
             return;
         }
-        info.setTotalSize(info.b());
+        info.setTotalSize(info.getCachedSize());
         info.setPercent(100);
         info.setUpdateTime(System.currentTimeMillis());
-        info.L(5);
+        info.setTaskState(5);
         save(info);
     }
 
     /** Removes the task and its file; the lists learn of it by the task being no longer stored. */
     public static void delete(VideoCacheInfo info) {
-        j.j().delete(info);
+        VideoCacheManager.getInstance().delete(info);
         VideoCacheRepository.deleteVideoCache(info);
         EventBus.getDefault().post(info, "UPDATE_VIDEO_CACHE");
     }
@@ -117,10 +117,10 @@ public class DownloadService extends Service {
     /** Starts waiting tasks, and those a previous run left unfinished, while slots are free. */
     private void schedule() {
         List<VideoCacheInfo> tasks = VideoCacheRepository.getVideoCachesByStateSortedByCreate(5);
-        for (int i = tasks.size() - 1; i >= 0 && j.j().runningCount() < AppConstants.maxRetryCount; i--) {
+        for (int i = tasks.size() - 1; i >= 0 && VideoCacheManager.getInstance().runningCount() < AppConstants.maxRetryCount; i--) {
             VideoCacheInfo info = tasks.get(i);
-            if (info.o() <= 4 && !j.j().isRunning(info.l())) {
-                j.j().start(info, AppConfig.videoCachePath, this::onChanged);
+            if (info.getTaskState() <= 4 && !VideoCacheManager.getInstance().isRunning(info.getUrl())) {
+                VideoCacheManager.getInstance().start(info, AppConfig.videoCachePath, this::onChanged);
             }
         }
     }
@@ -131,8 +131,8 @@ public class DownloadService extends Service {
      */
     private void onChanged(VideoCacheInfo info) {
         handler.post(() -> {
-            boolean running = j.j().isRunning(info.l());
-            if ((running || info.o() > 4) && VideoCacheRepository.getVideoCache(info.l()) != null) {
+            boolean running = VideoCacheManager.getInstance().isRunning(info.getUrl());
+            if ((running || info.getTaskState() > 4) && VideoCacheRepository.getVideoCache(info.getUrl()) != null) {
                 save(info);
             }
             if (!running) {

@@ -19,10 +19,10 @@ public class CompletedInfoFormatter {
 
     /** "m3u8" for an HLS download, else the extension of the file or url, "?" when there is none. */
     public static String getFileType(VideoCacheInfo info) {
-        if (info.v() >= 2) {
+        if (info.getVideoType() >= 2) {
             return "m3u8";
         }
-        String path = String.valueOf(info.getSavePath() != null ? info.getSavePath() : info.l()).split("[?#]")[0];
+        String path = String.valueOf(info.getSavePath() != null ? info.getSavePath() : info.getUrl()).split("[?#]")[0];
         String name = path.substring(path.lastIndexOf('/') + 1);
         String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
         return name.contains(".") && ext.matches("[a-z0-9]{1,5}") ? ext : "?";

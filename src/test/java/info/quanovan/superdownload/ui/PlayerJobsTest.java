@@ -110,9 +110,9 @@ public class PlayerJobsTest {
 
     VideoCacheInfo finished(String name, long time) throws Exception {
         VideoCacheInfo info = new VideoCacheInfo();
-        info.C("http://v.example/" + name);
-        info.K(name);
-        info.L(5);
+        info.setUrl("http://v.example/" + name);
+        info.setTaskName(name);
+        info.setTaskState(5);
         info.setUpdateTime(time);
         info.setWebSource("http://page.example/" + name);
         info.setSavePath(wav(name + ".wav").getPath());
@@ -149,7 +149,7 @@ public class PlayerJobsTest {
     /** The player as the app opens it for an item (PlayHistoryFragment's intent). */
     ActivityController<PlayerActivity> play(String url, boolean online) {
         VideoCacheInfo item = new VideoCacheInfo();
-        item.C(url);
+        item.setUrl(url);
         item.setSavePath(Uri.parse(url).getPath());
         return start(PlayerActivity.class, new Intent(app, PlayerActivity.class).putExtra("item", item).putExtra("onlinePlay", online));
     }
@@ -238,7 +238,7 @@ public class PlayerJobsTest {
 
         list.getChildAt(0).performClick();
         Intent play = next(PlayerActivity.class);
-        assertEquals("http://v.example/new", ((VideoCacheInfo) play.getSerializableExtra("item")).l());
+        assertEquals("http://v.example/new", ((VideoCacheInfo) play.getSerializableExtra("item")).getUrl());
         assertTrue(play.getBooleanExtra("onlinePlay", false));
 
         list.getChildAt(0).findViewById(R.id.ib_more).performClick();

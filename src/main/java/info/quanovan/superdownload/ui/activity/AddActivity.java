@@ -74,8 +74,8 @@ public class AddActivity extends BaseActivity {
             return;
         }
         VideoCacheInfo info = new VideoCacheInfo();
-        info.C(url);
-        info.K((name.isEmpty() ? nameOf(url) : name).replace("/", "_").replace("|", "!"));
+        info.setUrl(url);
+        info.setTaskName((name.isEmpty() ? nameOf(url) : name).replace("/", "_").replace("|", "!"));
         info.setWebSource(webSource);
         if (!checkUrl) {
             save(info);

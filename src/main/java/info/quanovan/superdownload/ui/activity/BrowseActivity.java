@@ -63,6 +63,7 @@ import com.just.agentweb.WebViewClient;
 import com.qmuiteam.qmui.skin.QMUISkinManager;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 import com.umeng.umcrash.UMCrash;
 
@@ -1153,7 +1154,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
             return;
         }
 
-        if (com.shuyu.gsyvideoplayer.c_2.p(this)) {
+        if (GSYVideoManager.backFromWindowFull(this)) {
             return;
         }
 

@@ -20,11 +20,14 @@ import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ashokvarma.bottomnavigation.BottomNavigationItem;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.SDCardUtils;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.jeffmony.videocache.model.VideoCacheInfo;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.shuyu.gsyvideoplayer.h.f;
+import com.shuyu.gsyvideoplayer.player.PlayerFactory;
+import com.shuyu.gsyvideoplayer.player.SystemPlayerManager;
 
 import info.quanovan.superdownload.AppConfig;
 import info.quanovan.superdownload.AppConstants;
@@ -160,10 +163,10 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
 
 
             VideoCacheInfo videoCacheInfo = new VideoCacheInfo();
-            videoCacheInfo.C(url);
-            videoCacheInfo.K(fileName);
-            videoCacheInfo.B(System.currentTimeMillis());
-            videoCacheInfo.L(-1);
+            videoCacheInfo.setUrl(url);
+            videoCacheInfo.setTaskName(fileName);
+            videoCacheInfo.setCreateTime(System.currentTimeMillis());
+            videoCacheInfo.setTaskState(-1);
             // The request is handed over through this static field, not through an event.
             AppConfig.videoCacheInfo = videoCacheInfo;
             // Clears the flag so a later initData call with this same intent shows the tab instead
@@ -423,15 +426,15 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
         }
 
 
-        XXPermissions request = XXPermissions.o(this);
-        request.g(com.hjq.permissions.d.a_2.a);
+        XXPermissions request = XXPermissions.with(this);
+        request.permission(Permission.Group.STORAGE);
 
-        request.h(new com.hjq.permissions.c_2() {
+        request.request(new OnPermissionCallback() {
             @Override
-            public void a(List<String> permissions, boolean all) {
+            public void onDenied(List<String> permissions, boolean never) {
                 pendingPermissions.clear();
                 pendingPermissions.addAll(permissions);
-                if (all) {
+                if (never) {
                     showPermissionDialog(true);
                 } else {
                     showPermissionDialog(false);
@@ -439,11 +442,11 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
             }
 
             @Override
-            public void b(List<String> permissions, boolean never) {
+            public void onGranted(List<String> permissions, boolean all) {
 
                 pendingPermissions.clear();
                 pendingPermissions.addAll(permissions);
-                if (never) {
+                if (all) {
                     permissionDeniedForever = true;
                 } else {
                     showPermissionDialog(false);
@@ -484,7 +487,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
         if (!needsSettingsRedirect) {
             requestPermissions();
         } else {
-            XXPermissions.j(this, pendingPermissions);
+            XXPermissions.startPermissionActivity(this, pendingPermissions);
         }
     }
 
@@ -501,7 +504,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
         super.onActivityResult(requestCode, resultCode, data);
         // The dialog is dismissed only if the permission is now granted; otherwise it stays up.
         if (requestCode == 1025) {
-            if (XXPermissions.d(MainActivity.this, com.hjq.permissions.d.a_2.a)) {
+            if (XXPermissions.isGranted(MainActivity.this, Permission.Group.STORAGE)) {
                 if (permissionDialog != null) {
                     permissionDialog.dismiss();
                 }
@@ -682,9 +685,9 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
         AppConstants.maxRetryCount = AppSettings.getMaxDownloadCount();
 
         if (AppSettings.getVideoCore() == 0) {
-            com.shuyu.gsyvideoplayer.h.e.b(f.class);
+            PlayerFactory.setPlayManager(SystemPlayerManager.class);
         } else {
-            com.shuyu.gsyvideoplayer.h.e.b(ExoPlayerManager.class);
+            PlayerFactory.setPlayManager(ExoPlayerManager.class);
         }
 
         String freeSize = FileSizeUtils.formatSize(SDCardUtils.getExternalAvailableSize());

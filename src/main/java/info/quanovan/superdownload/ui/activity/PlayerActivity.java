@@ -121,14 +121,14 @@ public class PlayerActivity extends BaseActivity {
         adapter.setSelectedInfo(info);
         adapter.notifyDataSetChanged();
         player.setNeedShowWifiTip(online && AppSettings.isNotWifiPrompt());
-        player.play(getPlayUrl(), info.w(), info.n(), bindLifecycle());
+        player.play(getPlayUrl(), info.getWebSource(), info.getTaskName(), bindLifecycle());
     }
 
     /**
      * The stored file as a file:// url, or the video's own url for online play.
      */
     private String getPlayUrl() {
-        return onlinePlay ? item.l() : Uri.fromFile(new File(item.getSavePath())).toString();
+        return onlinePlay ? item.getUrl() : Uri.fromFile(new File(item.getSavePath())).toString();
     }
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "PLAY_ERROR")
@@ -157,7 +157,7 @@ public class PlayerActivity extends BaseActivity {
         floatingPlayer.setNeedShowWifiTip(false);
         floatingPlayer.setIsTouchWiget(false);
         floatingPlayer.getBackButton().setOnClickListener(v -> FloatWindow.destroy());
-        floatingPlayer.play(getPlayUrl(), item.w(), item.n(),
+        floatingPlayer.play(getPlayUrl(), item.getWebSource(), item.getTaskName(),
                 upstream -> upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()));
         FloatWindow.with(this)
                 .setView(floatingPlayer)

@@ -3,7 +3,7 @@ package info.quanovan.superdownload.ui.adapter;
 import android.net.Uri;
 import android.view.View;
 
-import b.c.a.p.h;
+import com.jeffmony.videocache.utils.UrlUtils;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -60,7 +60,7 @@ public class BrowseHistoryAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                 final SimpleDraweeView icon = helper.getView(R.id.icon);
                 // The icon is tagged with its adapter position at bind time.
                 icon.setTag(2131820722, helper.getAdapterPosition());
-                String url = h.b(history.getUrl());
+                String url = UrlUtils.getBaseUrl(history.getUrl());
                 // The mobile host is swapped for the www host before the favicon is fetched.
                 if (url.startsWith("https://m.bilibili"))
                     url = url.replace("https://m.bilibili", "https://www.bilibili");

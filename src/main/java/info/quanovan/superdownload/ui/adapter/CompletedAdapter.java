@@ -24,13 +24,13 @@ public class CompletedAdapter extends BaseSelectAdapter<VideoCacheInfo, BaseView
         // The tick is hidden for unselected items. A selection change only shows after the row is
         // rebound.
         helper.setGone(R.id.iv_selected, !isSelected(item));
-        helper.setText(R.id.tv_title, item.n());
+        helper.setText(R.id.tv_title, item.getTaskName());
         helper.setText(2131362099, CompletedInfoFormatter.format(item));
         // show downloaded/total size unless the total is unknown or the state is 5
-        if (item.p()!=0&&item.o()!=5) {
-            helper.setText(R.id.tv_size, FileSizeUtils.format(item.b()) + "/" + FileSizeUtils.format(item.p()));
+        if (item.getTotalSize()!=0&&item.getTaskState()!=5) {
+            helper.setText(R.id.tv_size, FileSizeUtils.format(item.getCachedSize()) + "/" + FileSizeUtils.format(item.getTotalSize()));
         } else {
-            helper.setText(R.id.tv_size, FileSizeUtils.format(item.b()));
+            helper.setText(R.id.tv_size, FileSizeUtils.format(item.getCachedSize()));
         }
     }
 }

@@ -3,7 +3,7 @@ package info.quanovan.superdownload.ui.adapter;
 import android.net.Uri;
 import android.view.View;
 
-import b.c.a.p.h;
+import com.jeffmony.videocache.utils.UrlUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -50,7 +50,7 @@ public class SimpleBrowseHistoryAdapter extends BaseQuickAdapter<BrowseHistory, 
 
         // The mobile bilibili host is switched to the desktop one before the favicon path is
         // added. favicon.ico is appended with no separator.
-        String url = h.b(item.getUrl());
+        String url = UrlUtils.getBaseUrl(item.getUrl());
         if (url.startsWith("https://m.bilibili")) {
             url = url.replace("https://m.bilibili", "https://www.bilibili");
         }

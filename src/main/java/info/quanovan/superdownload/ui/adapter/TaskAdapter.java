@@ -41,20 +41,20 @@ public class TaskAdapter extends BaseSelectAdapter<VideoCacheInfo, BaseViewHolde
     protected void convert(BaseViewHolder holder, VideoCacheInfo item) {
         // 选择框
         holder.setGone(R.id.selector_bg, !isSelected(item));
-        holder.setText(R.id.title, item.n());
+        holder.setText(R.id.title, item.getTaskName());
 
         String fileIcon = CompletedInfoFormatter.getFileType(item);
         holder.setText(R.id.file_icon, fileIcon);
 
         // Shows "done/total" only while a total is known and the status is not 5 (done). Otherwise
         // only the downloaded size is shown.
-        if (item.p() != 0 && item.o() != 5) {
-            holder.setText(R.id.file_size, FileSizeUtils.formatSize(item.b())+ "/"+FileSizeUtils.formatSize(item.p()));
+        if (item.getTotalSize() != 0 && item.getTaskState() != 5) {
+            holder.setText(R.id.file_size, FileSizeUtils.formatSize(item.getCachedSize())+ "/"+FileSizeUtils.formatSize(item.getTotalSize()));
         } else {
-            holder.setText(R.id.file_size, FileSizeUtils.formatSize(item.b()));
+            holder.setText(R.id.file_size, FileSizeUtils.formatSize(item.getCachedSize()));
         }
 
-        holder.setText(R.id.speed, FileSizeUtils.formatSize((long) item.m())+ "/s");
+        holder.setText(R.id.speed, FileSizeUtils.formatSize((long) item.getSpeed())+ "/s");
 
         // 按钮区
         TextView mainBtn = holder.getView(R.id.main_btn);
@@ -64,11 +64,11 @@ public class TaskAdapter extends BaseSelectAdapter<VideoCacheInfo, BaseViewHolde
         ProgressBar progressBar = holder.getView(R.id.progress);
         // Reset on every bind, because status 5 hides the bar and holders are recycled.
         progressBar.setVisibility(View.VISIBLE);
-        progressBar.setProgress((int) item.k());
+        progressBar.setProgress((int) item.getPercent());
 
-        // The bar is indeterminate only when the status is 2 or 3 and v() is 3.
-        if(item.o() == 3 || item.o() == 2){
-            if (item.v() == 3) {
+        // The bar is indeterminate only when the status is 2 or 3 and getVideoType() is 3.
+        if(item.getTaskState() == 3 || item.getTaskState() == 2){
+            if (item.getVideoType() == 3) {
                 progressBar.setIndeterminate(true);
             } else {
                 progressBar.setIndeterminate(false);
@@ -78,12 +78,12 @@ public class TaskAdapter extends BaseSelectAdapter<VideoCacheInfo, BaseViewHolde
         }
 
         // 判断是否显示边下边播
-        if (item.v() == 3) {
+        if (item.getVideoType() == 3) {
             secondaryBtn.setText("完成下载");
             secondaryBtn.setVisibility(View.VISIBLE);
             actionDivider.setVisibility(View.VISIBLE);
-        } else if(item.k() > 5
-                && item.o() == 3
+        } else if(item.getPercent() > 5
+                && item.getTaskState() == 3
                 && (
                 fileIcon.equals("mp4") || fileIcon.equals("m3u8") || fileIcon.equals("mpeg4") || fileIcon.equals("?")
                 )
@@ -91,7 +91,7 @@ public class TaskAdapter extends BaseSelectAdapter<VideoCacheInfo, BaseViewHolde
             secondaryBtn.setText("边下边播");
             secondaryBtn.setVisibility(View.VISIBLE);
             actionDivider.setVisibility(View.VISIBLE);
-        } else if (item.o() == 6 && CollectionUtils.isNotEmpty(item.w())) {
+        } else if (item.getTaskState() == 6 && CollectionUtils.isNotEmpty(item.getWebSource())) {
             secondaryBtn.setText("打开网页");
             secondaryBtn.setVisibility(View.VISIBLE);
             actionDivider.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class TaskAdapter extends BaseSelectAdapter<VideoCacheInfo, BaseViewHolde
         // Reset to gray on every bind, because status 6 turns it red on a recycled holder.
         holder.setTextColor(R.id.file_size, ColorUtil.getColor(R.color.gray_400));
 
-        switch (item.o()) {
+        switch (item.getTaskState()) {
             case -1:
             case 0:
                 setStatusIcon(mainBtn, R.drawable.ic_pause);
@@ -120,7 +120,7 @@ public class TaskAdapter extends BaseSelectAdapter<VideoCacheInfo, BaseViewHolde
             case 3:
             case 4:
                 setStatusIcon(mainBtn, R.drawable.ic_pause);
-                holder.setText(R.id.speed, FileSizeUtils.formatSize((long) item.m())+"/s");
+                holder.setText(R.id.speed, FileSizeUtils.formatSize((long) item.getSpeed())+"/s");
                 mainBtn.setText("暂停");
                 break;
             case 7:
@@ -146,12 +146,12 @@ public class TaskAdapter extends BaseSelectAdapter<VideoCacheInfo, BaseViewHolde
                 mainBtn.setText("重试");
                 holder.setTextColor(R.id.file_size, ColorUtil.getColor(R.color.red_500));
                 // With no error object, a generic "unknown error" text is shown.
-                if (item.a() == null) {
+                if (item.getError() == null) {
                     holder.setText(R.id.file_size, "未知错误");
                     break;
                 }
                 try {
-                    int code = item.a().a();
+                    int code = item.getError().getErrorCode();
                     if (code == 403) {
                         holder.setText(R.id.file_size, code+": 资源访问被拒绝(请尝试重新到网页中获取下载地址, 并及时下载完成!)");
                     } else if (code == 404) {
@@ -161,12 +161,12 @@ public class TaskAdapter extends BaseSelectAdapter<VideoCacheInfo, BaseViewHolde
                         // A code of 0 is left out of the message. The cause's message is preferred
                         // over the error's own message.
                         if (code != 0) {
-                            msg += item.a().a();
+                            msg += item.getError().getErrorCode();
                         }
-                        if (CollectionUtils.isNotEmpty(item.a().getCause())) {
-                            msg += item.a().getCause().getMessage();
+                        if (CollectionUtils.isNotEmpty(item.getError().getCause())) {
+                            msg += item.getError().getCause().getMessage();
                         } else {
-                            msg += item.a().getMessage();
+                            msg += item.getError().getMessage();
                         }
                         holder.setText(R.id.file_size, msg);
                     }

@@ -22,7 +22,7 @@ public class VideoSelectAdapter extends BaseQuickAdapter<VideoCacheInfo, BaseVie
 
     @Override
     protected void convert(BaseViewHolder holder, VideoCacheInfo item) {
-        holder.setText(R.id.filename, item.n());
+        holder.setText(R.id.filename, item.getTaskName());
 
         if (isSelected(item)) {
             holder.setTextColor(R.id.filename, ColorUtil.getColor(R.color.md_purple_500));
@@ -32,9 +32,9 @@ public class VideoSelectAdapter extends BaseQuickAdapter<VideoCacheInfo, BaseVie
     }
 
     public boolean isSelected(VideoCacheInfo item) {
-        // Matches on l() rather than object identity, so an equal entry in a reloaded list still
+        // Matches on getUrl() rather than object identity, so an equal entry in a reloaded list still
         // shows as selected.
-        return CollectionUtils.isNotEmpty(selectedInfo) && selectedInfo.l().equals(item.l());
+        return CollectionUtils.isNotEmpty(selectedInfo) && selectedInfo.getUrl().equals(item.getUrl());
     }
 
     /**

@@ -60,7 +60,7 @@ public class CompleteFragment extends BaseSelectFragment {
     private void confirmDelete(VideoCacheInfo info) {
         new MaterialDialog.Builder(getContext())
                 .title("提示")
-                .content("是否删除 " + info.n())
+                .content("是否删除 " + info.getTaskName())
                 .positiveText("删除")
                 .negativeText("取消")
                 .onPositive((dialog, action) -> {
@@ -91,11 +91,11 @@ public class CompleteFragment extends BaseSelectFragment {
     @Subscriber(mode = ThreadMode.MAIN, tag = "UPDATE_VIDEO_CACHE")
     public void onTaskChanged(VideoCacheInfo info) {
         int index = DownloadFragment.indexOf(adapter.getData(), info);
-        if (VideoCacheRepository.getVideoCache(info.l()) == null) {
+        if (VideoCacheRepository.getVideoCache(info.getUrl()) == null) {
             if (index >= 0) {
                 adapter.removeAt(index);
             }
-        } else if (info.o() == 5 && index < 0) {
+        } else if (info.getTaskState() == 5 && index < 0) {
             adapter.addData(0, info);
         }
     }

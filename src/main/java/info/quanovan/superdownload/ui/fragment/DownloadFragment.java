@@ -98,7 +98,7 @@ public class DownloadFragment extends BaseSelectFragment {
 
     private void onItemChildClick(View view, VideoCacheInfo info) {
         if (view.getId() == R.id.main_btn) {
-            switch (info.o()) {
+            switch (info.getTaskState()) {
                 case 5:
                     play(this, info);
                     break;
@@ -111,11 +111,11 @@ public class DownloadFragment extends BaseSelectFragment {
                     DownloadService.pause(info);
                     break;
             }
-        } else if (info.v() == 3) {
+        } else if (info.getVideoType() == 3) {
             DownloadService.finish(info);
-        } else if (info.o() == 6) {
+        } else if (info.getTaskState() == 6) {
             Intent intent = new Intent(getContext(), BrowseActivity.class);
-            intent.putExtra("openUrl", info.w());
+            intent.putExtra("openUrl", info.getWebSource());
             startActivity(intent);
             getActivity().overridePendingTransition(0, 0);
         } else {
@@ -134,7 +134,7 @@ public class DownloadFragment extends BaseSelectFragment {
     @Subscriber(mode = ThreadMode.MAIN, tag = "UPDATE_VIDEO_CACHE")
     public void onTaskChanged(VideoCacheInfo info) {
         int index = indexOf(adapter.getData(), info);
-        if (info.o() == 5 || VideoCacheRepository.getVideoCache(info.l()) == null) {
+        if (info.getTaskState() == 5 || VideoCacheRepository.getVideoCache(info.getUrl()) == null) {
             if (index >= 0) {
                 adapter.removeAt(index);
             }
@@ -147,7 +147,7 @@ public class DownloadFragment extends BaseSelectFragment {
 
     static int indexOf(List<VideoCacheInfo> list, VideoCacheInfo info) {
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).l().equals(info.l())) {
+            if (list.get(i).getUrl().equals(info.getUrl())) {
                 return i;
             }
         }
@@ -158,9 +158,9 @@ public class DownloadFragment extends BaseSelectFragment {
     @Subscriber(mode = ThreadMode.MAIN, tag = "SELECT_ALL_START_OR_PAUSE")
     public void startOrPauseAll(Boolean start) {
         for (VideoCacheInfo info : new ArrayList<>(adapter.getData())) {
-            if (start && info.o() >= 6) {
+            if (start && info.getTaskState() >= 6) {
                 DownloadService.resume(getContext(), info);
-            } else if (!start && info.o() <= 4) {
+            } else if (!start && info.getTaskState() <= 4) {
                 DownloadService.pause(info);
             }
         }

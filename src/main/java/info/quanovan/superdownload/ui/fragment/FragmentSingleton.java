@@ -1,12 +1,12 @@
 package info.quanovan.superdownload.ui.fragment;
 
-import b.c.a.k.b_2;
+import com.jeffmony.videocache.listener.IVideoCacheListener;
 
 /**
  * A single shared instance; the private constructor leaves getInstance as the only way to obtain
  * it.
  */
-public class FragmentSingleton implements b_2 {
+public class FragmentSingleton implements IVideoCacheListener {
     private static FragmentSingleton instance = null;
     private FragmentSingleton() {
     }

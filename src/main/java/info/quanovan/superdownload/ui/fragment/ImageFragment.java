@@ -12,6 +12,8 @@ import butterknife.BindView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 
 import info.quanovan.superdownload.R;
@@ -145,7 +147,7 @@ public class ImageFragment extends BaseSelectFragment {
         // Only this request code is handled. Other results go only to super.
         if (requestCode == 1025) {
             // 从权限设置页返回后, 已授权则加载图片
-            if (XXPermissions.d(getActivity(), com.hjq.permissions.d.a_2.a)) {
+            if (XXPermissions.isGranted(getActivity(), Permission.Group.STORAGE)) {
                 loadImages();
             }
         }
@@ -179,11 +181,11 @@ public class ImageFragment extends BaseSelectFragment {
     }
 
     private void requestStoragePermission() {
-        XXPermissions request = XXPermissions.p(this);
-        request.g(com.hjq.permissions.d.a_2.a);
-        request.h(new com.hjq.permissions.c_2() {
+        XXPermissions request = XXPermissions.with(this);
+        request.permission(Permission.Group.STORAGE);
+        request.request(new OnPermissionCallback() {
             @Override
-            public void a(List<String> list, boolean b) {
+            public void onDenied(List<String> list, boolean never) {
                 // When the prompt preference is off, images load at once and no dialog is shown.
                 if (!PermissionSettings.isStoragePrompt()) {
                     loadImages();
@@ -191,7 +193,7 @@ public class ImageFragment extends BaseSelectFragment {
                 }
                 // Kept in a field because the positive button reads it later, after this callback
                 // has returned.
-                neverAskAgain = b;
+                neverAskAgain = never;
                 // The dialog is built once and then reused, so repeated refreshes never stack
                 // prompts.
                 if (dialog == null) {
@@ -223,17 +225,17 @@ public class ImageFragment extends BaseSelectFragment {
 
             private void onPositiveClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 // When false, the permission request is simply repeated. When true, the preference
-                // is saved and XXPermissions.n is called instead.
+                // is saved and XXPermissions.startPermissionActivity is called instead.
                 if (!neverAskAgain) {
                     requestStoragePermission();
                 } else {
                     PermissionSettings.setStoragePrompt(!materialDialog.isPromptCheckBoxChecked());
-                    XXPermissions.n(ImageFragment.this, com.hjq.permissions.d.a_2.a);
+                    XXPermissions.startPermissionActivity(ImageFragment.this, Permission.Group.STORAGE);
                 }
             }
 
             @Override
-            public void b(List<String> list, boolean b) {
+            public void onGranted(List<String> list, boolean all) {
                 // This callback also loads images.
                 loadImages();
             }

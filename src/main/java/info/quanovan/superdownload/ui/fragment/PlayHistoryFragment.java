@@ -224,8 +224,8 @@ public class PlayHistoryFragment extends BaseSelectFragment implements PopupMenu
         // to true.
         Intent intent = new Intent(getContext(), PlayerActivity.class);
         VideoCacheInfo cacheInfo = new VideoCacheInfo();
-        cacheInfo.K(item.getName());
-        cacheInfo.C(item.getUrl());
+        cacheInfo.setTaskName(item.getName());
+        cacheInfo.setUrl(item.getUrl());
         intent.putExtra("item", cacheInfo);
         intent.putExtra("onlinePlay", true);
         startActivity(intent);

@@ -13,9 +13,11 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.hjq.permissions.d;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
-import com.shuyu.gsyvideoplayer.h.f;
+import com.shuyu.gsyvideoplayer.player.PlayerFactory;
+import com.shuyu.gsyvideoplayer.player.SystemPlayerManager;
 
 import info.quanovan.superdownload.AppConfig;
 import info.quanovan.superdownload.R;
@@ -441,11 +443,11 @@ public class SettingFragment extends BaseFragment {
     }
 
     private void requestStoragePermission() {
-        XXPermissions request = XXPermissions.p(this);
-        request.g(d.a_2.a);
-        request.h(new com.hjq.permissions.c_2() {
+        XXPermissions request = XXPermissions.with(this);
+        request.permission(Permission.Group.STORAGE);
+        request.request(new OnPermissionCallback() {
              @Override
-             public void a(List<String> permissions, boolean never) {
+             public void onDenied(List<String> permissions, boolean never) {
                  permissionDenied = never;
                  if (permissionDialog == null) {
                      MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
@@ -462,7 +464,7 @@ public class SettingFragment extends BaseFragment {
                              requestStoragePermission();
                          } else {
                              // 跳转到应用权限设置
-                             XXPermissions.n(SettingFragment.this, d.a_2.a);
+                             XXPermissions.startPermissionActivity(SettingFragment.this, Permission.Group.STORAGE);
                          }
                      });
                      builder.negativeText("取消");
@@ -479,7 +481,7 @@ public class SettingFragment extends BaseFragment {
              }
 
              @Override
-             public void b(List<String> permissions, boolean all) {
+             public void onGranted(List<String> permissions, boolean all) {
                  // Keep in step with the 1025 case in onActivityResult, which applies the same
                  // switch to external storage.
                  AppConfig.videoCachePath = AppConfig.downloadDir;
@@ -581,10 +583,10 @@ public class SettingFragment extends BaseFragment {
             case 0:
                 // Only 0 and 1 switch the player manager; the which value is stored and shown
                 // either way.
-                com.shuyu.gsyvideoplayer.h.e.b(f.class);
+                PlayerFactory.setPlayManager(SystemPlayerManager.class);
                 break;
             case 1:
-                com.shuyu.gsyvideoplayer.h.e.b(ExoPlayerManager.class);
+                PlayerFactory.setPlayManager(ExoPlayerManager.class);
                 break;
         }
         AppSettings.setVideoCore(which);
@@ -615,7 +617,7 @@ public class SettingFragment extends BaseFragment {
         switch (requestCode) {
             // 从权限设置页返回
             case 1025:
-                if (XXPermissions.d(getActivity(), d.a_2.a)) {
+                if (XXPermissions.isGranted(getActivity(), Permission.Group.STORAGE)) {
                     AppConfig.videoCachePath = AppConfig.downloadDir;
                     AppSettings.setVideoSavePath(1);
                     if (tv_video_download_path != null) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import b.c.a.j;
+import com.jeffmony.videocache.VideoCacheManager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -88,7 +88,7 @@ public class DownloadJobsTest {
     @After
     public void tearDown() throws Exception {
         for (VideoCacheInfo info : VideoCacheRepository.getVideoCachesByStateSortedByCreate(5)) {
-            j.j().stop(info.l());
+            VideoCacheManager.getInstance().stop(info.getUrl());
         }
         server.shutdown();
         AppSettings.setVideoSavePath(0);
@@ -125,7 +125,7 @@ public class DownloadJobsTest {
 
     static int state(String url) {
         VideoCacheInfo info = VideoCacheRepository.getVideoCache(url);
-        return info == null ? -100 : info.o();
+        return info == null ? -100 : info.getTaskState();
     }
 
     static <T extends Activity> T next(Class<T> type) {
@@ -188,7 +188,7 @@ public class DownloadJobsTest {
         assertEquals("movie.mp4", text(downloading, 0, R.id.title));
         waitFor(() -> downloading.getAdapter().getItemCount() == 0);
         VideoCacheInfo done = VideoCacheRepository.getVideoCache(url);
-        assertEquals(5, done.o());
+        assertEquals(5, done.getTaskState());
         assertEquals(new File(AppConfig.downloadDir, "movie.mp4").getPath(), done.getSavePath());
         assertArrayEquals(files.get("/movie.mp4"), Files.readAllBytes(new File(done.getSavePath()).toPath()));
 
@@ -199,7 +199,7 @@ public class DownloadJobsTest {
         row(completed, 0).performClick();
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(url, ((VideoCacheInfo) play.getSerializableExtra("item")).l());
+        assertEquals(url, ((VideoCacheInfo) play.getSerializableExtra("item")).getUrl());
     }
 
     @Test
@@ -216,8 +216,8 @@ public class DownloadJobsTest {
         waitFor(() -> state(url) == 5 && downloading.getAdapter().getItemCount() == 0);
 
         VideoCacheInfo done = VideoCacheRepository.getVideoCache(url);
-        assertEquals("show_1", done.n());
-        assertEquals(50_000, done.b());
+        assertEquals("show_1", done.getTaskName());
+        assertEquals(50_000, done.getCachedSize());
         File index = new File(done.getSavePath());
         assertEquals("#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2,\n0.ts\n#EXTINF:2,\n1.ts\n#EXT-X-ENDLIST\n",
                 new String(Files.readAllBytes(index.toPath())));
@@ -231,7 +231,7 @@ public class DownloadJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         add(main, url, "big");
         RecyclerView downloading = list(main, 0);
-        waitFor(() -> item(downloading, 0).o() == 3 && item(downloading, 0).k() > 5);
+        waitFor(() -> item(downloading, 0).getTaskState() == 3 && item(downloading, 0).getPercent() > 5);
         assertEquals("边下边播", text(downloading, 0, R.id.secondary_btn));
         row(downloading, 0).findViewById(R.id.secondary_btn).performClick();
         assertEquals(PlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -280,7 +280,7 @@ public class DownloadJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         add(main, url, "live");
         RecyclerView downloading = list(main, 0);
-        waitFor(() -> item(downloading, 0).b() == 2000);
+        waitFor(() -> item(downloading, 0).getCachedSize() == 2000);
         assertEquals("完成下载", text(downloading, 0, R.id.secondary_btn));
         row(downloading, 0).findViewById(R.id.secondary_btn).performClick();
         waitFor(() -> state(url) == 5);
@@ -295,7 +295,7 @@ public class DownloadJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         RecyclerView downloading = list(main, 0);
         waitFor(() -> state(url) == 6);
-        assertEquals(404, VideoCacheRepository.getVideoCache(url).a().a());
+        assertEquals(404, VideoCacheRepository.getVideoCache(url).getError().getErrorCode());
         assertEquals("404: 该下载资源不存在!", text(downloading, 0, R.id.file_size));
         assertEquals("重试", text(downloading, 0, R.id.main_btn));
 
@@ -330,9 +330,9 @@ public class DownloadJobsTest {
     @Test
     public void browserMoreSheetOpensDownloadListWhoseDeletesLeaveEveryList() throws Exception {
         VideoCacheInfo info = new VideoCacheInfo();
-        info.C("http://example.invalid/a.mp4");
-        info.K("a.mp4");
-        info.L(7);
+        info.setUrl("http://example.invalid/a.mp4");
+        info.setTaskName("a.mp4");
+        info.setTaskState(7);
         VideoCacheRepository.insertVideoCache(info);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         add(main, url("/done.mp4", 1000), null);
@@ -393,7 +393,7 @@ public class DownloadJobsTest {
         String url = url("/m.mp4", 1000);
         add(main, url, "Movie");
         add(main, url("/n.mp4", 1000), "Movie");
-        assertEquals("Movie(1)", VideoCacheRepository.getVideoCache(server.url("/n.mp4").toString()).n());
+        assertEquals("Movie(1)", VideoCacheRepository.getVideoCache(server.url("/n.mp4").toString()).getTaskName());
 
         assertFalse(add(main, url, "Other").isFinishing());
         assertEquals("该下载任务已存在", ShadowToast.getTextOfLatestToast());

@@ -226,17 +226,17 @@ public class ShellJobsTest {
         assertTrue(main.transportFragment.isVisible());
         assertNull(AppConfig.videoCacheInfo);
         VideoCacheInfo task = VideoCacheRepository.getVideoCache("https://h.example/v/movie.mp4?x=1");
-        assertEquals("movie.mp4", task.n());
-        assertEquals(-1, task.o());
+        assertEquals("movie.mp4", task.getTaskName());
+        assertEquals(-1, task.getTaskState());
     }
 
     @Test
     public void choiceModeSelectsStartsAndDeletesThenBackLeavesIt() throws Exception {
         for (String name : new String[]{"a", "b"}) {
             VideoCacheInfo task = new VideoCacheInfo();
-            task.C("https://h.example/" + name + ".mp4");
-            task.K(name);
-            task.L(7);
+            task.setUrl("https://h.example/" + name + ".mp4");
+            task.setTaskName(name);
+            task.setTaskState(7);
             VideoCacheRepository.insertVideoCache(task);
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -267,7 +267,7 @@ public class ShellJobsTest {
         main.moreButton.performClick();
         main.popupMenu.getMenu().performIdentifierAction(R.id.action_start, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(-1, VideoCacheRepository.getVideoCache("https://h.example/a.mp4").o());
+        assertEquals(-1, VideoCacheRepository.getVideoCache("https://h.example/a.mp4").getTaskState());
 
         main.deleteButton.performClick();
         main.deleteDialog.getActionButton(DialogAction.POSITIVE).performClick();

@@ -15,8 +15,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.shuyu.gsyvideoplayer.h.e;
-import com.shuyu.gsyvideoplayer.h.f;
+import com.shuyu.gsyvideoplayer.player.PlayerFactory;
+import com.shuyu.gsyvideoplayer.player.SystemPlayerManager;
 
 import info.quanovan.superdownload.AppConfig;
 import info.quanovan.superdownload.AppConstants;
@@ -78,7 +78,7 @@ public class SettingsJobsTest {
         AppSettings.setIgnoreTsError(false);
         AppSettings.setPlayerLongPressSpeed(3f);
         AppConfig.videoCachePath = AppConfig.videoDir;
-        e.b(ExoPlayerManager.class);
+        PlayerFactory.setPlayManager(ExoPlayerManager.class);
     }
 
     void click(int id) {
@@ -113,9 +113,9 @@ public class SettingsJobsTest {
         pick(R.id.ll_core, 0);
         assertEquals(0, AppSettings.getVideoCore());
         assertEquals("系统自带内核", text(R.id.tv_video_core));
-        assertTrue(e.a() instanceof f);
+        assertTrue(PlayerFactory.getPlayManager() instanceof SystemPlayerManager);
         pick(R.id.ll_core, 1);
-        assertTrue(e.a() instanceof ExoPlayerManager);
+        assertTrue(PlayerFactory.getPlayManager() instanceof ExoPlayerManager);
 
         pick(R.id.ll_direction, 2);
         assertEquals(2, AppSettings.getVideoDirection());

@@ -1,4 +1,4 @@
-package b.c.a;
+package com.jeffmony.videocache;
 
 import com.jeffmony.videocache.common.VideoCacheException;
 import com.jeffmony.videocache.model.VideoCacheInfo;
@@ -32,8 +32,8 @@ import okio.Okio;
  * playlist without #EXT-X-ENDLIST is a live stream, polled until finish() is called. Each task
  * runs on its own thread and reports its VideoCacheInfo to its listener on that thread.
  */
-public class j {
-    private static final j INSTANCE = new j();
+public class VideoCacheManager {
+    private static final VideoCacheManager INSTANCE = new VideoCacheManager();
 
     private OkHttpClient client = new OkHttpClient();
     /** Free space that a download must leave on the disk. */
@@ -42,11 +42,11 @@ public class j {
     private final Map<String, Task> tasks = new ConcurrentHashMap<>();
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
-    public static j j() {
+    public static VideoCacheManager getInstance() {
         return INSTANCE;
     }
 
-    public void o(d config) {
+    public void initConfig(Config config) {
         client = new OkHttpClient.Builder()
                 .connectTimeout(config.connectTimeout, TimeUnit.MILLISECONDS)
                 .readTimeout(config.readTimeout, TimeUnit.MILLISECONDS)
@@ -58,7 +58,7 @@ public class j {
     /** Runs the task into dir (an HLS download gets a folder there named after the task). */
     public void start(VideoCacheInfo info, String dir, Listener listener) {
         Task task = new Task(info, new File(dir), listener);
-        if (tasks.putIfAbsent(info.l(), task) == null) {
+        if (tasks.putIfAbsent(info.getUrl(), task) == null) {
             executor.execute(task);
         }
     }
@@ -89,10 +89,10 @@ public class j {
 
     /** Stops the task and deletes its file, or the folder of an HLS download. */
     public void delete(VideoCacheInfo info) {
-        stop(info.l());
+        stop(info.getUrl());
         if (info.getSavePath() != null) {
             File file = new File(info.getSavePath());
-            deleteAll(info.v() >= 2 ? file.getParentFile() : file);
+            deleteAll(info.getVideoType() >= 2 ? file.getParentFile() : file);
         }
     }
 
@@ -111,31 +111,31 @@ public class j {
     }
 
     /** The settings SdApplication builds. */
-    public static class d {
+    public static class Config {
         int connectTimeout = 10000;
         int readTimeout = 10000;
         long reserve;
         int retries;
 
-        public void b(int connectTimeoutMillis) {
+        public void setConnectTimeout(int connectTimeoutMillis) {
             connectTimeout = connectTimeoutMillis;
         }
 
-        public void e(int readTimeoutMillis) {
+        public void setReadTimeout(int readTimeoutMillis) {
             readTimeout = readTimeoutMillis;
         }
 
         /** Bytes of free space to keep; a download that would use them ends in state 8. */
-        public void c(long reserveBytes) {
+        public void setReserveSize(long reserveBytes) {
             reserve = reserveBytes;
         }
 
         /** How often a failed connection is tried again; below 0 means never. */
-        public void d(int retryCount) {
+        public void setRetryCount(int retryCount) {
             retries = retryCount;
         }
 
-        public d a() {
+        public Config build() {
             return this;
         }
     }
@@ -169,7 +169,7 @@ public class j {
         /** Skipped once the task is stopped, so a pause or delete keeps the state it set. */
         synchronized void setState(int state) {
             if (!stopped) {
-                info.L(state);
+                info.setTaskState(state);
             }
         }
 
@@ -181,7 +181,7 @@ public class j {
                 listener.onChanged(info);
                 download();
                 if (!stopped) {
-                    info.setTotalSize(info.b());
+                    info.setTotalSize(info.getCachedSize());
                     info.setPercent(100);
                     info.setSpeed(0);
                     info.setUpdateTime(System.currentTimeMillis());
@@ -198,18 +198,18 @@ public class j {
                     }
                 }
             } finally {
-                tasks.remove(info.l(), this);
+                tasks.remove(info.getUrl(), this);
                 listener.onChanged(info);
             }
         }
 
         void download() throws Exception {
-            boolean resume = info.v() == 1 && info.getSavePath() != null;
+            boolean resume = info.getVideoType() == 1 && info.getSavePath() != null;
             long have = resume ? new File(info.getSavePath()).length() : 0;
-            try (Response response = get(info.l(), have)) {
+            try (Response response = get(info.getUrl(), have)) {
                 HttpUrl url = response.request().url();
                 String type = String.valueOf(response.header("Content-Type")).toLowerCase();
-                if (info.v() >= 2 || type.contains("mpegurl") || url.encodedPath().endsWith(".m3u8")) {
+                if (info.getVideoType() >= 2 || type.contains("mpegurl") || url.encodedPath().endsWith(".m3u8")) {
                     hls(url, response.body().string());
                 } else {
                     file(response, have);
@@ -251,8 +251,8 @@ public class j {
             if (info.getSavePath() != null) {
                 out = new File(info.getSavePath());
             } else {
-                String ext = extension(info.l());
-                String name = info.n().replace('/', '_');
+                String ext = extension(info.getUrl());
+                String name = info.getTaskName().replace('/', '_');
                 out = new File(dir, name.toLowerCase().endsWith("." + ext) ? name : name + "." + (ext.isEmpty() ? "mp4" : ext));
             }
             boolean whole = response.code() == 416;
@@ -276,7 +276,7 @@ public class j {
 
         void hls(HttpUrl url, String text) throws Exception {
             File folder = info.getSavePath() != null ? new File(info.getSavePath()).getParentFile()
-                    : new File(dir, info.n().replace('/', '_'));
+                    : new File(dir, info.getTaskName().replace('/', '_'));
             folder.mkdirs();
             boolean live = !text.contains("#EXT-X-ENDLIST");
             info.setVideoType(live ? 3 : 2);
@@ -390,18 +390,18 @@ public class j {
 
         /** Counts the bytes; once a second reports the size, percent (plain file) and speed. */
         void progress(long bytes) {
-            info.setCachedSize(info.b() + bytes);
-            if (info.v() == 1 && info.p() > 0) {
-                info.setPercent(info.b() * 100f / info.p());
+            info.setCachedSize(info.getCachedSize() + bytes);
+            if (info.getVideoType() == 1 && info.getTotalSize() > 0) {
+                info.setPercent(info.getCachedSize() * 100f / info.getTotalSize());
             }
             long now = System.currentTimeMillis();
             if (lastReport == 0) {
                 lastReport = now;
-                reportedBytes = info.b();
+                reportedBytes = info.getCachedSize();
             } else if (now - lastReport >= 1000) {
-                info.setSpeed((info.b() - reportedBytes) * 1000f / (now - lastReport));
+                info.setSpeed((info.getCachedSize() - reportedBytes) * 1000f / (now - lastReport));
                 lastReport = now;
-                reportedBytes = info.b();
+                reportedBytes = info.getCachedSize();
                 setState(3);
                 listener.onChanged(info);
             }

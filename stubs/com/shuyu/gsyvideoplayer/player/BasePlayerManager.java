@@ -1,4 +1,4 @@
-package com.shuyu.gsyvideoplayer.h;
+package com.shuyu.gsyvideoplayer.player;
 
 import android.content.Context;
 import android.view.Surface;

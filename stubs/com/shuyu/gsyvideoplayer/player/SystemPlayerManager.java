@@ -1,4 +1,4 @@
-package com.shuyu.gsyvideoplayer.h;
+package com.shuyu.gsyvideoplayer.player;
 
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -12,7 +12,7 @@ import java.io.IOException;
 /**
  * Stand-in for GSYVideoPlayer's SystemPlayerManager: a player manager on the platform MediaPlayer.
  */
-public class f extends BasePlayerManager implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
+public class SystemPlayerManager extends BasePlayerManager implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener, MediaPlayer.OnVideoSizeChangedListener {
     private MediaPlayer mediaPlayer;
     private boolean prepared;

@@ -1,17 +1,17 @@
-package com.shuyu.gsyvideoplayer.h;
+package com.shuyu.gsyvideoplayer.player;
 
 /**
  * Stand-in for GSYVideoPlayer's PlayerFactory: remembers the chosen player manager class and
  * creates a manager of it for each playback.
  */
-public class e {
-    private static Class<? extends BasePlayerManager> managerClass = f.class;
+public class PlayerFactory {
+    private static Class<? extends BasePlayerManager> managerClass = SystemPlayerManager.class;
 
-    public static void b(Class<? extends BasePlayerManager> playManager) {
+    public static void setPlayManager(Class<? extends BasePlayerManager> playManager) {
         managerClass = playManager;
     }
 
-    public static BasePlayerManager a() {
+    public static BasePlayerManager getPlayManager() {
         try {
             return managerClass.newInstance();
         } catch (ReflectiveOperationException ex) {

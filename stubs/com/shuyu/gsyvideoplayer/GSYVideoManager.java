@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 /**
- * Stand-in for GSYVideoPlayer's GSYVideoManager; only backFromWindowFull (p) is called.
+ * Stand-in for GSYVideoPlayer's GSYVideoManager; only backFromWindowFull is called.
  */
-public class c_2 {
+public class GSYVideoManager {
 
     /**
      * Leaves the fullscreen player shown in the activity's content view; true when there was one.
      */
-    public static boolean p(Context context) {
+    public static boolean backFromWindowFull(Context context) {
         if (!(context instanceof Activity)) return false;
         ViewGroup content = ((Activity) context).findViewById(android.R.id.content);
         for (int i = content.getChildCount() - 1; i >= 0; i--) {
