@@ -39,8 +39,8 @@ public class ComicsReaderAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
     // item type 0: chapter title, 1: comics image
     public ComicsReaderAdapter(List<MultiItemEntity> data) {
         super(data);
-        addItemType(0, 2131558488);
-        addItemType(1, 2131558490);
+        addItemType(0, R.layout.item_comics_chapter);
+        addItemType(1, R.layout.item_comics_image);
         ScreenUtils.getScreenWidth();
         addChildClickViewIds(R.id.btn_refresh);
     }
@@ -79,11 +79,11 @@ public class ComicsReaderAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
     protected void convert(BaseViewHolder helper, MultiItemEntity item) {
         switch (helper.getItemViewType()){
             case 0:
-                LinearLayout container = helper.getView(2131362137);
+                LinearLayout container = helper.getView(R.id.ll_chapter);
                 TextView txt_err = helper.getView(R.id.txt_err);
                 QMUIRoundButton btnRefresh = helper.getView(R.id.btn_refresh);
                 Chapter ch = (Chapter) item;
-                helper.setText(2131362419, ch.getTitle()+ch.getName());
+                helper.setText(R.id.tv_chapter_title, ch.getTitle()+ch.getName());
                 // state 1: loading the chapter failed
                 if (ch.getState() == 1) {
                     txt_err.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ public class DirectoryAdapter extends BaseQuickAdapter<Chapter, BaseViewHolder> 
     protected void convert(BaseViewHolder helper, Chapter item) {
         helper.setText(R.id.tv_name, item.getTitle());
         if (CollectionUtils.isNotEmpty(selectedChapter) && item.getUrl().equals(selectedChapter.getUrl())) {
-            helper.setTextColorRes(R.id.tv_name, 2131099682);
+            helper.setTextColorRes(R.id.tv_name, R.color.chapter_selected);
         } else {
             helper.setTextColorRes(R.id.tv_name, com.just.agentweb.R.color.white);
         }
