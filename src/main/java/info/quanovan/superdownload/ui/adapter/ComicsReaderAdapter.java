@@ -13,7 +13,6 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilderSupplier;
-import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
@@ -98,9 +97,9 @@ public class ComicsReaderAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
             case 1:
                 ComicsImage image = (ComicsImage) item;
                 final SimpleDraweeView simpleDraweeView = (SimpleDraweeView) helper.itemView;
-                AbstractDraweeControllerBuilder dcr = new PipelineDraweeControllerBuilderSupplier(getContext(), FrescoImageFactory.create(getContext(), null, false), null)
+                PipelineDraweeControllerBuilder controllerBuilder = new PipelineDraweeControllerBuilderSupplier(getContext(), FrescoImageFactory.create(getContext(), null, false), null)
                         .get();
-                dcr.setControllerListener(new BaseControllerListener<ImageInfo>(){
+                controllerBuilder.setControllerListener(new BaseControllerListener<ImageInfo>(){
 
                     // Once the image info is known, the page switches to wrap_content and takes
                     // its aspect ratio from the loaded image.
@@ -112,17 +111,16 @@ public class ComicsReaderAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
                         }
                     }
                 });
-                ComicsImageProcessor cacheKey = new ComicsImageProcessor(image, false, false, false);
+                ComicsImageProcessor postprocessor = new ComicsImageProcessor(image, false, false, false);
                 ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder
                         .newBuilderWithSource(Uri.parse(image.getUrl()));
                 imageRequestBuilder.setProgressiveRenderingEnabled(true);
-                imageRequestBuilder.setPostprocessor(cacheKey);
-                dcr.setOldController(simpleDraweeView.getController());
-                ((PipelineDraweeControllerBuilder) dcr).setTapToRetryEnabled(true);
-                ((PipelineDraweeControllerBuilder) dcr).setRetainImageOnFailure(true);
-                dcr.setTapToRetryEnabled(true);
-                ((PipelineDraweeControllerBuilder) dcr).setImageRequest(imageRequestBuilder.build());
-                simpleDraweeView.setController(((PipelineDraweeControllerBuilder) dcr).build());
+                imageRequestBuilder.setPostprocessor(postprocessor);
+                controllerBuilder.setOldController(simpleDraweeView.getController());
+                controllerBuilder.setTapToRetryEnabled(true);
+                controllerBuilder.setRetainImageOnFailure(true);
+                controllerBuilder.setImageRequest(imageRequestBuilder.build());
+                simpleDraweeView.setController(controllerBuilder.build());
                 break;
         }
     }
