@@ -168,7 +168,7 @@ public class ComicsReadActivity extends BaseActivity implements TapListener, Web
                         // The chapter is marked through the value BaseObserver reports, so a
                         // failed load does not leave its placeholder in a loading state.
                         super.onErrorMessage(original, throwable);
-                        adapter.markChapterRead(original);
+                        adapter.markChapterFailed(original);
                     }
 
                     @Override

@@ -221,7 +221,7 @@ public class ComicsReaderAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
     /**
      * Only finds chapters still shown as placeholders. setData rebinds the row with the new state.
      */
-    public void markChapterRead(String chapterUrl) {
+    public void markChapterFailed(String chapterUrl) {
         int position = findChapterPosition(chapterUrl);
         if (position < 0) return;
         Chapter ch = (Chapter) getItem(position);
