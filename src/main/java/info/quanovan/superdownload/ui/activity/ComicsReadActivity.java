@@ -457,11 +457,11 @@ public class ComicsReadActivity extends BaseActivity implements TapListener, Web
 
     @Override
     public void onTap(float x, float y) {
-        // Splits the value from ScreenUtils.getScreenHeight() into thirds. An open directory takes the tap first, and
+        // Splits the screen height into thirds. An open directory takes the tap first, and
         // shown controls are hidden next. The middle third toggles the controls. The outer thirds
         // scroll 4/5 of the display height over 200 ms: a 2000 px display moves 1600 px up or
         // down.
-        int height = com.blankj.utilcode.util.ScreenUtils.getScreenHeight()/3;
+        int thirdHeight = com.blankj.utilcode.util.ScreenUtils.getScreenHeight()/3;
         if (directoryView.isShowing()){
             directoryView.hide();
             return;
@@ -469,15 +469,15 @@ public class ComicsReadActivity extends BaseActivity implements TapListener, Web
         if (ll_top.isShown()) {
             hideControls();
         }
-        else if (y > height && y < height * 2){
+        else if (y > thirdHeight && y < thirdHeight * 2){
             toggleControls();
         }
-        else if (y < height){
+        else if (y < thirdHeight){
             Point size = new Point();
             getWindowManager().getDefaultDisplay().getSize(size);
             mRecyclerView.smoothScrollBy(0, -size.y + size.y / 5, null, 200);
         }
-        else if (y >= height * 2){
+        else if (y >= thirdHeight * 2){
             Point size = new Point();
             getWindowManager().getDefaultDisplay().getSize(size);
             mRecyclerView.smoothScrollBy(0, size.y - size.y / 5, null, 200);
