@@ -654,7 +654,6 @@ public class ComicsReadActivity extends BaseActivity implements TapListener, Web
 
     @Override
     public void onWebFinished(String html) {
-        ComicsParser parser = this.parser;
         if (parser == null){
             return;
         }
