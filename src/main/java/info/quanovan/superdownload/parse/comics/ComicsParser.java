@@ -37,8 +37,7 @@ public abstract class ComicsParser {
      * contains call then throws.
      */
     public static ComicsParser forUrl(String url) {
-        Uri parse = Uri.parse(url);
-        String host = parse.getHost();
+        String host = Uri.parse(url).getHost();
         if (host.contains("mangabz.com")) {
             return new MangabzParser();
         } else if (host.contains("jmcomic1.cc")) {
