@@ -100,7 +100,7 @@ public class MangabzParser extends ComicsParser {
         if (CollectionUtils.isNotBlank(url)) {
             chapter.setUrl(url);
         }else {
-            // Element 5 is the third path segment, so the same example gives "m456/". This branch
+            // Element 5 is the third path segment of the first image's url. This branch
             // requires at least one image.
             chapter.setUrl("https://mangabz.com/m" + images.get(0).getUrl().split("/")[5] + "/");
         }
