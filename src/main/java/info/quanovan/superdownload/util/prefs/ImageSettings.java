@@ -13,8 +13,8 @@ public class ImageSettings
         return SPUtils.getInstance(KEY_IMAGE).getInt(KEY_FILTER, 100);
     }
 
-    public static void setFilter(int integer)
+    public static void setFilter(int filter)
     {
-        SPUtils.getInstance(KEY_IMAGE).put(KEY_FILTER, integer);
+        SPUtils.getInstance(KEY_IMAGE).put(KEY_FILTER, filter);
     }
 }
