@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21: a comics chapter page found by the browser opens in the reader. The parsers name the real sites; every request
+ * A comics chapter page found by the browser opens in the reader. The parsers name the real sites; every request
  * is answered by a local server instead.
  */
 @RunWith(RobolectricTestRunner.class)
