@@ -13,15 +13,15 @@ import okhttp3.Headers;
 public class FrescoImageFactory {
 
     public static ImagePipelineFactory create(Context context, Headers headers, boolean lowMemory){
-        ImagePipelineConfig.Builder b = ImagePipelineConfig.newBuilder(context.getApplicationContext());
-        b.setDownsampleEnabled(lowMemory);
+        ImagePipelineConfig.Builder builder = ImagePipelineConfig.newBuilder(context.getApplicationContext());
+        builder.setDownsampleEnabled(lowMemory);
         // RGB_565 uses 2 bytes per pixel and ARGB_8888 uses 4, so a 1000x1000 bitmap takes 2 MB
         // instead of 4 MB, with no alpha channel.
-        b.setBitmapsConfig(lowMemory ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888);
+        builder.setBitmapsConfig(lowMemory ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888);
         // With null headers, no HeaderInterceptor is added.
         if (null != headers) {
-            b.setNetworkFetcher(new HeaderInterceptor(RetrofitManager.getInstance().getDefaultClient(), headers));
+            builder.setNetworkFetcher(new HeaderInterceptor(RetrofitManager.getInstance().getDefaultClient(), headers));
         }
-        return new ImagePipelineFactory(b.build());
+        return new ImagePipelineFactory(builder.build());
     }
 }
