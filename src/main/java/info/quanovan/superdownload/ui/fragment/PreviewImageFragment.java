@@ -25,7 +25,6 @@ import com.blankj.utilcode.util.SizeUtils;
 import com.blankj.utilcode.util.SnackbarUtils;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilderSupplier;
-import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.qmuiteam.qmui.widget.QMUILoadingView;
@@ -187,11 +186,10 @@ public class PreviewImageFragment extends BaseDialogFragment {
             controllerBuilder.setControllerListener(controllerListener);
             iv_content.setController(controllerBuilder.setUri(Uri.parse(image.getUrl())).build());
         } else {
-            AbstractDraweeControllerBuilder draweeControllerBuilder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
-            draweeControllerBuilder.setAutoPlayAnimations(true);
-            AbstractDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) draweeControllerBuilder;
+            PipelineDraweeControllerBuilder controllerBuilder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
+            controllerBuilder.setAutoPlayAnimations(true);
             controllerBuilder.setControllerListener(controllerListener);
-            com.facebook.drawee.controller.AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) controllerBuilder).setUri(image.getUri() == null ?
+            com.facebook.drawee.controller.AbstractDraweeController controller = controllerBuilder.setUri(image.getUri() == null ?
                     Uri.parse(image.getUrl()) : image.getUri()).build();
             iv_content.setController(controller);
 
