@@ -225,9 +225,9 @@ public class PreviewImageFragment extends BaseDialogFragment {
     void onClick() {
         // Matches the icon chosen in initViews: delete for local images, save for the rest.
         if (image.isLocal()) {
-            boolean b = MediaStoreHelper.deleteImage(this,
+            boolean deleted = MediaStoreHelper.deleteImage(this,
                     image.getUri(), image.getUrl());
-            if (b) {
+            if (deleted) {
                 // ImageFragment subscribes to DELETE_IMAGE and removes this item from its grid.
                 EventBus.getDefault().post(image, "DELETE_IMAGE");
                 dismiss();
@@ -246,9 +246,9 @@ public class PreviewImageFragment extends BaseDialogFragment {
         // Deletion is retried only for request 1001 with RESULT_OK. Any other result leaves the
         // image in place.
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
-            boolean b = MediaStoreHelper.deleteImage(this,
+            boolean deleted = MediaStoreHelper.deleteImage(this,
                     image.getUri(), image.getUrl());
-            if (b) {
+            if (deleted) {
                 EventBus.getDefault().post(image, "DELETE_IMAGE");
                 dismiss();
             } else {
