@@ -67,7 +67,7 @@ public class ImageFragment extends BaseSelectFragment {
             }
         });
         // Every position spans exactly one column.
-        adapter.setGridSpanSizeLookup((gridLayoutManager, i, i1) -> 1);
+        adapter.setGridSpanSizeLookup((gridLayoutManager, viewType, position) -> 1);
         mRecyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener((adapter, view, position)
                 -> onItemClick(adapter, view, position));
@@ -201,7 +201,7 @@ public class ImageFragment extends BaseSelectFragment {
                     builder.title("提示");
                     builder.content("查看与修改本地图片需要文件存储权限, 请点击确认按钮授予!");
                     builder.positiveText("确认");
-                    builder.checkBoxPrompt("不再提示", false, (compoundButton, b1) ->
+                    builder.checkBoxPrompt("不再提示", false, (compoundButton, checked) ->
                     {
                     });
                     builder.onPositive((materialDialog, dialogAction) -> onPositiveClick(materialDialog, dialogAction));
