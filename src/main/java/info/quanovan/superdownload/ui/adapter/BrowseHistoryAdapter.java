@@ -59,7 +59,7 @@ public class BrowseHistoryAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                 helper.setText(R.id.tv_url, history.getUrl());
                 final SimpleDraweeView icon = helper.getView(R.id.icon);
                 // The icon is tagged with its adapter position at bind time.
-                icon.setTag(2131820722, helper.getAdapterPosition());
+                icon.setTag(R.string.tag_position, helper.getAdapterPosition());
                 String url = UrlUtils.getBaseUrl(history.getUrl());
                 // The mobile host is swapped for the www host before the favicon is fetched.
                 if (url.startsWith("https://m.bilibili"))
