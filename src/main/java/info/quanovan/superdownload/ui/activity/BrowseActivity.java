@@ -218,7 +218,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
         if (CollectionUtils.isNotEmpty(urlFromIntent)) openUrl = urlFromIntent;
 
 
-        if (CollectionUtils.isNotEmpty(openUrl)) loadUrl2(openUrl);
+        if (CollectionUtils.isNotEmpty(openUrl)) loadUrl(openUrl);
 
         et_input.setOnEditorActionListener((v, actionId, event) -> onSearchAction(v, actionId, event));
 
@@ -304,9 +304,9 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * 加载url2
+     * 加载url
      */
-    private void loadUrl2(String url) {
+    private void loadUrl(String url) {
         if (agentWeb != null) {
             agentWeb.getUrlLoader().loadUrl(url);
             return;
@@ -684,7 +684,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
         BrowseHistory browseTag = historyAdapter.getItem(position);
         if (browseTag == null) return;
         fl_history.setVisibility(View.GONE);
-        loadUrl2(browseTag.getUrl());
+        loadUrl(browseTag.getUrl());
         et_input.clearFocus();
         KeyboardUtils.hideSoftInput(BrowseActivity.this);
     }
@@ -737,15 +737,15 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
         if (actionId == EditorInfo.IME_ACTION_GO) {
             String inputStr = et_input.getText().toString().trim();
             if (inputStr.startsWith("http://") || inputStr.startsWith("https://"))
-                loadUrl2(inputStr);
+                loadUrl(inputStr);
             else {
                 if (UrlUtils.isUrl(inputStr)) {
                     if (inputStr.contains("baidu"))
-                        loadUrl2("https://" + inputStr);
+                        loadUrl("https://" + inputStr);
                     else
-                        loadUrl2("http://" + inputStr);
+                        loadUrl("http://" + inputStr);
                 } else
-                    loadUrl2(SearchEngines.getInstance().getSearchUrl(selectedSourceIndex).replace("{key}", inputStr));
+                    loadUrl(SearchEngines.getInstance().getSearchUrl(selectedSourceIndex).replace("{key}", inputStr));
             }
             et_input.clearFocus();
             fl_history.setVisibility(View.GONE);
@@ -766,7 +766,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
     private void onBottomLayoutClick(View v) {
         String extra = v.getTag().toString();
         if (CollectionUtils.isEmpty(extra)) return;
-        loadUrl2(extra);
+        loadUrl(extra);
     }
 
     /**
@@ -1260,7 +1260,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = "SELECT_BROWSE_TAG")
     public void selectHistoryItem(BrowseHistory item) {
-        loadUrl2(item.getUrl());
+        loadUrl(item.getUrl());
     }
 
 
