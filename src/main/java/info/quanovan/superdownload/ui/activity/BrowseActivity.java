@@ -323,9 +323,9 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-                        boolean b = super.onJsAlert(view, url, message, result);
+                        boolean handled = super.onJsAlert(view, url, message, result);
                         ToastUtils.showInfo(message);
-                        return b;
+                        return handled;
                     }
 
                     @Override
