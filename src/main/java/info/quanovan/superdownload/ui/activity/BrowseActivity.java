@@ -555,8 +555,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
                 builder.addItem(urls.get(i), urls.get(i));
             }
         }
-        QMUIBottomSheet builder2 = builder.build();
-        builder2.show();
+        builder.build().show();
     }
 
     private void onBottomSheetItemClick(QMUIBottomSheet dialog, View itemView, int position, String tag) {
