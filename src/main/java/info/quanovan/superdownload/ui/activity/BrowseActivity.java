@@ -680,10 +680,10 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
      * 历史item点击
      */
     private void onHistoryItemClick(BaseQuickAdapter adapter, View view, int position) {
-        BrowseHistory browseTag = historyAdapter.getItem(position);
-        if (browseTag == null) return;
+        BrowseHistory history = historyAdapter.getItem(position);
+        if (history == null) return;
         fl_history.setVisibility(View.GONE);
-        loadUrl(browseTag.getUrl());
+        loadUrl(history.getUrl());
         et_input.clearFocus();
         KeyboardUtils.hideSoftInput(BrowseActivity.this);
     }
