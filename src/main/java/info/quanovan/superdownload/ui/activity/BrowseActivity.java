@@ -908,14 +908,14 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
      * 是否该忽略当前资源
      */
     private boolean shouldIgnoreResource(String url) {
-        String url2 = url.split("\\?")[0]; // 链接中 ? 之后的要忽略
+        String urlWithoutQuery = url.split("\\?")[0]; // 链接中 ? 之后的要忽略
         if (url.endsWith(".html")) return true;
-        else if (url2.endsWith("")) return true;
-        else if (url2.endsWith(".css")) return true;
-        else if (url2.endsWith(".gif")) return true;
-        else if (url2.endsWith(".png")) return true;
-        else if (url2.endsWith(".jpg")) return true;
-        else if (url2.endsWith(".jpeg")) return true;
+        else if (urlWithoutQuery.endsWith("")) return true;
+        else if (urlWithoutQuery.endsWith(".css")) return true;
+        else if (urlWithoutQuery.endsWith(".gif")) return true;
+        else if (urlWithoutQuery.endsWith(".png")) return true;
+        else if (urlWithoutQuery.endsWith(".jpg")) return true;
+        else if (urlWithoutQuery.endsWith(".jpeg")) return true;
         else if (url.startsWith("https://api.bilibili.com/x/player/hls/master.m3u8")) return true; // 这个 url 不处理
         return false;
     }
@@ -926,11 +926,11 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
         if (CollectionUtils.isNotEmpty(range) && range.startsWith("bytes")) { // 视频流
             return true;
         }
-        String url2 = url.split("\\?")[0]; // 链接中 ? 之后的要忽略
-        if (url2.endsWith("")) return true;
-        else if (url2.endsWith("")) return true;
-        else if (url2.endsWith("")) return true;
-        else if (url2.endsWith("")) return true;
+        String urlWithoutQuery = url.split("\\?")[0]; // 链接中 ? 之后的要忽略
+        if (urlWithoutQuery.endsWith("")) return true;
+        else if (urlWithoutQuery.endsWith("")) return true;
+        else if (urlWithoutQuery.endsWith("")) return true;
+        else if (urlWithoutQuery.endsWith("")) return true;
         return false;
     }
 
