@@ -1067,9 +1067,9 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
                     List<String> icons = new ArrayList<>();
                     List<String> uas = new ArrayList<>(); // ua
                     for (String item : items) {
-                        String[] i = item.split("\\|");
-                        icons.add(i[0]);
-                        uas.add(i[1]);
+                        String[] parts = item.split("\\|");
+                        icons.add(parts[0]);
+                        uas.add(parts[1]);
                     }
 
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
@@ -1082,9 +1082,9 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
                 if (CollectionUtils.isEmpty(userAgent)) {
                     userAgentDialog.setSelectedIndex(0);
                 } else {
-                    String[] a = userAgent.split("&&");
-                    if (a.length > 1) {
-                        userAgentDialog.setSelectedIndex(Integer.valueOf(a[1]));
+                    String[] parts = userAgent.split("&&");
+                    if (parts.length > 1) {
+                        userAgentDialog.setSelectedIndex(Integer.valueOf(parts[1]));
                     } else {
                         userAgentDialog.setSelectedIndex(0);
                     }
