@@ -1354,15 +1354,15 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = "ENTER_PIP")
     public void smallPlayer(String empty) {
-        FloatingPlayer player1 = new FloatingPlayer(this);
-        setupPlayer(player1);
+        FloatingPlayer floatingPlayer = new FloatingPlayer(this);
+        setupPlayer(floatingPlayer);
 
-        player1.play(player.getCurrentPlayUrl(), player.getCurrentPlayUrl(), pageTitle, bindLifecycle());
+        floatingPlayer.play(player.getCurrentPlayUrl(), player.getCurrentPlayUrl(), pageTitle, bindLifecycle());
 
         player.releasePlayer();
         player.setVisibility(View.GONE);
         FloatWindow.Builder builder = FloatWindow.with(AppContextHolder.getContext());
-        builder.setView(player1);
+        builder.setView(floatingPlayer);
         builder.setWidth(0, 0.7f);
         builder.setHeight(0, 0.39374998f);
         builder.setX(0, 0.5f);
