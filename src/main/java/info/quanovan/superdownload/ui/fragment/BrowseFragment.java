@@ -127,13 +127,13 @@ public class BrowseFragment extends BaseFragment {
         // the query runs on the io scheduler and the list is applied on the main thread.
         Observable.just("")
                 .flatMap(s -> {
-                    List<BrowseTag> traceItems = BrowseRepository.getAllTags();
+                    List<BrowseTag> tags = BrowseRepository.getAllTags();
                     BrowseTag tag = new BrowseTag();
                     tag.setUrl("local://add");
                     // Appended after the stored tags, so the add tile always sits last in the
                     // grid; the list from getAllTags must therefore be mutable.
-                    traceItems.add(tag);
-                    return Observable.just(traceItems);
+                    tags.add(tag);
+                    return Observable.just(tags);
                 })
                 .subscribeOn(Schedulers.io())
                 .compose(lifecycleProvider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
