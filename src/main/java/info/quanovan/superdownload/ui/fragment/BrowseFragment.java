@@ -55,7 +55,7 @@ public class BrowseFragment extends BaseFragment {
     }
 
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        BrowseTag item = (BrowseTag) this.adapter.getItem(position);
+        BrowseTag item = this.adapter.getItem(position);
         // Guards against a position that has no item.
         if (item == null) {
             return;
@@ -76,7 +76,7 @@ public class BrowseFragment extends BaseFragment {
     }
 
     private boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
-        BrowseTag item = (BrowseTag) this.adapter.getItem(position);
+        BrowseTag item = this.adapter.getItem(position);
         if (item == null) {
             // Returning true marks the long press as handled even when nothing is done.
             return true;
