@@ -78,9 +78,9 @@ public class MediaStoreHelper {
    * list applies an empty batch and returns true. A denied delete is handled as in deleteImage.
    */
   public static boolean deleteImages(Fragment host, List<ImageData> images) {
-    ArrayList<ContentProviderOperation> uriList = new ArrayList<>();
+    ArrayList<ContentProviderOperation> operations = new ArrayList<>();
     for (int i = 0; i < images.size(); i++) {
-      uriList.add(
+      operations.add(
           ContentProviderOperation.newDelete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
               .withSelection(
                   MediaStore.MediaColumns.DATA + " =? ", new String[]{images.get(i).getUrl()})
@@ -88,7 +88,7 @@ public class MediaStoreHelper {
     }
     ContentResolver contentResolver = host.getContext().getContentResolver();
     try {
-      contentResolver.applyBatch("media", uriList);
+      contentResolver.applyBatch("media", operations);
       return true;
     } catch (SecurityException e) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
