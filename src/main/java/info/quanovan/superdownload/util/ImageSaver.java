@@ -312,8 +312,8 @@ public class ImageSaver {
                 s -> {
                   String[] splits = base64Str.split(",");
                   String base64 = splits[1];
-                  byte[] decode = Base64.decode(base64, Base64.DEFAULT);
-                  Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
+                  byte[] decoded = Base64.decode(base64, Base64.DEFAULT);
+                  Bitmap bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
                   // For example, "data:image/png;base64,..." yields "image/png".
                   String mimeType = splits[0].replace("data:", "").replace(";base64", "");
                   String fileName = String.valueOf(System.currentTimeMillis());
@@ -340,7 +340,7 @@ public class ImageSaver {
                   }
                   // An undecodable payload gives a null bitmap, which makes saveBitmap return
                   // false.
-                  return saveBitmap(bitmap, decode, mimeType, fileName, savePath, compressFormat);
+                  return saveBitmap(bitmap, decoded, mimeType, fileName, savePath, compressFormat);
                 });
     observable
         .subscribeOn(Schedulers.io())
@@ -348,8 +348,8 @@ public class ImageSaver {
         .subscribe(
             new BaseObserver<Boolean>() {
               @Override
-              public void onNext(@NonNull Boolean aBoolean) {
-                if (aBoolean) {
+              public void onNext(@NonNull Boolean saved) {
+                if (saved) {
                   ToastUtils.showSuccess("已保存");
                 } else {
                   ToastUtils.showFailure("保存失败, 请重试");
