@@ -75,7 +75,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J22 (the images page of the transport tab) and J23 (preview, delete, save) on Robolectric's MediaStore.
+ * The images page of the transport tab and the image preview (delete, save) on Robolectric's MediaStore.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.facebook.imagepipeline.memory",
