@@ -176,7 +176,7 @@ public class ImageFragment extends BaseSelectFragment {
     }
 
     @Subscriber(tag = "REFRESH_IMAGE_DATA", mode = ThreadMode.MAIN)
-    public void refreshData(String str) {
+    public void refreshData(String data) {
         initListeners();
     }
 
