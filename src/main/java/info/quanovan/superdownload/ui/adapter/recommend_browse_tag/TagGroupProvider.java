@@ -48,9 +48,9 @@ public class TagGroupProvider extends BaseNodeProvider {
 
     @Override
     public void convert(@NonNull BaseViewHolder helper, BaseNode data, @NonNull List<?> payloads) {
-        for (Object obj : payloads) {
-            if (obj instanceof Integer) {
-                int type = (Integer) obj;
+        for (Object payload : payloads) {
+            if (payload instanceof Integer) {
+                int type = (Integer) payload;
                 // 110 is the payload sent by onClick, so only an expand or collapse toggle
                 // animates the arrow; any other payload is ignored.
                 if (type == 110) {
