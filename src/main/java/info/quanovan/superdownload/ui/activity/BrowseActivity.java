@@ -218,7 +218,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
         if (CollectionUtils.isNotEmpty(urlFromIntent)) openUrl = urlFromIntent;
 
 
-        if (CollectionUtils.isNotEmpty(openUrl)) loadUrl2(openUrl);
+        if (CollectionUtils.isNotEmpty(openUrl)) loadUrl(openUrl);
 
         et_input.setOnEditorActionListener((v, actionId, event) -> onSearchAction(v, actionId, event));
 
@@ -304,9 +304,9 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * 加载url2
+     * 加载url
      */
-    private void loadUrl2(String url) {
+    private void loadUrl(String url) {
         if (agentWeb != null) {
             agentWeb.getUrlLoader().loadUrl(url);
             return;
@@ -323,9 +323,9 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-                        boolean b = super.onJsAlert(view, url, message, result);
+                        boolean handled = super.onJsAlert(view, url, message, result);
                         ToastUtils.showInfo(message);
-                        return b;
+                        return handled;
                     }
 
                     @Override
@@ -555,8 +555,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
                 builder.addItem(urls.get(i), urls.get(i));
             }
         }
-        QMUIBottomSheet builder2 = builder.build();
-        builder2.show();
+        builder.build().show();
     }
 
     private void onBottomSheetItemClick(QMUIBottomSheet dialog, View itemView, int position, String tag) {
@@ -681,10 +680,10 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
      * 历史item点击
      */
     private void onHistoryItemClick(BaseQuickAdapter adapter, View view, int position) {
-        BrowseHistory browseTag = historyAdapter.getItem(position);
-        if (browseTag == null) return;
+        BrowseHistory history = historyAdapter.getItem(position);
+        if (history == null) return;
         fl_history.setVisibility(View.GONE);
-        loadUrl2(browseTag.getUrl());
+        loadUrl(history.getUrl());
         et_input.clearFocus();
         KeyboardUtils.hideSoftInput(BrowseActivity.this);
     }
@@ -737,15 +736,15 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
         if (actionId == EditorInfo.IME_ACTION_GO) {
             String inputStr = et_input.getText().toString().trim();
             if (inputStr.startsWith("http://") || inputStr.startsWith("https://"))
-                loadUrl2(inputStr);
+                loadUrl(inputStr);
             else {
                 if (UrlUtils.isUrl(inputStr)) {
                     if (inputStr.contains("baidu"))
-                        loadUrl2("https://" + inputStr);
+                        loadUrl("https://" + inputStr);
                     else
-                        loadUrl2("http://" + inputStr);
+                        loadUrl("http://" + inputStr);
                 } else
-                    loadUrl2(SearchEngines.getInstance().getSearchUrl(selectedSourceIndex).replace("{key}", inputStr));
+                    loadUrl(SearchEngines.getInstance().getSearchUrl(selectedSourceIndex).replace("{key}", inputStr));
             }
             et_input.clearFocus();
             fl_history.setVisibility(View.GONE);
@@ -766,7 +765,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
     private void onBottomLayoutClick(View v) {
         String extra = v.getTag().toString();
         if (CollectionUtils.isEmpty(extra)) return;
-        loadUrl2(extra);
+        loadUrl(extra);
     }
 
     /**
@@ -909,14 +908,14 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
      * 是否该忽略当前资源
      */
     private boolean shouldIgnoreResource(String url) {
-        String url2 = url.split("\\?")[0]; // 链接中 ? 之后的要忽略
+        String urlWithoutQuery = url.split("\\?")[0]; // 链接中 ? 之后的要忽略
         if (url.endsWith(".html")) return true;
-        else if (url2.endsWith("")) return true;
-        else if (url2.endsWith(".css")) return true;
-        else if (url2.endsWith(".gif")) return true;
-        else if (url2.endsWith(".png")) return true;
-        else if (url2.endsWith(".jpg")) return true;
-        else if (url2.endsWith(".jpeg")) return true;
+        else if (urlWithoutQuery.endsWith("")) return true;
+        else if (urlWithoutQuery.endsWith(".css")) return true;
+        else if (urlWithoutQuery.endsWith(".gif")) return true;
+        else if (urlWithoutQuery.endsWith(".png")) return true;
+        else if (urlWithoutQuery.endsWith(".jpg")) return true;
+        else if (urlWithoutQuery.endsWith(".jpeg")) return true;
         else if (url.startsWith("https://api.bilibili.com/x/player/hls/master.m3u8")) return true; // 这个 url 不处理
         return false;
     }
@@ -927,11 +926,11 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
         if (CollectionUtils.isNotEmpty(range) && range.startsWith("bytes")) { // 视频流
             return true;
         }
-        String url2 = url.split("\\?")[0]; // 链接中 ? 之后的要忽略
-        if (url2.endsWith("")) return true;
-        else if (url2.endsWith("")) return true;
-        else if (url2.endsWith("")) return true;
-        else if (url2.endsWith("")) return true;
+        String urlWithoutQuery = url.split("\\?")[0]; // 链接中 ? 之后的要忽略
+        if (urlWithoutQuery.endsWith("")) return true;
+        else if (urlWithoutQuery.endsWith("")) return true;
+        else if (urlWithoutQuery.endsWith("")) return true;
+        else if (urlWithoutQuery.endsWith("")) return true;
         return false;
     }
 
@@ -1068,9 +1067,9 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
                     List<String> icons = new ArrayList<>();
                     List<String> uas = new ArrayList<>(); // ua
                     for (String item : items) {
-                        String[] i = item.split("\\|");
-                        icons.add(i[0]);
-                        uas.add(i[1]);
+                        String[] parts = item.split("\\|");
+                        icons.add(parts[0]);
+                        uas.add(parts[1]);
                     }
 
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
@@ -1083,9 +1082,9 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
                 if (CollectionUtils.isEmpty(userAgent)) {
                     userAgentDialog.setSelectedIndex(0);
                 } else {
-                    String[] a = userAgent.split("&&");
-                    if (a.length > 1) {
-                        userAgentDialog.setSelectedIndex(Integer.valueOf(a[1]));
+                    String[] parts = userAgent.split("&&");
+                    if (parts.length > 1) {
+                        userAgentDialog.setSelectedIndex(Integer.valueOf(parts[1]));
                     } else {
                         userAgentDialog.setSelectedIndex(0);
                     }
@@ -1260,7 +1259,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = "SELECT_BROWSE_TAG")
     public void selectHistoryItem(BrowseHistory item) {
-        loadUrl2(item.getUrl());
+        loadUrl(item.getUrl());
     }
 
 
@@ -1355,15 +1354,15 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = "ENTER_PIP")
     public void smallPlayer(String empty) {
-        FloatingPlayer player1 = new FloatingPlayer(this);
-        setupPlayer(player1);
+        FloatingPlayer floatingPlayer = new FloatingPlayer(this);
+        setupPlayer(floatingPlayer);
 
-        player1.play(player.getCurrentPlayUrl(), player.getCurrentPlayUrl(), pageTitle, bindLifecycle());
+        floatingPlayer.play(player.getCurrentPlayUrl(), player.getCurrentPlayUrl(), pageTitle, bindLifecycle());
 
         player.releasePlayer();
         player.setVisibility(View.GONE);
         FloatWindow.Builder builder = FloatWindow.with(AppContextHolder.getContext());
-        builder.setView(player1);
+        builder.setView(floatingPlayer);
         builder.setWidth(0, 0.7f);
         builder.setHeight(0, 0.39374998f);
         builder.setX(0, 0.5f);

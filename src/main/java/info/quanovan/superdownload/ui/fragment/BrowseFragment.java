@@ -55,7 +55,7 @@ public class BrowseFragment extends BaseFragment {
     }
 
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        BrowseTag item = (BrowseTag) this.adapter.getItem(position);
+        BrowseTag item = this.adapter.getItem(position);
         // Guards against a position that has no item.
         if (item == null) {
             return;
@@ -76,7 +76,7 @@ public class BrowseFragment extends BaseFragment {
     }
 
     private boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
-        BrowseTag item = (BrowseTag) this.adapter.getItem(position);
+        BrowseTag item = this.adapter.getItem(position);
         if (item == null) {
             // Returning true marks the long press as handled even when nothing is done.
             return true;
@@ -127,13 +127,13 @@ public class BrowseFragment extends BaseFragment {
         // the query runs on the io scheduler and the list is applied on the main thread.
         Observable.just("")
                 .flatMap(s -> {
-                    List<BrowseTag> traceItems = BrowseRepository.getAllTags();
+                    List<BrowseTag> tags = BrowseRepository.getAllTags();
                     BrowseTag tag = new BrowseTag();
                     tag.setUrl("local://add");
                     // Appended after the stored tags, so the add tile always sits last in the
                     // grid; the list from getAllTags must therefore be mutable.
-                    traceItems.add(tag);
-                    return Observable.just(traceItems);
+                    tags.add(tag);
+                    return Observable.just(tags);
                 })
                 .subscribeOn(Schedulers.io())
                 .compose(lifecycleProvider.bindUntilEvent(Lifecycle.Event.ON_DESTROY))
