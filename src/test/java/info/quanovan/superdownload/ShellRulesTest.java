@@ -44,7 +44,7 @@ import static info.quanovan.superdownload.ui.activity.ShellJobsTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the shell's jobs rest on: the HTTP layer (J25) and the browse and play repositories. */
+/** The rules the shell rests on: the HTTP layer and the browse and play repositories. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellRulesTest {
     static final String BASE_URL = AppConfig.apiBaseUrl;

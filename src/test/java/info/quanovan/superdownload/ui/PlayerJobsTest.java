@@ -68,7 +68,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13 (play a video) and J14 (play history), then the player's rules. The media is a mu-law WAV: no decoder
+ * Playing a video and the play history, then the player's rules. The media is a mu-law WAV: no decoder
  * takes it here, so ExoPlayer plays it on the looper clock alone and positions can be watched.
  */
 @RunWith(RobolectricTestRunner.class)

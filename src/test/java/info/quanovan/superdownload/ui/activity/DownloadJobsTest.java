@@ -55,8 +55,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The download jobs (J7-J12) from the app's screens against a local HTTP server, then the rules
- * they rest on.
+ * Downloads from the app's screens against a local HTTP server, then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {

@@ -48,7 +48,7 @@ import org.simple.eventbus.EventBus;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J1-J6: start, privacy, main shell, update prompt, outside request, choice mode. */
+/** Start, privacy, main shell, update prompt, outside request, choice mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
     static final String BASE_URL = AppConfig.apiBaseUrl;

@@ -53,7 +53,7 @@ import static info.quanovan.superdownload.ui.activity.ShellJobsTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job J24 (every settings row, and where its value is read) and J26 (the UPnP helpers). */
+/** Every settings row, and where its value is read; then the UPnP helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     MainActivity main;
