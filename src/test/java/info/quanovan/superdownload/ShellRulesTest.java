@@ -39,8 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static info.quanovan.superdownload.ui.activity.ShellJobsTest.config;
-import static info.quanovan.superdownload.ui.activity.ShellJobsTest.waitFor;
+import static info.quanovan.superdownload.ui.activity.ShellTest.config;
+import static info.quanovan.superdownload.ui.activity.ShellTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Start, privacy, main shell, update prompt, outside request, choice mode. */
 @RunWith(RobolectricTestRunner.class)
-public class ShellJobsTest {
+public class ShellTest {
     static final String BASE_URL = AppConfig.apiBaseUrl;
     final MockWebServer server = new MockWebServer();
     final Application app = RuntimeEnvironment.getApplication();

@@ -48,14 +48,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import static info.quanovan.superdownload.ui.activity.ShellJobsTest.tab;
-import static info.quanovan.superdownload.ui.activity.ShellJobsTest.waitFor;
+import static info.quanovan.superdownload.ui.activity.ShellTest.tab;
+import static info.quanovan.superdownload.ui.activity.ShellTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Every settings row, and where its value is read; then the UPnP helpers. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
+public class SettingsTest {
     MainActivity main;
 
     @Before

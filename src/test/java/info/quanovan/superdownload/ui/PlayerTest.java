@@ -72,7 +72,7 @@ import static org.robolectric.Shadows.shadowOf;
  * takes it here, so ExoPlayer plays it on the looper clock alone and positions can be watched.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerJobsTest {
+public class PlayerTest {
     final Application app = RuntimeEnvironment.getApplication();
     final List<ActivityController<?>> started = new ArrayList<>();
 

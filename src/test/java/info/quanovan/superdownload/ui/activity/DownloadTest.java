@@ -58,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Downloads from the app's screens against a local HTTP server, then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadJobsTest {
+public class DownloadTest {
     final MockWebServer server = new MockWebServer();
     /** Path -> body at 320 KB/s; other paths answer 404. A Range request gets the rest (206). */
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
