@@ -1,15 +1,15 @@
 package info.quanovan.superdownload;
 
 /**
- * maxRetryCount is not final, so any code can change it at runtime.
+ * maxDownloadCount is not final, so any code can change it at runtime.
  */
 public class AppConstants {
 
 
     /**
-     * 最大重试下载次数
+     * 同时下载的最大任务数
      */
-    public static int maxRetryCount = 3;
+    public static int maxDownloadCount = 3;
 
 
 }

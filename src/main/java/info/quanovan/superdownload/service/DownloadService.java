@@ -23,7 +23,7 @@ import org.simple.eventbus.EventBus;
 
 /**
  * Runs the stored download tasks through the video-cache engine, oldest first, at most
- * AppConstants.maxRetryCount (the settings' download count) at once, into AppConfig.videoCachePath.
+ * AppConstants.maxDownloadCount (the settings' download count) at once, into AppConfig.videoCachePath.
  * Every change of a task is stored and posted as "UPDATE_VIDEO_CACHE" on the main thread.
  */
 public class DownloadService extends Service {
@@ -99,7 +99,7 @@ public class DownloadService extends Service {
     public void onCreate() {
         super.onCreate();
         // The settings apply before the first task runs (MainActivity applies them again later).
-        AppConstants.maxRetryCount = AppSettings.getMaxDownloadCount();
+        AppConstants.maxDownloadCount = AppSettings.getMaxDownloadCount();
         AppConfig.videoCachePath = AppSettings.getVideoSavePath() == 0 ? AppConfig.videoDir : AppConfig.downloadDir;
     }
 
@@ -117,7 +117,7 @@ public class DownloadService extends Service {
     /** Starts waiting tasks, and those a previous run left unfinished, while slots are free. */
     private void schedule() {
         List<VideoCacheInfo> tasks = VideoCacheRepository.getVideoCachesByStateSortedByCreate(5);
-        for (int i = tasks.size() - 1; i >= 0 && VideoCacheManager.getInstance().runningCount() < AppConstants.maxRetryCount; i--) {
+        for (int i = tasks.size() - 1; i >= 0 && VideoCacheManager.getInstance().runningCount() < AppConstants.maxDownloadCount; i--) {
             VideoCacheInfo info = tasks.get(i);
             if (info.getTaskState() <= 4 && !VideoCacheManager.getInstance().isRunning(info.getUrl())) {
                 VideoCacheManager.getInstance().start(info, AppConfig.videoCachePath, this::onChanged);

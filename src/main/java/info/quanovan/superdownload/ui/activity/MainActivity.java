@@ -671,7 +671,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
     }
 
     /**
-     * Also reapplies settings on every call: cache path, maxRetryCount and player core. Result:
+     * Also reapplies settings on every call: cache path, maxDownloadCount and player core. Result:
      * "已下载" plus the summed size of both folders, then "，剩余空间" plus free space.
      */
     private ObservableSource<String> buildSubtitle(String s) throws Throwable {
@@ -682,7 +682,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
             AppConfig.videoCachePath = AppConfig.downloadDir;
         }
 
-        AppConstants.maxRetryCount = AppSettings.getMaxDownloadCount();
+        AppConstants.maxDownloadCount = AppSettings.getMaxDownloadCount();
 
         if (AppSettings.getVideoCore() == 0) {
             PlayerFactory.setPlayManager(SystemPlayerManager.class);

@@ -105,7 +105,7 @@ public class AppSettings
 
     public static void setMaxDownloadCount(int maxCount)
     {
-        AppConstants.maxRetryCount = maxCount;
+        AppConstants.maxDownloadCount = maxCount;
         SPUtils.getInstance(KEY_SETTING).put(KEY_MAX_DOWNLOAD_COUNT, maxCount);
     }
 

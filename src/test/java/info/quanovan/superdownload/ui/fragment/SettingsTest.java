@@ -172,7 +172,7 @@ public class SettingsTest {
         }
         assertEquals("1", text(R.id.tv_count));
         assertEquals(1, AppSettings.getMaxDownloadCount());
-        assertEquals(1, AppConstants.maxRetryCount);
+        assertEquals(1, AppConstants.maxDownloadCount);
 
         click(R.id.ll_speed);
         assertEquals(5, dialog().getSelectedIndex());
