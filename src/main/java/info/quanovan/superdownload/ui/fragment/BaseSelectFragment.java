@@ -23,7 +23,7 @@ public abstract class BaseSelectFragment extends LazyFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        getSelectAdapter().setOnItemLongClickListener((adapter, view1, position) -> onItemLongClick(adapter, view1, position));
+        getSelectAdapter().setOnItemLongClickListener((adapter, view, position) -> onItemLongClick(adapter, view, position));
     }
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "DELETE_ALL_SELECTED")
@@ -40,7 +40,7 @@ public abstract class BaseSelectFragment extends LazyFragment {
     /**
      * Calls selectAll on the adapter and redraws the whole list.
      */
-    public void clearSelection() {
+    public void selectAll() {
         getSelectAdapter().selectAll();
         getSelectAdapter().notifyDataSetChanged();
     }

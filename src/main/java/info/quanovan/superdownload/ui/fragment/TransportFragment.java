@@ -49,14 +49,14 @@ public class TransportFragment extends BaseFragment {
     ButtonScrollHideBehavior scrollHideBehavior;
 
     /**
-     * Returns when no pages exist yet or the views are unbound. Otherwise calls clearSelection on
-     * the visible page, whose body selects every item.
+     * Returns when no pages exist yet or the views are unbound. Otherwise calls selectAll on the
+     * visible page.
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = "SELECT_ALL_SELECTED")
     public void allSelected(String data) {
         if (CollectionUtils.isEmpty(fragments)) return;
         if (viewPager != null) {
-            fragments.get(viewPager.getCurrentItem()).clearSelection();
+            fragments.get(viewPager.getCurrentItem()).selectAll();
         }
     }
 
