@@ -116,7 +116,7 @@ public class DownloadService extends Service {
 
     /** Starts waiting tasks, and those a previous run left unfinished, while slots are free. */
     private void schedule() {
-        List<VideoCacheInfo> tasks = VideoCacheRepository.getVideoCachesByStateSortedByCreate(5);
+        List<VideoCacheInfo> tasks = VideoCacheRepository.getVideoCachesNotInStateSortedByCreate(5);
         for (int i = tasks.size() - 1; i >= 0 && VideoCacheManager.getInstance().runningCount() < AppConstants.maxDownloadCount; i--) {
             VideoCacheInfo info = tasks.get(i);
             if (info.getTaskState() <= 4 && !VideoCacheManager.getInstance().isRunning(info.getUrl())) {

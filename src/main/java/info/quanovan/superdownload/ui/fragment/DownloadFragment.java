@@ -71,7 +71,7 @@ public class DownloadFragment extends BaseSelectFragment {
     @Override
     protected void initListeners() {
         Observable.just(5)
-                .map(VideoCacheRepository::getVideoCachesByStateSortedByCreate)
+                .map(VideoCacheRepository::getVideoCachesNotInStateSortedByCreate)
                 .compose(bindLifecycle())
                 .subscribe(new BaseObserver<List<VideoCacheInfo>>() {
                     @Override

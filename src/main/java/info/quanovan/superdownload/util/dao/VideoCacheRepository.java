@@ -43,7 +43,7 @@ public class VideoCacheRepository {
         return videoCacheInfoQueryBuilder.count();
     }
 
-    public static List<VideoCacheInfo> getVideoCachesByStateSortedByCreate(int state) {
+    public static List<VideoCacheInfo> getVideoCachesNotInStateSortedByCreate(int state) {
         QueryBuilder<VideoCacheInfo> videoCacheInfoQueryBuilder = AppContextHolder.getInstance().getVideoCacheInfoDao().queryBuilder();
         // Differs from getVideoCachesByState in the TaskState condition (notEq rather than eq) and in
         // ordering by CreateTime.

@@ -86,7 +86,7 @@ public class DownloadTest {
 
     @After
     public void tearDown() throws Exception {
-        for (VideoCacheInfo info : VideoCacheRepository.getVideoCachesByStateSortedByCreate(5)) {
+        for (VideoCacheInfo info : VideoCacheRepository.getVideoCachesNotInStateSortedByCreate(5)) {
             VideoCacheManager.getInstance().stop(info.getUrl());
         }
         server.shutdown();
@@ -400,6 +400,6 @@ public class DownloadTest {
         assertEquals("下载链接无法访问: 404", ShadowToast.getTextOfLatestToast());
         assertFalse(add(main, "ftp://host/a.mp4", null).isFinishing());
         assertEquals("下载链接格式不正确", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, VideoCacheRepository.getVideoCachesByStateSortedByCreate(-100).size());
+        assertEquals(2, VideoCacheRepository.getVideoCachesNotInStateSortedByCreate(-100).size());
     }
 }
