@@ -93,9 +93,9 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
      */
     List<String> pendingPermissions = new ArrayList<>();
     /**
-     * Set on a permanent denial. In that case no dialog is shown.
+     * Set when every requested permission is granted. In that case no dialog is shown.
      */
-    boolean permissionDeniedForever;
+    boolean allPermissionsGranted;
 
     /**
      * Hides every fragment created so far so showFragment can show or add just one. Fragments not
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
                 builder.content(selectDesc);
                 builder.positiveText("删除");
                 builder.negativeText("取消");
-                builder.onPositive((dialog1, action) -> {
+                builder.onPositive((dialog, action) -> {
                     EventBus.getDefault().post("", "DELETE_ALL_SELECTED");
                     exitChoiceMode(true);
                 });
@@ -447,7 +447,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
                 pendingPermissions.clear();
                 pendingPermissions.addAll(permissions);
                 if (all) {
-                    permissionDeniedForever = true;
+                    allPermissionsGranted = true;
                 } else {
                     showPermissionDialog(false);
                 }
