@@ -122,7 +122,7 @@ public class SettingFragment extends BaseFragment {
         tv_video_direction.setText(directionOptions[AppSettings.getVideoDirection()]);
         updateVideoCoreText(AppSettings.getVideoCore());
 
-        cb_wifi_warn.setOnCheckedChangeListener((compoundButton, b) -> AppSettings.setNotWifiPrompt(b));
+        cb_wifi_warn.setOnCheckedChangeListener((buttonView, isChecked) -> AppSettings.setNotWifiPrompt(isChecked));
         updateLongPressSpeedText(AppSettings.getPlayerLongPressSpeed());
         // The plus and minus buttons keep count between 1 and 3, returning at the bounds without
         // saving.
@@ -221,9 +221,9 @@ public class SettingFragment extends BaseFragment {
                         });
                 break;
             case R.id.ll_privacy: {
-                Intent toDownloadOptimization = new Intent(getActivity(), BrowseActivity.class);
-                toDownloadOptimization.putExtra("openUrl", "http://app.example/privacy/video_download.html");
-                startActivity(toDownloadOptimization);
+                Intent toPrivacy = new Intent(getActivity(), BrowseActivity.class);
+                toPrivacy.putExtra("openUrl", "http://app.example/privacy/video_download.html");
+                startActivity(toPrivacy);
                 getActivity().overridePendingTransition(0, 0);
                 break;
             }
@@ -494,18 +494,18 @@ public class SettingFragment extends BaseFragment {
          });
     }
 
-    private void updateLongPressSpeedText(float v) {
-        if (v == 1.0f) {
+    private void updateLongPressSpeedText(float speed) {
+        if (speed == 1.0f) {
             tv_press_long.setText("已关闭长按倍速播放");
         } else {
-            tv_press_long.setText(v + "X 倍速播放");
+            tv_press_long.setText(speed + "X 倍速播放");
         }
     }
 
-    private void updateAddPositionText(int p) {
+    private void updateAddPositionText(int position) {
         // 0 to 3 follow the add-button dialog options; any other value shows the right-side text,
         // same as 2.
-        switch (p) {
+        switch (position) {
             case 0:
                 tv_add_position.setText("屏幕底部左侧");
                 break;
@@ -527,16 +527,16 @@ public class SettingFragment extends BaseFragment {
     /**
      * Any nonzero value shows the browse page, as updateVideoCoreText treats nonzero as Exo.
      */
-    private void updateHomePositionText(int p) {
-        if (p == 0) {
+    private void updateHomePositionText(int position) {
+        if (position == 0) {
             tv_home_position.setText("传输页");
         } else {
             tv_home_position.setText("浏览页");
         }
     }
 
-    private void updateVideoCoreText(int p) {
-        if (p == 0) {
+    private void updateVideoCoreText(int core) {
+        if (core == 0) {
             tv_video_core.setText("系统自带内核");
         } else {
             tv_video_core.setText("Exo播放器内核");
