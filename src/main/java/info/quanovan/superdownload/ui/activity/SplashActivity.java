@@ -94,7 +94,7 @@ public class SplashActivity extends BaseActivity {
         });
 
 
-        TitleSpanBuilder builder = new TitleSpanBuilder(getString(com.umeng.umzid.R.string.app_name)+"\n");
+        TitleSpanBuilder builder = new TitleSpanBuilder(getString(R.string.app_name)+"\n");
         builder.append("v1.1.1", new RelativeSizeSpan(0.8f));
         tv_name.setText(builder);
     }

@@ -25,7 +25,7 @@ public class CompletedAdapter extends BaseSelectAdapter<VideoCacheInfo, BaseView
         // rebound.
         helper.setGone(R.id.iv_selected, !isSelected(item));
         helper.setText(R.id.tv_title, item.getTaskName());
-        helper.setText(2131362099, CompletedInfoFormatter.format(item));
+        helper.setText(R.id.tv_info, CompletedInfoFormatter.format(item));
         // show downloaded/total size unless the total is unknown or the state is 5
         if (item.getTotalSize()!=0&&item.getTaskState()!=5) {
             helper.setText(R.id.tv_size, FileSizeUtils.format(item.getCachedSize()) + "/" + FileSizeUtils.format(item.getTotalSize()));

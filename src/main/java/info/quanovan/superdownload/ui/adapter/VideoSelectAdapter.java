@@ -27,7 +27,7 @@ public class VideoSelectAdapter extends BaseQuickAdapter<VideoCacheInfo, BaseVie
         if (isSelected(item)) {
             holder.setTextColor(R.id.filename, ColorUtil.getColor(R.color.md_purple_500));
         } else {
-            holder.setTextColor(R.id.filename, ColorUtil.getColor(com.just.agentweb.R.color.white));
+            holder.setTextColor(R.id.filename, ColorUtil.getColor(R.color.white));
         }
     }
 

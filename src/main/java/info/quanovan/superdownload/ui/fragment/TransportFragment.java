@@ -159,7 +159,7 @@ public class TransportFragment extends BaseFragment {
 
         int space = QMUIDisplayHelper.dp2px(getContext(), 20);
         mTabSegment.setIndicator(new com.qmuiteam.qmui.widget.tab.QMUITabIndicator(QMUIDisplayHelper.dp2px(getContext(), 2), false, false, 2130968812));
-        mTabSegment.setMode(0);
+        mTabSegment.setMode(QMUITabSegment2.MODE_SCROLLABLE);
         mTabSegment.setItemSpaceInScrollMode(space);
         mTabSegment.setupWithViewPager(viewPager);
         mTabSegment.setPadding(space, 0, space, 0);
