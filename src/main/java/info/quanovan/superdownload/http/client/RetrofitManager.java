@@ -125,9 +125,9 @@ public class RetrofitManager {
         if (isBlank(baseUrl)) {
             throw new IllegalStateException("baseUrl can not be null");
         }
-        Retrofit retrofit1 = retrofits.get(baseUrl);
-        if (retrofit1 != null) {
-            return retrofit1;
+        Retrofit cachedRetrofit = retrofits.get(baseUrl);
+        if (cachedRetrofit != null) {
+            return cachedRetrofit;
         }
         if (provider == null) {
             provider = providers.get(baseUrl);
