@@ -19,7 +19,7 @@ public class RetryHandler implements
 
   public final String TAG = RetryHandler.class.getSimpleName();
   private final int maxRetries;
-  private final int delaySeconds;
+  private final int delay;
   private TimeUnit timeUnit = TimeUnit.SECONDS;
   /**
    * Counts errors over this instance's whole life, not per subscription. Sharing one instance
@@ -28,15 +28,15 @@ public class RetryHandler implements
   private int retryCount;
 
   /**
-   * delaySeconds is in seconds unless a unit is given. ConfigApi passes 500 with MILLISECONDS.
+   * delay is in seconds unless a unit is given. ConfigApi passes 500 with MILLISECONDS.
    */
-  public RetryHandler(int maxRetries, int delaySeconds) {
+  public RetryHandler(int maxRetries, int delay) {
     this.maxRetries = maxRetries;
-    this.delaySeconds = delaySeconds;
+    this.delay = delay;
   }
 
-  public RetryHandler(int maxRetries, int delaySeconds, TimeUnit timeUnit) {
-    this(maxRetries, delaySeconds);
+  public RetryHandler(int maxRetries, int delay, TimeUnit timeUnit) {
+    this(maxRetries, delay);
     this.timeUnit = timeUnit;
   }
 
@@ -49,9 +49,9 @@ public class RetryHandler implements
     // nothing is retried.
     if (++retryCount <= maxRetries) {
       Log.d(TAG,
-          "Observable get error, it will try after " + delaySeconds + " second, retry\u00ac count "
+          "Observable get error, it will try after " + delay + " second, retry\u00ac count "
               + retryCount);
-      return Observable.timer(delaySeconds, timeUnit);
+      return Observable.timer(delay, timeUnit);
     }
     return Observable.error(throwable);
   }
