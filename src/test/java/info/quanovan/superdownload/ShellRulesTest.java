@@ -39,12 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static info.quanovan.superdownload.ui.activity.ShellJobsTest.config;
-import static info.quanovan.superdownload.ui.activity.ShellJobsTest.waitFor;
+import static info.quanovan.superdownload.ui.activity.ShellTest.config;
+import static info.quanovan.superdownload.ui.activity.ShellTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the shell's jobs rest on: the HTTP layer (J25) and the browse and play repositories. */
+/** The rules the shell rests on: the HTTP layer and the browse and play repositories. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellRulesTest {
     static final String BASE_URL = AppConfig.apiBaseUrl;

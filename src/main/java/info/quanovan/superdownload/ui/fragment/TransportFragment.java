@@ -49,14 +49,14 @@ public class TransportFragment extends BaseFragment {
     ButtonScrollHideBehavior scrollHideBehavior;
 
     /**
-     * Returns when no pages exist yet or the views are unbound. Otherwise calls clearSelection on
-     * the visible page, whose body selects every item.
+     * Returns when no pages exist yet or the views are unbound. Otherwise calls selectAll on the
+     * visible page.
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = "SELECT_ALL_SELECTED")
     public void allSelected(String data) {
         if (CollectionUtils.isEmpty(fragments)) return;
         if (viewPager != null) {
-            fragments.get(viewPager.getCurrentItem()).clearSelection();
+            fragments.get(viewPager.getCurrentItem()).selectAll();
         }
     }
 
@@ -159,7 +159,7 @@ public class TransportFragment extends BaseFragment {
 
         int space = QMUIDisplayHelper.dp2px(getContext(), 20);
         mTabSegment.setIndicator(new com.qmuiteam.qmui.widget.tab.QMUITabIndicator(QMUIDisplayHelper.dp2px(getContext(), 2), false, false, 2130968812));
-        mTabSegment.setMode(0);
+        mTabSegment.setMode(QMUITabSegment2.MODE_SCROLLABLE);
         mTabSegment.setItemSpaceInScrollMode(space);
         mTabSegment.setupWithViewPager(viewPager);
         mTabSegment.setPadding(space, 0, space, 0);

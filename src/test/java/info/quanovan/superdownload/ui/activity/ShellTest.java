@@ -48,9 +48,9 @@ import org.simple.eventbus.EventBus;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J1-J6: start, privacy, main shell, update prompt, outside request, choice mode. */
+/** Start, privacy, main shell, update prompt, outside request, choice mode. */
 @RunWith(RobolectricTestRunner.class)
-public class ShellJobsTest {
+public class ShellTest {
     static final String BASE_URL = AppConfig.apiBaseUrl;
     final MockWebServer server = new MockWebServer();
     final Application app = RuntimeEnvironment.getApplication();

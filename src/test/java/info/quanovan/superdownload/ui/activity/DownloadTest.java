@@ -55,11 +55,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The download jobs (J7-J12) from the app's screens against a local HTTP server, then the rules
- * they rest on.
+ * Downloads from the app's screens against a local HTTP server, then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadJobsTest {
+public class DownloadTest {
     final MockWebServer server = new MockWebServer();
     /** Path -> body at 320 KB/s; other paths answer 404. A Range request gets the rest (206). */
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -87,7 +86,7 @@ public class DownloadJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        for (VideoCacheInfo info : VideoCacheRepository.getVideoCachesByStateSortedByCreate(5)) {
+        for (VideoCacheInfo info : VideoCacheRepository.getVideoCachesNotInStateSortedByCreate(5)) {
             VideoCacheManager.getInstance().stop(info.getUrl());
         }
         server.shutdown();
@@ -401,6 +400,6 @@ public class DownloadJobsTest {
         assertEquals("下载链接无法访问: 404", ShadowToast.getTextOfLatestToast());
         assertFalse(add(main, "ftp://host/a.mp4", null).isFinishing());
         assertEquals("下载链接格式不正确", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, VideoCacheRepository.getVideoCachesByStateSortedByCreate(-100).size());
+        assertEquals(2, VideoCacheRepository.getVideoCachesNotInStateSortedByCreate(-100).size());
     }
 }
