@@ -69,7 +69,7 @@ packages=$packages:androidx.coordinatorlayout:androidx.core:androidx.fragment:an
 packages=$packages:androidx.lifecycle.viewmodel:androidx.recyclerview:androidx.savedstate:androidx.swiperefreshlayout
 packages=$packages:androidx.transition:androidx.viewpager2:com.afollestad.materialdialogs:com.ashokvarma.bottomnavigation
 packages=$packages:com.chad.library:com.facebook.drawee:com.google.android.material:com.qmuiteam.qmui
-packages=$packages:me.zhanghai.android.materialprogressbar:com.umeng.umzid:com.just.agentweb
+packages=$packages:me.zhanghai.android.materialprogressbar:com.umeng.umzid
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 rm -rf "$target/generated-sources/r"

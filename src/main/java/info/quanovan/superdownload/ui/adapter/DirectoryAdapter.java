@@ -25,7 +25,7 @@ public class DirectoryAdapter extends BaseQuickAdapter<Chapter, BaseViewHolder> 
         if (CollectionUtils.isNotEmpty(selectedChapter) && item.getUrl().equals(selectedChapter.getUrl())) {
             helper.setTextColorRes(R.id.tv_name, R.color.chapter_selected);
         } else {
-            helper.setTextColorRes(R.id.tv_name, com.just.agentweb.R.color.white);
+            helper.setTextColorRes(R.id.tv_name, R.color.white);
         }
     }
 
