@@ -12,27 +12,27 @@ public class CollectionUtils {
     /**
      * Null, an empty text, collection, map or array count as empty; any other object does not.
      */
-    public static boolean isEmpty(Object value) {
-        if (value == null) {
+    public static boolean isEmpty(Object obj) {
+        if (obj == null) {
             return true;
         }
-        if (value instanceof CharSequence) {
-            return ((CharSequence) value).length() == 0;
+        if (obj instanceof CharSequence) {
+            return ((CharSequence) obj).length() == 0;
         }
-        if (value instanceof Collection) {
-            return ((Collection<?>) value).isEmpty();
+        if (obj instanceof Collection) {
+            return ((Collection<?>) obj).isEmpty();
         }
-        if (value instanceof Map) {
-            return ((Map<?, ?>) value).isEmpty();
+        if (obj instanceof Map) {
+            return ((Map<?, ?>) obj).isEmpty();
         }
-        if (value.getClass().isArray()) {
-            return Array.getLength(value) == 0;
+        if (obj.getClass().isArray()) {
+            return Array.getLength(obj) == 0;
         }
         return false;
     }
 
-    public static boolean isNotEmpty(Object value) {
-        return !isEmpty(value);
+    public static boolean isNotEmpty(Object obj) {
+        return !isEmpty(obj);
     }
 
     /**
@@ -46,11 +46,11 @@ public class CollectionUtils {
         return !isBlank(text);
     }
 
-    public static boolean isNull(Object value) {
-        return value == null;
+    public static boolean isNull(Object obj) {
+        return obj == null;
     }
 
-    public static boolean isNotNull(Object value) {
-        return value != null;
+    public static boolean isNotNull(Object obj) {
+        return obj != null;
     }
 }
