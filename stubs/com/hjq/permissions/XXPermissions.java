@@ -1,6 +1,6 @@
-// Stand-in for XXPermissions (com.hjq.permissions, not served here). It checks permissions with ContextCompat, asks the platform for the missing
-// ones through a headless fragment that receives the answer, and opens the app's settings page
-// for result 1025.
+// Stand-in for XXPermissions (com.hjq.permissions, not served here). It checks permissions with
+// ContextCompat, asks the platform for the missing ones through a headless fragment that receives
+// the answer, and opens the app's settings page for result 1025.
 package com.hjq.permissions;
 
 import android.app.Activity;
