@@ -349,7 +349,9 @@ public class DownloadTest {
         assertEquals("已暂停", text(downloading, 0, R.id.speed));
 
         // A task deleted on one screen leaves the other screen's lists too.
-        row(list(list, 1), 0).findViewById(R.id.btn_del).performClick();
+        RecyclerView done = list(list, 1);
+        waitFor(() -> done.getAdapter().getItemCount() == 1);
+        row(done, 0).findViewById(R.id.btn_del).performClick();
         confirm();
         waitFor(() -> completed.getAdapter().getItemCount() == 0);
         main.bottomNavigationBar.selectTab(0);
