@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static info.quanovan.superdownload.ui.activity.ShellTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -103,7 +104,7 @@ public class BrowseActivityTest extends BrowserTestBase {
         pageLoaded(browser, "猫_百度搜索");
         assertEquals("http://example.com/a", type(browser, "example.com/a"));
         pageLoaded(browser, "Example");
-        waitUntil(() -> historyUrls().size() == 2);
+        waitFor(() -> historyUrls().size() == 2);
         idle();
         browser.iv_back.performClick();
         assertEquals(1, shadowOf(web(browser)).getGoBackInvocations());
@@ -116,7 +117,7 @@ public class BrowseActivityTest extends BrowserTestBase {
         browser.et_input.requestFocus();
         assertEquals(View.VISIBLE, browser.fl_history.getVisibility());
         row(browser.rv_history, "猫_百度搜索").findViewById(R.id.setting).performClick();
-        waitUntil(() -> historyUrls().equals(Collections.singletonList("http://example.com/a")));
+        waitFor(() -> historyUrls().equals(Collections.singletonList("http://example.com/a")));
         row(browser.rv_history, "Example").performClick();
         assertEquals(View.GONE, browser.fl_history.getVisibility());
 
@@ -157,7 +158,7 @@ public class BrowseActivityTest extends BrowserTestBase {
             pageLoaded(browser, page.equals("b.com") ? "B" + historyUrls().size() : page);
         }
         pageLoaded(browser, "");
-        waitUntil(() -> historyUrls().size() == 4);
+        waitFor(() -> historyUrls().size() == 4);
         assertEquals(Arrays.asList("http://a.com", "http://c.com", "http://b.com", "http://a.com"), historyUrls());
         assertEquals("B2", BrowseRepository.getHistory(0).get(2).getTitle());
     }
@@ -238,7 +239,7 @@ public class BrowseActivityTest extends BrowserTestBase {
         type(browser, "https://vimeo.com/1");
         pageLoaded(browser, "Vimeo");
         request(browser, vimeo.url("/https://player.vimeo.com/video/1/config?h=1").toString());
-        waitUntil(() -> browser.videoUrlMap.containsKey("https://vimeo.com/1") && browser.videoUrlMap.get("https://vimeo.com/1").size() == 2);
+        waitFor(() -> browser.videoUrlMap.containsKey("https://vimeo.com/1") && browser.videoUrlMap.get("https://vimeo.com/1").size() == 2);
         assertEquals(Arrays.asList("https://cdn/v360.mp4BrowseActivity.class360p", "https://cdn/v720.mp4BrowseActivity.class720p"),
                 browser.videoUrlMap.get("https://vimeo.com/1"));
         assertEquals(Collections.singleton(Thread.currentThread()), threads); // the page's state changes on the main thread
@@ -264,7 +265,7 @@ public class BrowseActivityTest extends BrowserTestBase {
         shadowOf((View) view).getOnLongClickListener().onLongClick(view);
         idle();
         browser.onMenuItemClick(browser.popupMenu.getMenu().findItem(R.id.save));
-        waitUntil(() -> "已保存".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "已保存".equals(ShadowToast.getTextOfLatestToast()));
         browser.onMenuItemClick(browser.popupMenu.getMenu().findItem(R.id.preview));
         idle();
         assertNotNull(browser.getSupportFragmentManager().findFragmentByTag("PreviewImageFragment"));

@@ -25,6 +25,7 @@ import static info.quanovan.superdownload.ui.activity.BrowseActivityTest.history
 import static info.quanovan.superdownload.ui.activity.BrowseActivityTest.more;
 import static info.quanovan.superdownload.ui.activity.BrowseActivityTest.pageLoaded;
 import static info.quanovan.superdownload.ui.activity.BrowseActivityTest.type;
+import static info.quanovan.superdownload.ui.activity.ShellTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,7 +43,7 @@ public class BrowseHistoryTest extends BrowserTestBase {
         pageLoaded(browser, "A");
         type(browser, "b.com");
         pageLoaded(browser, "B");
-        waitUntil(() -> historyUrls().size() == 3);
+        waitFor(() -> historyUrls().size() == 3);
 
         more(browser, R.id.btn_history);
         HistoryActivity history = next(HistoryActivity.class);
@@ -51,7 +52,7 @@ public class BrowseHistoryTest extends BrowserTestBase {
         row(list, "Old");
         assertEquals(Arrays.asList(day.format(new Date()), "B", "A", day.format(new Date(old.getCreateTime())), "Old"), titles(list));
         row(list, "B").findViewById(R.id.btn_delete).performClick();
-        waitUntil(() -> historyUrls().equals(Arrays.asList("http://a.com", "http://old.com")));
+        waitFor(() -> historyUrls().equals(Arrays.asList("http://a.com", "http://old.com")));
 
         history.findViewById(R.id.topbar_right_clear_button).performClick();
         choose((MaterialDialog) ShadowDialog.getLatestDialog(), 1);
@@ -82,7 +83,7 @@ public class BrowseHistoryTest extends BrowserTestBase {
         BrowseActivity browser = BrowseActivityTest.openBrowser();
         type(browser, "a.com");
         pageLoaded(browser, "A");
-        waitUntil(() -> historyUrls().size() == 1);
+        waitFor(() -> historyUrls().size() == 1);
         backToMain();
         row(BrowseTagsTest.grid(mainController.get()), "历史记录").performClick();
         HistoryActivity history = next(HistoryActivity.class);

@@ -27,10 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
+import static info.quanovan.superdownload.ui.activity.ShellTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -76,7 +75,7 @@ public abstract class BrowserTestBase {
         PermissionSettings.setAgreePrivacy(true);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Intent[] main = new Intent[1];
-        waitUntil(() -> (main[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        waitFor(() -> (main[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         splash.pause().stop().destroy();
         mainController = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
         mainController.get().bottomNavigationBar.selectTab(1);
@@ -91,15 +90,6 @@ public abstract class BrowserTestBase {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Polls (io work runs on real threads) until the condition holds, idling the main looper. */
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 100);
-            Thread.sleep(50);
-            idle();
-        }
     }
 
     /** Starts the activity the app started last, checking its class. */
@@ -117,7 +107,7 @@ public abstract class BrowserTestBase {
     /** The row of the list that shows the given text, waiting for it and laying the list out. */
     static View row(ViewGroup list, String text) throws InterruptedException {
         View[] row = new View[1];
-        waitUntil(() -> {
+        waitFor(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 4000);

@@ -51,6 +51,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static info.quanovan.superdownload.ui.activity.BrowserTestBase.next;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,13 +126,6 @@ public class DownloadTest {
     static int state(String url) {
         VideoCacheInfo info = VideoCacheRepository.getVideoCache(url);
         return info == null ? -100 : info.getTaskState();
-    }
-
-    static <T extends Activity> T next(Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The transport tab's add button, then the add screen with the url (checked by HEAD) and name. */
